@@ -1,0 +1,230 @@
+// Stand-in for Brigadier's CommandDispatcher (com.mojang.brigadier): written for the stand-in host, not Mojang's code.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Holds a tree of commands for sources of type {@code S}, parses typed lines against it and runs
+ * the command a line ends at. Lines are given without a leading slash; tokens are separated by
+ * single spaces.
+ */
+public class CommandDispatcher<S> {
+    public static final char ARGUMENT_SEPARATOR = ' ';
+
+    private final RootCommandNode<S> root;
+
+    public CommandDispatcher() {
+        this(new RootCommandNode<>());
+    }
+
+    public CommandDispatcher(RootCommandNode<S> root) {
+        this.root = root;
+    }
+
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
+    /**
+     * Adds a command to the tree. A command of the same name registered earlier is merged with it
+     * (children added, command replaced if the new one has one); the node in the tree is returned.
+     */
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> built = command.build();
+        root.addChild(built);
+        CommandNode<S> inTree = root.getChild(built.getName());
+        return inTree instanceof LiteralCommandNode ? (LiteralCommandNode<S>) inTree : built;
+    }
+
+    /** Parses and runs {@code input} for {@code source}; returns the command's result. */
+    public int execute(String input, S source) throws CommandSyntaxException {
+        return execute(parse(input, source));
+    }
+
+    /**
+     * Runs a parsed line.
+     *
+     * @throws CommandSyntaxException if the line was not read to its end (unknown command, bad
+     *         argument, missing permission), if it ends at a node with no command, or if the
+     *         command itself throws one
+     */
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        StringReader reader = parse.getReader();
+        boolean nothingMatched = parse.getContext().getNodes().isEmpty();
+        if (reader.canRead()) {
+            CommandSyntaxException error = parse.getError();
+            if (error != null) {
+                throw error;
+            }
+            if (!nothingMatched && reader.getRemaining().isBlank()) {
+                throw BuiltInExceptions.DISPATCHER_INCOMPLETE_COMMAND.createWithContext(reader);
+            }
+            throw (nothingMatched ? BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND
+                : BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT).createWithContext(reader);
+        }
+        CommandContext<S> context = parse.getContext().build(reader.getString());
+        Command<S> command = context.getCommand();
+        if (command == null) {
+            throw (nothingMatched ? BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND
+                : BuiltInExceptions.DISPATCHER_INCOMPLETE_COMMAND).createWithContext(reader);
+        }
+        return command.run(context);
+    }
+
+    /** Reads {@code command} down the tree as far as it goes, trying every fitting child at each step. */
+    public ParseResults<S> parse(String command, S source) {
+        StringReader reader = new StringReader(command);
+        return parseNodes(root, reader, new CommandContextBuilder<>(source, root, reader.getCursor()));
+    }
+
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {
+        S source = soFar.getSource();
+        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
+        ParseResults<S> best = null;
+        for (CommandNode<S> child : node.getRelevantNodes(original)) {
+            CommandContextBuilder<S> context = soFar.copy();
+            StringReader reader = new StringReader(original);
+            try {
+                child.parse(reader, context);
+                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR) {
+                    throw BuiltInExceptions.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(reader);
+                }
+            } catch (CommandSyntaxException e) {
+                errors.put(child, e);
+                continue;
+            }
+            if (!child.canUse(source)) {
+                errors.put(child, BuiltInExceptions.DISPATCHER_REQUIREMENT_NOT_MET
+                    .createWithContext(new StringReader(original), usagePath(context)));
+                continue;
+            }
+            context.withCommand(child.getCommand());
+            ParseResults<S> result;
+            if (reader.canRead(2)) {
+                reader.skip();
+                result = parseNodes(child, reader, context);
+            } else {
+                result = new ParseResults<>(context, reader, Map.of());
+            }
+            if (best == null || isBetter(result, best)) {
+                best = result;
+            }
+        }
+        if (best != null) {
+            return best;
+        }
+        return new ParseResults<>(soFar, original, errors);
+    }
+
+    private static <S> boolean isBetter(ParseResults<S> a, ParseResults<S> b) {
+        boolean aDone = !a.getReader().canRead();
+        boolean bDone = !b.getReader().canRead();
+        if (aDone != bDone) {
+            return aDone;
+        }
+        if (aDone) {
+            return a.getContext().getCommand() != null && b.getContext().getCommand() == null;
+        }
+        return a.getProgress() > b.getProgress();
+    }
+
+    private static <S> String usagePath(CommandContextBuilder<S> context) {
+        StringBuilder path = new StringBuilder();
+        for (CommandNode<S> n : context.getNodes()) {
+            if (path.length() > 0) {
+                path.append(ARGUMENT_SEPARATOR);
+            }
+            path.append(n.getUsageText());
+        }
+        return path.toString();
+    }
+
+    /**
+     * Completions for the token at the end of the parsed line: the words and values the children
+     * of the node before it offer, kept only if they start with what has been typed of it.
+     */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        String input = parse.getReader().getString();
+        CommandContextBuilder<S> builder = parse.getContext();
+        List<CommandNode<S>> nodes = builder.getNodes();
+        List<StringRange> ranges = builder.getNodeRanges();
+        CommandNode<S> parent = root;
+        int start = 0;
+        int last = nodes.size() - 1;
+        if (last >= 0) {
+            if (ranges.get(last).getEnd() == input.length()) {
+                parent = last > 0 ? nodes.get(last - 1) : root;
+                start = ranges.get(last).getStart();
+            } else {
+                parent = nodes.get(last);
+                start = ranges.get(last).getEnd() + 1;
+            }
+        }
+        if (start > input.length()) {
+            return Suggestions.empty();
+        }
+        CommandContext<S> context = builder.build(input);
+        String typed = input.substring(start).toLowerCase(Locale.ROOT);
+        List<Suggestions> parts = new ArrayList<>();
+        for (CommandNode<S> child : parent.getChildren()) {
+            if (!child.canUse(builder.getSource())) {
+                continue;
+            }
+            Suggestions offered;
+            try {
+                offered = child.listSuggestions(context, new SuggestionsBuilder(input, start)).join();
+            } catch (CommandSyntaxException | RuntimeException e) {
+                continue;
+            }
+            List<Suggestion> kept = new ArrayList<>();
+            for (Suggestion s : offered.getList()) {
+                if (s.getText().toLowerCase(Locale.ROOT).startsWith(typed)) {
+                    kept.add(s);
+                }
+            }
+            parts.add(new Suggestions(offered.getRange(), kept));
+        }
+        return CompletableFuture.completedFuture(Suggestions.merge(input, parts));
+    }
+
+    /**
+     * Every line that runs a command below {@code node}, as usage text such as
+     * {@code party invite <player>} (paths relative to {@code node}); with {@code restricted},
+     * only what {@code source} may use.
+     */
+    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
+        List<String> result = new ArrayList<>();
+        collectUsage(node, source, result, "", restricted);
+        return result.toArray(new String[0]);
+    }
+
+    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
+        for (CommandNode<S> child : node.getChildren()) {
+            if (restricted && !child.canUse(source)) {
+                continue;
+            }
+            String usage = prefix.isEmpty() ? child.getUsageText() : prefix + ARGUMENT_SEPARATOR + child.getUsageText();
+            if (child.getCommand() != null) {
+                result.add(usage);
+            }
+            collectUsage(child, source, result, usage, restricted);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Brigadier's BoolArgumentType (com.mojang.brigadier.arguments): written for the stand-in host, not Mojang's code.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.concurrent.CompletableFuture;
+
+/** {@code true} or {@code false}. */
+public class BoolArgumentType implements ArgumentType<Boolean> {
+    private static final BoolArgumentType INSTANCE = new BoolArgumentType();
+
+    private BoolArgumentType() {
+    }
+
+    public static BoolArgumentType bool() {
+        return INSTANCE;
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        return reader.readBoolean();
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if ("true".startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest("true");
+        }
+        if ("false".startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest("false");
+        }
+        return builder.buildFuture();
+    }
+
+    @Override
+    public String toString() {
+        return "bool()";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ServerWorldAccess (class_5425). Not the game's code.
+package net.minecraft;
+
+public interface class_5425 extends class_1936 {
+    /** toServerWorld */ class_3218 method_8410();
+}

@@ -1,0 +1,99 @@
+// Stand-in for Minecraft's MinecraftServer: the worlds, the players, the rules, the scoreboard and the commands,
+// ticked at 20 per second on one thread with a task queue, firing Fabric's lifecycle and tick events.
+// Not the game's code.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1928;
+import net.minecraft.class_1937;
+import net.minecraft.class_2170;
+import net.minecraft.class_2995;
+import net.minecraft.class_3218;
+import net.minecraft.class_3324;
+import net.minecraft.class_5218;
+import net.minecraft.class_5321;
+import net.minecraft.class_5455;
+import net.minecraft.class_9383;
+
+public class MinecraftServer implements Executor {
+    private final Path saveDir;
+    private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
+    private final class_3324 playerManager = new class_3324(this);
+    private final class_1928 gameRules = new class_1928();
+    private final class_2995 scoreboard = new class_2995();
+    private final class_5455.class_6890 registryManager = new class_5455.Simple();
+    private final class_9383.class_9385 reloadableRegistries = new class_9383.class_9385();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private class_2170 commandManager;
+    private Thread thread;
+    private int ticks;
+
+    public MinecraftServer(Path saveDir) {
+        this.saveDir = saveDir;
+        addWorld(class_1937.field_25179);
+    }
+
+    /** Starts the server on the calling thread: SERVER_STARTING fires, then the commands are registered. */
+    public void start() {
+        thread = Thread.currentThread();
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        commandManager = new class_2170();
+    }
+
+    /** A new world under the key, saving under dimensions/<namespace>/<path> as the game does. */
+    public class_3218 addWorld(class_5321<class_1937> key) {
+        Path dir = key.equals(class_1937.field_25179) ? saveDir
+                : saveDir.resolve("dimensions").resolve(key.method_29177().method_12836()).resolve(key.method_29177().method_12832());
+        class_3218 world = new class_3218(this, key, dir.resolve("data"));
+        worlds.put(key, world);
+        return world;
+    }
+
+    /** One tick: START_SERVER_TICK, queued tasks, the worlds, END_SERVER_TICK. */
+    public void tick() {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        runTasks();
+        for (class_3218 w : new ArrayList<>(worlds.values())) w.tick();
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        runTasks();
+        ticks++;
+    }
+
+    public void runTasks() {
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+    }
+
+    /** execute: runs at once on the server thread, else queues for the next tick */
+    @Override public void execute(Runnable task) {
+        if (Thread.currentThread() == thread) task.run();
+        else tasks.add(task);
+    }
+
+    /** Saves every world's persistent states. */
+    public void save() { for (class_3218 w : worlds.values()) w.save(); }
+
+    public int getTicks() { return ticks; }
+    public boolean isOnThread() { return Thread.currentThread() == thread; }
+
+    /** isSingleplayer */ public boolean method_3724() { return true; }
+    /** getWorlds */ public Iterable<class_3218> method_3738() { return worlds.values(); }
+    public Collection<class_3218> worlds() { return worlds.values(); }
+    /** getPlayerManager */ public class_3324 method_3760() { return playerManager; }
+    /** getGameRules */ public class_1928 method_3767() { return gameRules; }
+    /** getScoreboard */ public class_2995 method_3845() { return scoreboard; }
+    /** getWorld */ public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
+    /** getOverworld */ public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
+    /** getSavePath */ public Path method_27050(class_5218 path) { return saveDir.resolve(path.relativePath()).normalize(); }
+    /** getRegistryManager */ public class_5455.class_6890 method_30611() { return registryManager; }
+    /** getReloadableRegistries */ public class_9383.class_9385 method_58576() { return reloadableRegistries; }
+    /** getCommandManager */ public class_2170 method_3734() { return commandManager; }
+}
