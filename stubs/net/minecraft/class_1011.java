@@ -1,9 +1,62 @@
-// Stand-in for Minecraft's NativeImage (class_1011): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's NativeImage (class_1011): a stand-in written for the host, not the game's code. A real
+// in-memory RGBA image (pixels kept as ARGB ints) that reads PNG through javax.imageio.
 package net.minecraft;
 
-import java.util.*;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.imageio.ImageIO;
 
-/** Stand-in for NativeImage. */
-public class class_1011 {
-    /** read */ public static class_1011 method_4309(java.io.InputStream a0) { return null; }
+public class class_1011 implements AutoCloseable {
+    private final int width;
+    private final int height;
+    private int[] pixels;
+
+    public class_1011(int width, int height) {
+        if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid image size " + width + "x" + height);
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    /** read: decodes a PNG (any format ImageIO reads); throws IOException when the stream is not an image. */
+    public static class_1011 method_4309(InputStream stream) throws IOException {
+        BufferedImage img = ImageIO.read(stream);
+        if (img == null) throw new IOException("Could not load image: not a PNG (or other readable image)");
+        class_1011 out = new class_1011(img.getWidth(), img.getHeight());
+        img.getRGB(0, 0, out.width, out.height, out.pixels, 0, out.width);
+        return out;
+    }
+
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+
+    private int[] pixels() {
+        if (pixels == null) throw new IllegalStateException("Image is not allocated.");
+        return pixels;
+    }
+
+    /** The pixel as ARGB. */
+    public int getColorArgb(int x, int y) {
+        check(x, y);
+        return pixels()[y * width + x];
+    }
+
+    public void setColorArgb(int x, int y, int argb) {
+        check(x, y);
+        pixels()[y * width + x] = argb;
+    }
+
+    private void check(int x, int y) {
+        if (x < 0 || y < 0 || x >= width || y >= height) {
+            throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
+        }
+    }
+
+    public boolean isClosed() { return pixels == null; }
+
+    @Override public void close() { pixels = null; }
+
+    @Override public String toString() { return "NativeImage[" + width + "x" + height + "]"; }
 }

@@ -1,10 +1,31 @@
-// Stand-in for Minecraft's class_1060 (class_1060): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's TextureManager (class_1060): a stand-in written for the host, not the game's code. Keeps the
+// textures registered by id.
 package net.minecraft;
 
-import java.util.*;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** Stand-in for ?. */
 public class class_1060 {
-    /** destroyTexture */ public void method_4615(class_2960 a0) { }
-    /** registerTexture */ public void method_4616(class_2960 a0, class_1044 a1) { }
+    private final Map<class_2960, class_1044> textures = new LinkedHashMap<>();
+
+    /** registerTexture: keeps the texture under the id (closing one registered before under it). */
+    public synchronized void method_4616(class_2960 id, class_1044 texture) {
+        class_1044 old = textures.put(id, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    /** destroyTexture: forgets and closes the texture under the id. */
+    public synchronized void method_4615(class_2960 id) {
+        class_1044 old = textures.remove(id);
+        if (old != null) old.close();
+    }
+
+    /** The texture under the id, or null. */
+    public synchronized class_1044 getTexture(class_2960 id) { return textures.get(id); }
+
+    public synchronized boolean has(class_2960 id) { return textures.containsKey(id); }
+
+    /** Every registered texture by id. */
+    public synchronized Map<class_2960, class_1044> textures() { return Collections.unmodifiableMap(new LinkedHashMap<>(textures)); }
 }

@@ -1,8 +1,37 @@
-// Stand-in for Minecraft's AbstractSoundInstance (class_1102): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's AbstractSoundInstance (class_1102): a stand-in written for the host, not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for AbstractSoundInstance. */
 public abstract class class_1102 implements class_1113 {
+    protected final class_2960 id;
+    protected final class_3419 category;
+    protected final class_5819 random;
+    protected float volume = 1f;
+    protected float pitch = 1f;
+    protected double x, y, z;
+    protected boolean repeat;
+    protected int repeatDelay;
+    protected class_1113.class_1114 attenuationType = class_1113.class_1114.field_5478;
+    protected boolean relative;
+
+    protected class_1102(class_2960 id, class_3419 category, class_5819 random) {
+        this.id = id;
+        this.category = category;
+        this.random = random;
+    }
+
+    @Override public class_2960 getId() { return id; }
+    @Override public class_3419 getCategory() { return category; }
+    @Override public boolean isRepeatable() { return repeat; }
+    @Override public int getRepeatDelay() { return repeatDelay; }
+    @Override public float getVolume() { return volume; }
+    @Override public float getPitch() { return pitch; }
+    @Override public double getX() { return x; }
+    @Override public double getY() { return y; }
+    @Override public double getZ() { return z; }
+    @Override public class_1113.class_1114 getAttenuationType() { return attenuationType; }
+    @Override public boolean isRelative() { return relative; }
+
+    @Override public String toString() {
+        return "SoundInstance[" + id + "]";
+    }
 }

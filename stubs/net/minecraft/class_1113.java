@@ -1,12 +1,33 @@
-// Stand-in for Minecraft's SoundInstance (class_1113): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's SoundInstance (class_1113) with AttenuationType (class_1114): a stand-in, not the game's code.
+// A sound to play: its id, category, volume, pitch, looping and position.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for SoundInstance. */
 public interface class_1113 {
+    class_2960 getId();
+
+    class_3419 getCategory();
+
+    boolean isRepeatable();
+
+    int getRepeatDelay();
+
+    float getVolume();
+
+    float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    class_1114 getAttenuationType();
+
+    /** Whether the position is relative to the listener. */
+    boolean isRelative();
+
     /** Stand-in for SoundInstance.AttenuationType. */
-    public static enum class_1114 {
-        field_5478;
+    enum class_1114 {
+        /** NONE: same volume everywhere */ field_5478
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's SheepEntity (class_1472): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's SheepEntity (class_1472): a mob with a wool colour. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for SheepEntity. */
 public class class_1472 extends class_1429 {
-    /** getColor */ public class_1767 method_6633() { return null; }
+    private class_1767 color = class_1767.field_7952;
+
     public class_1472(class_1299<? extends class_1472> type, class_1937 world) { super(type, world); }
+
+    /** getColor */ public class_1767 method_6633() { return color; }
+    /** setColor */ public void method_6631(class_1767 color) { this.color = color; }
 }

@@ -1,12 +1,21 @@
-// Stand-in for Minecraft's class_1761 (class_1761): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's ItemGroup (class_1761). Not the game's code.
 package net.minecraft;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Stand-in for ?. */
 public class class_1761 {
-    /** Stand-in for ?. */
-    public static interface class_7704 {
-        /** add */ void method_45421(class_1935 a0);
+    /** Stand-in for ItemGroup.Entries. */
+    public interface class_7704 {
+        /** add */ void method_45421(class_1935 item);
+    }
+
+    /** The entries of one tab, in order. */
+    public static final class Entries implements class_7704 {
+        private final List<class_1799> stacks = new ArrayList<>();
+
+        @Override public void method_45421(class_1935 item) { stacks.add(new class_1799(item)); }
+
+        public List<class_1799> stacks() { return stacks; }
     }
 }

@@ -1,27 +1,120 @@
-// Stand-in for Minecraft's RenderLayer (class_1921): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's RenderLayer (class_1921) with MultiPhase and MultiPhaseParameters: a stand-in, not the game's code.
+// A layer is a name, a vertex format, a draw mode and a set of render phases; nothing is sent to a GPU, the recording
+// vertex consumers only report which layer (and texture) geometry went to.
 package net.minecraft;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
-/** Stand-in for RenderLayer. */
 public abstract class class_1921 extends class_4668 {
-    /** of */ public static class_1921.class_4687 method_24049(String a0, class_293 a1, class_293.class_5596 a2, int a3, boolean a4, boolean a5, class_1921.class_4688 a6) { return null; }
-    /** Stand-in for ?. */
-    public static class class_4687 {
+    private final class_293 vertexFormat;
+    private final class_293.class_5596 drawMode;
+    private final int expectedBufferSize;
+    private final boolean hasCrumbling;
+    private final boolean translucent;
+
+    protected class_1921(String name, class_293 vertexFormat, class_293.class_5596 drawMode, int expectedBufferSize,
+                         boolean hasCrumbling, boolean translucent) {
+        super(name);
+        this.vertexFormat = vertexFormat;
+        this.drawMode = drawMode;
+        this.expectedBufferSize = expectedBufferSize;
+        this.hasCrumbling = hasCrumbling;
+        this.translucent = translucent;
     }
-    /** Stand-in for RenderLayer.MultiPhaseParameters. */
-    public static class class_4688 {
-        /** builder */ public static class_1921.class_4688.class_4689 method_23598() { return null; }
-        /** Stand-in for ?. */
-        public static class class_4689 {
-            /** cull */ public class_1921.class_4688.class_4689 method_23603(class_4668.class_4671 a0) { return null; }
-            /** depthTest */ public class_1921.class_4688.class_4689 method_23604(class_4668.class_4672 a0) { return null; }
-            /** lightmap */ public class_1921.class_4688.class_4689 method_23608(class_4668.class_4676 a0) { return null; }
-            /** overlay */ public class_1921.class_4688.class_4689 method_23611(class_4668.class_4679 a0) { return null; }
-            /** transparency */ public class_1921.class_4688.class_4689 method_23615(class_4668.class_4685 a0) { return null; }
-            /** build */ public class_1921.class_4688 method_23617(boolean a0) { return null; }
-            /** texture */ public class_1921.class_4688.class_4689 method_34577(class_4668.class_5939 a0) { return null; }
-            /** program */ public class_1921.class_4688.class_4689 method_34578(class_4668.class_5942 a0) { return null; }
+
+    /** of */
+    public static class_1921.class_4687 method_24049(String name, class_293 vertexFormat, class_293.class_5596 drawMode,
+                                                   int expectedBufferSize, boolean hasCrumbling, boolean translucent,
+                                                   class_1921.class_4688 phases) {
+        return new class_4687(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent, phases);
+    }
+
+    public class_293 getVertexFormat() { return vertexFormat; }
+    public class_293.class_5596 getDrawMode() { return drawMode; }
+    public int getExpectedBufferSize() { return expectedBufferSize; }
+    public boolean hasCrumbling() { return hasCrumbling; }
+    public boolean isTranslucent() { return translucent; }
+
+    /** The texture this layer draws with, if it names one. */
+    public Optional<class_2960> getTexture() { return Optional.empty(); }
+
+    /** Stand-in for RenderLayer.MultiPhase: a layer made from MultiPhaseParameters. */
+    public static final class class_4687 extends class_1921 {
+        private final class_4688 phases;
+
+        class_4687(String name, class_293 vertexFormat, class_293.class_5596 drawMode, int expectedBufferSize,
+                   boolean hasCrumbling, boolean translucent, class_4688 phases) {
+            super(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent);
+            this.phases = phases;
+        }
+
+        public class_4688 getPhases() { return phases; }
+
+        @Override public Optional<class_2960> getTexture() {
+            return phases.texture == null ? Optional.empty() : phases.texture.getId();
+        }
+
+        @Override public String toString() { return "RenderLayer[" + name + ":" + phases + "]"; }
+    }
+
+    /** Stand-in for RenderLayer.MultiPhaseParameters: the phases of one layer. */
+    public static final class class_4688 {
+        final class_4668.class_5939 texture;
+        final class_4668.class_5942 program;
+        final class_4668.class_4685 transparency;
+        final class_4668.class_4672 depthTest;
+        final class_4668.class_4671 cull;
+        final class_4668.class_4676 lightmap;
+        final class_4668.class_4679 overlay;
+        final boolean affectsOutline;
+
+        private class_4688(class_4689 b, boolean affectsOutline) {
+            this.texture = b.texture;
+            this.program = b.program;
+            this.transparency = b.transparency;
+            this.depthTest = b.depthTest;
+            this.cull = b.cull;
+            this.lightmap = b.lightmap;
+            this.overlay = b.overlay;
+            this.affectsOutline = affectsOutline;
+        }
+
+        /** builder */ public static class_1921.class_4688.class_4689 method_23598() { return new class_4689(); }
+
+        public List<class_4668> phases() {
+            List<class_4668> out = new ArrayList<>();
+            for (class_4668 p : new class_4668[] {texture, program, transparency, depthTest, cull, lightmap, overlay}) {
+                if (p != null) out.add(p);
+            }
+            return out;
+        }
+
+        public boolean affectsOutline() { return affectsOutline; }
+
+        @Override public String toString() { return phases().toString(); }
+
+        /** Stand-in for RenderLayer.MultiPhaseParameters.Builder. */
+        public static final class class_4689 {
+            private class_4668.class_5939 texture;
+            private class_4668.class_5942 program;
+            private class_4668.class_4685 transparency;
+            private class_4668.class_4672 depthTest;
+            private class_4668.class_4671 cull;
+            private class_4668.class_4676 lightmap;
+            private class_4668.class_4679 overlay;
+
+            class_4689() {}
+
+            /** texture */ public class_4689 method_34577(class_4668.class_5939 texture) { this.texture = texture; return this; }
+            /** program */ public class_4689 method_34578(class_4668.class_5942 program) { this.program = program; return this; }
+            /** transparency */ public class_4689 method_23615(class_4668.class_4685 transparency) { this.transparency = transparency; return this; }
+            /** depthTest */ public class_4689 method_23604(class_4668.class_4672 depthTest) { this.depthTest = depthTest; return this; }
+            /** cull */ public class_4689 method_23603(class_4668.class_4671 cull) { this.cull = cull; return this; }
+            /** lightmap */ public class_4689 method_23608(class_4668.class_4676 lightmap) { this.lightmap = lightmap; return this; }
+            /** overlay */ public class_4689 method_23611(class_4668.class_4679 overlay) { this.overlay = overlay; return this; }
+            /** build */ public class_1921.class_4688 method_23617(boolean affectsOutline) { return new class_4688(this, affectsOutline); }
         }
     }
 }

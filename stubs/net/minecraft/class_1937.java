@@ -27,10 +27,10 @@ public abstract class class_1937 implements class_1936 {
     private class_2338 spawnPos = new class_2338(0, FLOOR_Y, 0);
     private final class_2680 floor;
 
-    protected class_1937(class_5321<class_1937> key, boolean isClient, class_2248 floorBlock) {
+    protected class_1937(class_5321<class_1937> key, boolean isClient, class_2680 floor) {
         this.key = key;
         this.field_9236 = isClient;
-        this.floor = floorBlock == null ? null : floorBlock.method_9564();
+        this.floor = floor;
     }
 
     /** getRegistryKey */ public class_5321<class_1937> method_27983() { return key; }

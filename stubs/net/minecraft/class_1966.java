@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's BiomeSource (class_1966): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's BiomeSource (class_1966). Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for BiomeSource. */
-public class class_1966 {
+public abstract class class_1966 {
+    /** The biome at a position. */
+    public abstract class_6880<class_1959> biomeAt(class_2338 pos);
 }

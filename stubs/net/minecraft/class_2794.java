@@ -1,9 +1,18 @@
-// Stand-in for Minecraft's ChunkGenerator (class_2794): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's ChunkGenerator (class_2794): flat terrain of one ground block up to the floor height. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ChunkGenerator. */
 public abstract class class_2794 {
-    /** getHeight */ public int method_16397(int a0, int a1, class_2902.class_2903 a2, class_5539 a3, class_7138 a4) { return 0; }
+    protected final class_1966 biomeSource;
+
+    protected class_2794(class_1966 biomeSource) { this.biomeSource = biomeSource; }
+
+    /** getBiomeSource */ public class_1966 method_12098() { return biomeSource; }
+
+    /** The block that fills the ground. */
+    public abstract class_2680 groundState();
+
+    /** getHeight: the flat terrain's top, whatever the column */
+    public int method_16397(int x, int z, class_2902.class_2903 heightmap, class_5539 world, class_7138 noiseConfig) {
+        return class_1937.FLOOR_Y;
+    }
 }

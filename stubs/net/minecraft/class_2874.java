@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's DimensionType (class_2874): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's DimensionType (class_2874): the parts of a dimension type the stand-in reads. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for DimensionType. */
-public class class_2874 {
+public record class_2874(boolean hasSkyLight, boolean hasCeiling, int minY, int height) {
 }

@@ -17,8 +17,8 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final Set<Long> forcedChunks = new HashSet<>();
     private int particlesSpawned;
 
-    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir) {
-        super(key, false, class_2246.field_10340);
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir, class_2680 floor) {
+        super(key, false, floor);
         this.server = server;
         this.persistentStateManager = new class_26(dataDir);
     }

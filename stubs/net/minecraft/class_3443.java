@@ -1,12 +1,42 @@
-// Stand-in for Minecraft's StructurePiece (class_3443): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's StructurePiece (class_3443): a part of a structure with its box and orientation. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for StructurePiece. */
 public abstract class class_3443 {
-    /** boundingBox */ public class_3341 field_15315;
-    /** setOrientation */ public void method_14926(class_2350 a0) { }
-    /** generate */ public void method_14931(class_5281 a0, class_5138 a1, class_2794 a2, class_5819 a3, class_3341 a4, class_1923 a5, class_2338 a6) { }
-    /** writeNbt */ public void method_14943(class_6625 a0, class_2487 a1) { }
+    protected final class_3773 type;
+    protected int chainLength;
+    /** boundingBox */ protected class_3341 field_15315;
+    private class_2350 facing;
+
+    protected class_3443(class_3773 type, int chainLength, class_3341 boundingBox) {
+        this.type = type;
+        this.chainLength = chainLength;
+        this.field_15315 = boundingBox;
+    }
+
+    /** Loads a piece: the box and orientation come from the saved NBT. */
+    protected class_3443(class_3773 type, class_2487 nbt) {
+        this(type, nbt.method_10550("GD"), class_3341.fromNbt(nbt));
+        if (nbt.method_10545("O")) facing = class_2350.values()[nbt.method_10550("O")];
+    }
+
+    /** setOrientation */ public void method_14926(class_2350 orientation) { this.facing = orientation; }
+    /** getFacing */ public class_2350 method_14934() { return facing; }
+    /** getBoundingBox */ public class_3341 method_14935() { return field_15315; }
+    /** getType */ public class_3773 method_16653() { return type; }
+
+    /** toNbt */
+    public final class_2487 method_14946(class_6625 context) {
+        class_2487 nbt = field_15315.toNbt();
+        nbt.method_10582("id", String.valueOf(class_7923.field_41146.method_10221(type)));
+        nbt.method_10569("GD", chainLength);
+        if (facing != null) nbt.method_10569("O", facing.ordinal());
+        method_14943(context, nbt);
+        return nbt;
+    }
+
+    /** writeNbt */ protected abstract void method_14943(class_6625 context, class_2487 nbt);
+
+    /** generate */
+    public abstract void method_14931(class_5281 world, class_5138 structureAccessor, class_2794 chunkGenerator,
+                                      class_5819 random, class_3341 chunkBox, class_1923 chunkPos, class_2338 pivot);
 }

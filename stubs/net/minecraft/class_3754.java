@@ -1,8 +1,19 @@
-// Stand-in for Minecraft's NoiseChunkGenerator (class_3754): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's NoiseChunkGenerator (class_3754): the settings' surface rule picks the ground block
+// for the biome, and the terrain is flat. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for NoiseChunkGenerator. */
 public class class_3754 extends class_2794 {
+    private final class_6880<class_5284> settings;
+
+    public class_3754(class_1966 biomeSource, class_6880<class_5284> settings) {
+        super(biomeSource);
+        this.settings = settings;
+    }
+
+    /** getSettings */ public class_6880<class_5284> method_41541() { return settings; }
+
+    @Override public class_2680 groundState() {
+        class_2680 s = settings.comp_349().comp_478().apply(biomeSource.biomeAt(class_2338.field_10980));
+        return s != null ? s : settings.comp_349().comp_475();
+    }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's StructurePieceType (class_3773): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's StructurePieceType (class_3773): loads a saved piece. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for StructurePieceType. */
+@FunctionalInterface
 public interface class_3773 {
+    /** load */
+    class_3443 load(class_6625 context, class_2487 nbt);
 }

@@ -1,19 +1,75 @@
-// Stand-in for Minecraft's MatrixStack (class_4587): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's MatrixStack (class_4587), on org.joml.Matrix4f: a stand-in written for the host, not the game's code.
 package net.minecraft;
 
-import java.util.*;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
-/** Stand-in for MatrixStack. */
+/** A stack of transforms: each entry holds a position matrix and a normal matrix. Starts at identity. */
 public class class_4587 {
-    /** push */ public void method_22903() { }
-    /** translate */ public void method_22904(double a0, double a1, double a2) { }
-    /** scale */ public void method_22905(float a0, float a1, float a2) { }
-    /** multiply */ public void method_22907(org.joml.Quaternionf a0) { }
-    /** pop */ public void method_22909() { }
-    /** peek */ public class_4587.class_4665 method_23760() { return null; }
-    /** translate */ public void method_46416(float a0, float a1, float a2) { }
-    /** Stand-in for ?. */
-    public static class class_4665 {
-        /** getPositionMatrix */ public org.joml.Matrix4f method_23761() { return null; }
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.addLast(new class_4665(new Matrix4f(), new Matrix3f()));
+    }
+
+    /** push */ public void method_22903() {
+        class_4665 top = stack.getLast();
+        stack.addLast(new class_4665(new Matrix4f(top.position), new Matrix3f(top.normal)));
+    }
+
+    /** pop */ public void method_22909() {
+        if (stack.size() <= 1) throw new IllegalStateException("MatrixStack: pop without a matching push");
+        stack.removeLast();
+    }
+
+    /** peek */ public class_4665 method_23760() { return stack.getLast(); }
+
+    /** translate */ public void method_22904(double x, double y, double z) { method_46416((float) x, (float) y, (float) z); }
+
+    /** translate */ public void method_46416(float x, float y, float z) { stack.getLast().position.translate(x, y, z); }
+
+    /** scale */ public void method_22905(float x, float y, float z) {
+        class_4665 top = stack.getLast();
+        top.position.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0) top.normal.scale(-1f);
+        } else {
+            float ix = 1f / x, iy = 1f / y, iz = 1f / z;
+            float k = (float) Math.cbrt(ix * iy * iz);
+            top.normal.scale(k * ix, k * iy, k * iz);
+        }
+    }
+
+    /** multiply */ public void method_22907(Quaternionf rotation) {
+        class_4665 top = stack.getLast();
+        top.position.rotate(rotation);
+        top.normal.rotate(rotation);
+    }
+
+    /** Whether only the base entry is left (every push popped). */
+    public boolean isEmpty() { return stack.size() == 1; }
+
+    /** Where a point ends up under the current position matrix. */
+    public Vector3f transform(float x, float y, float z) {
+        return stack.getLast().position.transformPosition(x, y, z, new Vector3f());
+    }
+
+    /** Stand-in for MatrixStack.Entry: one position matrix and its normal matrix. */
+    public static final class class_4665 {
+        final Matrix4f position;
+        final Matrix3f normal;
+
+        class_4665(Matrix4f position, Matrix3f normal) {
+            this.position = position;
+            this.normal = normal;
+        }
+
+        /** getPositionMatrix */ public Matrix4f method_23761() { return position; }
+
+        public Matrix3f getNormalMatrix() { return normal; }
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's class_4599 (class_4599): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's BufferBuilderStorage (class_4599): a stand-in written for the host, not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
 public class class_4599 {
-    /** getEntityVertexConsumers */ public class_4597.class_4598 method_23000() { return null; }
+    private final class_4597.class_4598 entityVertexConsumers = new class_4597.class_4598();
+
+    /** getEntityVertexConsumers: the shared Immediate world renderers draw into (drawn by the client each frame). */
+    public class_4597.class_4598 method_23000() { return entityVertexConsumers; }
 }

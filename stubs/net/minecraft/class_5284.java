@@ -1,25 +1,19 @@
-// Stand-in for Minecraft's ChunkGeneratorSettings (class_5284): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's ChunkGeneratorSettings (class_5284). Not the game's code.
 package net.minecraft;
 
-import java.util.*;
+import java.util.List;
 
-/** Stand-in for ChunkGeneratorSettings. */
-public class class_5284 {
-    /** generationShapeConfig */ public class_5309 comp_474;
-    /** defaultBlock */ public class_2680 comp_475;
-    /** surfaceRule */ public class_6686.class_6708 comp_478;
-    /** seaLevel */ public int comp_479;
-    /** mobGenerationDisabled */ public boolean comp_480;
-    /** aquifers */ public boolean comp_481;
-    /** oreVeins */ public boolean comp_482;
-    /** usesLegacyRandom */ public boolean comp_483;
-    /** OVERWORLD */ public static class_5321 field_26355;
-    /** generationShapeConfig */ public class_5309 comp_474() { return null; }
-    /** defaultBlock */ public class_2680 comp_475() { return null; }
-    /** surfaceRule */ public class_6686.class_6708 comp_478() { return null; }
-    /** seaLevel */ public int comp_479() { return 0; }
-    /** mobGenerationDisabled */ public boolean comp_480() { return false; }
-    /** aquifers */ public boolean comp_481() { return false; }
-    /** oreVeins */ public boolean comp_482() { return false; }
-    /** usesLegacyRandom */ public boolean comp_483() { return false; }
+/** comp_474 generationShapeConfig, comp_475 defaultBlock, comp_476 defaultFluid, comp_477 noiseRouter, comp_478 surfaceRule,
+ *  comp_538 spawnTarget, comp_479 seaLevel, comp_480 mobGenerationDisabled, comp_481 aquifers, comp_482 oreVeins, comp_483 usesLegacyRandom */
+public record class_5284(class_5309 comp_474, class_2680 comp_475, class_2680 comp_476, class_6953 comp_477,
+                         class_6686.class_6708 comp_478, List<Object> comp_538, int comp_479, boolean comp_480,
+                         boolean comp_481, boolean comp_482, boolean comp_483) {
+    /** OVERWORLD */
+    public static final class_5321<class_5284> field_26355 = class_5321.method_29179(class_7924.field_41243, class_2960.method_60656("overworld"));
+
+    /** The overworld's settings in the stand-in: stone ground, no surface rule of its own. */
+    public static class_5284 overworld() {
+        return new class_5284(new class_5309(-64, 384), class_2246.field_10340.method_9564(), class_2246.field_10124.method_9564(),
+                new class_6953(), class_6686.method_39050(), List.of(), 63, false, true, true, false);
+    }
 }

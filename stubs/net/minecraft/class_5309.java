@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's class_5309 (class_5309): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's GenerationShapeConfig (class_5309): the height range of generated terrain. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
-public class class_5309 {
+public record class_5309(int minimumY, int height) {
 }

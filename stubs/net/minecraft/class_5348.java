@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's class_5348 (class_5348): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's StringVisitable (class_5348): something with a plain string. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
-public class class_5348 {
+public interface class_5348 {
+    String getString();
 }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's DimensionOptions (class_5363): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's DimensionOptions (class_5363): a dimension type and a chunk generator. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for DimensionOptions. */
-public class class_5363 {
+/** comp_1012 dimensionTypeEntry, comp_1013 chunkGenerator */
+public record class_5363(class_6880<class_2874> comp_1012, class_2794 comp_1013) {
 }

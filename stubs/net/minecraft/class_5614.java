@@ -1,8 +1,18 @@
-// Stand-in for Minecraft's class_5614 (class_5614): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's BlockEntityRendererFactory (class_5614) and its Context: a stand-in, not the game's code.
 package net.minecraft;
 
-import java.util.*;
+@FunctionalInterface
+public interface class_5614<T extends class_2586> {
+    class_827<T> create(class_5615 context);
 
-/** Stand-in for ?. */
-public class class_5614 {
+    /** Stand-in for BlockEntityRendererFactory.Context. */
+    final class class_5615 {
+        private final class_310 client;
+
+        public class_5615(class_310 client) { this.client = client; }
+
+        public class_310 getClient() { return client; }
+
+        public class_327 getTextRenderer() { return client.field_1772; }
+    }
 }

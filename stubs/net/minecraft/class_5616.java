@@ -1,9 +1,22 @@
-// Stand-in for Minecraft's BlockEntityRendererFactories (class_5616): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's BlockEntityRendererFactories (class_5616): a stand-in, not the game's code.
+// Renderer factories by block entity type.
 package net.minecraft;
 
-import java.util.*;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** Stand-in for BlockEntityRendererFactories. */
-public class class_5616 {
-    /** register */ public static void method_32144(class_2591 a0, class_5614 a1) { }
+public final class class_5616 {
+    private static final Map<class_2591<?>, class_5614<?>> FACTORIES = new LinkedHashMap<>();
+
+    private class_5616() {}
+
+    /** register */
+    public static synchronized <T extends class_2586> void method_32144(class_2591<? extends T> type, class_5614<T> factory) {
+        FACTORIES.put(type, factory);
+    }
+
+    public static synchronized Map<class_2591<?>, class_5614<?>> factories() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(FACTORIES));
+    }
 }

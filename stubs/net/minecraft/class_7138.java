@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's class_7138 (class_7138): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's NoiseConfig (class_7138): the stand-in's terrain has no noise. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
 public class class_7138 {
 }

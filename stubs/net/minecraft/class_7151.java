@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's StructureType (class_7151): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's StructureType (class_7151): the codec of a structure. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
+import com.mojang.serialization.MapCodec;
 
-/** Stand-in for StructureType. */
+@FunctionalInterface
 public interface class_7151<S extends class_3195> {
+    /** codec */
+    MapCodec<S> codec();
 }

@@ -1,10 +1,17 @@
-// Stand-in for Minecraft's class_8021 (class_8021): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's Widget (class_8021): a stand-in written for the host, not the game's code. A rectangle that
+// can be moved.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
 public interface class_8021 {
-    /** setY */ void method_46419(int a0);
-    /** setX */ void method_46421(int a0);
+    /** setX */ void method_46421(int x);
+
+    /** setY */ void method_46419(int y);
+
+    int getX();
+
+    int getY();
+
+    int getWidth();
+
+    int getHeight();
 }

@@ -1,9 +1,26 @@
-// Stand-in for Minecraft's class_9779 (class_9779): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's RenderTickCounter (class_9779): a stand-in written for the host, not the game's code. The
+// fraction of a tick a frame is drawn at.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for ?. */
 public interface class_9779 {
-    /** getTickDelta */ float method_60637(boolean a0);
+    /** getTickDelta: the partial tick (ignoreFreeze is not used by the stand-in). */
+    float method_60637(boolean ignoreFreeze);
+
+    /** How long the last frame took, in ticks. */
+    float getLastFrameDuration();
+
+    /** A counter with values set by the client each frame. */
+    final class Simple implements class_9779 {
+        private float tickDelta;
+        private float lastFrameDuration;
+
+        public void set(float tickDelta, float lastFrameDuration) {
+            this.tickDelta = tickDelta;
+            this.lastFrameDuration = lastFrameDuration;
+        }
+
+        @Override public float method_60637(boolean ignoreFreeze) { return tickDelta; }
+
+        @Override public float getLastFrameDuration() { return lastFrameDuration; }
+    }
 }

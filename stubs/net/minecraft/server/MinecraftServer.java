@@ -13,6 +13,15 @@ import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1928;
+import net.minecraft.class_1959;
+import net.minecraft.class_2246;
+import net.minecraft.class_2370;
+import net.minecraft.class_2680;
+import net.minecraft.class_2874;
+import net.minecraft.class_2960;
+import net.minecraft.class_5284;
+import net.minecraft.class_5363;
+import net.minecraft.class_7924;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2995;
@@ -38,7 +47,19 @@ public class MinecraftServer implements Executor {
 
     public MinecraftServer(Path saveDir) {
         this.saveDir = saveDir;
-        addWorld(class_1937.field_25179);
+        addWorld(class_1937.field_25179, class_2246.field_10340.method_9564());
+        registerVanillaWorldgen();
+    }
+
+    /** The vanilla entries the mod looks up: plains and forest biomes, the overworld's noise settings and dimension type. */
+    private void registerVanillaWorldgen() {
+        class_2370<class_1959> biomes = (class_2370<class_1959>) registryManager.<class_1959>method_30530(class_7924.field_41236);
+        biomes.add(class_2960.method_60656("plains"), class_1959.PLAINS.comp_349());
+        biomes.add(class_2960.method_60656("forest"), new class_1959());
+        ((class_2370<class_5284>) registryManager.<class_5284>method_30530(class_7924.field_41243))
+                .add(class_2960.method_60656("overworld"), class_5284.overworld());
+        ((class_2370<class_2874>) registryManager.<class_2874>method_30530(class_7924.field_41241))
+                .add(class_2960.method_60656("overworld"), new class_2874(true, false, -64, 384));
     }
 
     /** Starts the server on the calling thread: SERVER_STARTING fires, then the commands are registered. */
@@ -48,11 +69,24 @@ public class MinecraftServer implements Executor {
         commandManager = new class_2170();
     }
 
+    /** Adds a world for dimension options, as DimLib asks: its ground is the generator's. */
+    public class_3218 addDimension(class_2960 id, class_5363 options) {
+        class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, id);
+        if (worlds.containsKey(key)) throw new IllegalArgumentException("Dimension already exists: " + id);
+        return addWorld(key, options.comp_1013().groundState());
+    }
+
+    /** Removes a world that was added. */
+    public void removeWorld(class_5321<class_1937> key) {
+        if (key.equals(class_1937.field_25179)) throw new IllegalArgumentException("The overworld cannot be removed");
+        worlds.remove(key);
+    }
+
     /** A new world under the key, saving under dimensions/<namespace>/<path> as the game does. */
-    public class_3218 addWorld(class_5321<class_1937> key) {
+    public class_3218 addWorld(class_5321<class_1937> key, class_2680 floor) {
         Path dir = key.equals(class_1937.field_25179) ? saveDir
                 : saveDir.resolve("dimensions").resolve(key.method_29177().method_12836()).resolve(key.method_29177().method_12832());
-        class_3218 world = new class_3218(this, key, dir.resolve("data"));
+        class_3218 world = new class_3218(this, key, dir.resolve("data"), floor);
         worlds.put(key, world);
         return world;
     }

@@ -286,10 +286,8 @@ public class BattleNetworking {
     // ── sendStateUpdateWithLives ──────────────────────────────────────────────
 
     static void sendStateUpdateWithLives(class_3222 player, BattleState state) {
-        // Writes the same BATTLE_STATE layout as broadcastStateUpdate up to the battle style, but
-        // for one player and without pushing a log line; the trailing PvP shield block is not
-        // written, so the client reader must handle both lengths or this must stay in step with
-        // it.
+        // Writes the same BATTLE_STATE layout as broadcastStateUpdate, trailing PvP shield block
+        // included, but for one player and without pushing a log line.
         class_2540 buf = PacketByteBufs.create();
         // Per-id maps take priority over entity* fields, since primaryEnemyId may have moved to
         // another enemy.
@@ -337,6 +335,14 @@ public class BattleNetworking {
         buf.method_10814(TurnBattleConfig.get().visualStyle != null ? TurnBattleConfig.get().visualStyle : "deltarune");
         buf.method_52941(state.getSpareThreshold(state.primaryEnemyId));
         buf.method_53002(state.battleStyle != null ? state.battleStyle.ordinal() : 0);
+        // PvP shields, as in broadcastStateUpdate: opponent's pool, then the player's own
+        UUID oppUuid = pid.equals(state.enemyPlayerUuid) ? state.playerUuid : state.enemyPlayerUuid;
+        buf.method_52941(state.isPvp ? state.pvpShield.getOrDefault(oppUuid, 0f) : 0f);
+        buf.method_52941(state.isPvp ? state.pvpShieldMax.getOrDefault(oppUuid, 0f) : 0f);
+        buf.method_52964(!state.isPvp || state.pvpShieldBroken.getOrDefault(oppUuid, true));
+        buf.method_52941(state.isPvp ? state.pvpShield.getOrDefault(pid, 0f) : 0f);
+        buf.method_52941(state.isPvp ? state.pvpShieldMax.getOrDefault(pid, 0f) : 0f);
+        buf.method_52964(!state.isPvp || state.pvpShieldBroken.getOrDefault(pid, true));
         Net121.sendToClient(player, TurnBattleMod.BATTLE_STATE, buf);
     }
 

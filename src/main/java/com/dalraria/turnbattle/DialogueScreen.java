@@ -479,7 +479,7 @@ public class DialogueScreen extends class_437 {
             ctx.method_25294(boxX,     boxY - 14 - 2, boxX + nameBoxW,       boxY - 2,     0xFF000000);
             ctx.method_27535(field_22793,
                     class_2561.method_43470(speaker).method_27692(class_124.field_1068),
-                    boxX + 5, boxY - 14 - 2 + (14 - field_22793.field_22761) / 2,
+                    boxX + 5, boxY - 14 - 2 + (14 - field_22793.field_2000) / 2,
                     0xFFFFFFFF);
         }
 
@@ -492,7 +492,7 @@ public class DialogueScreen extends class_437 {
 
         if (charIndex >= text.length() && arrowBlink) {
             ctx.method_27535(field_22793, class_2561.method_43470("▼"),
-                    boxX + boxW - BOX_PAD - 6, boxY + BOX_H - field_22793.field_22761 - BOX_PAD,
+                    boxX + boxW - BOX_PAD - 6, boxY + BOX_H - field_22793.field_2000 - BOX_PAD,
                     0xFFFFFFFF);
         }
     }
@@ -510,7 +510,7 @@ public class DialogueScreen extends class_437 {
         ctx.method_25294(boxX,     boxY - 14 - 2, boxX + nameBoxW,       boxY - 2,     0xFF000000);
         ctx.method_27535(field_22793,
                 class_2561.method_43470(speaker).method_27692(class_124.field_1068),
-                boxX + 5, boxY - 14 - 2 + (14 - field_22793.field_22761) / 2,
+                boxX + 5, boxY - 14 - 2 + (14 - field_22793.field_2000) / 2,
                 0xFFFFFFFF);
 
         ctx.method_25294(boxX - 2, boxY - 2, boxX + boxW + 2, boxY + BOX_H + 2, 0xFFFFFFFF);
@@ -525,7 +525,7 @@ public class DialogueScreen extends class_437 {
             int hw = field_22793.method_1727(hint);
             ctx.method_27535(field_22793,
                     class_2561.method_43470(hint).method_27692(class_124.field_1080),
-                    boxX + boxW - hw - BOX_PAD, boxY + BOX_H - field_22793.field_22761 - BOX_PAD,
+                    boxX + boxW - hw - BOX_PAD, boxY + BOX_H - field_22793.field_2000 - BOX_PAD,
                     0xFF666666);
         }
     }
@@ -585,7 +585,7 @@ public class DialogueScreen extends class_437 {
         }
         if (!cur.isEmpty()) lines.add(cur.toString());
         // Line height is font height plus 3px.
-        int lh = field_22793.field_22761 + 3;
+        int lh = field_22793.field_2000 + 3;
         for (int i = 0; i < lines.size(); i++)
             ctx.method_27535(field_22793, class_2561.method_43470(lines.get(i)), x, y + i * lh, color);
     }

@@ -1831,7 +1831,7 @@ public class PartyScreen extends class_437 {
             if (partySubTab == 0) {
                 // Rows start below the sub-tab header lines, with each line's font height plus its
                 // spacing added.
-                int rowY = subContentY + 4 + (field_22793.field_2020 + 4) + (field_22793.field_2020+2) + (field_22793.field_2020+8);
+                int rowY = subContentY + 4 + (field_22793.field_2000 + 4) + (field_22793.field_2000+2) + (field_22793.field_2000+8);
                 int cardH = 44; int cardW = PANEL_W - 16;
                 int actBtnW = 46; int actBtnH = 12;
                 // Active slot (1) buttons first
@@ -1911,10 +1911,10 @@ public class PartyScreen extends class_437 {
                     TurnBattleSounds.playSelect(); return true;
                 }
                 // Party player list height (dynamic)
-                subPY += toggleH + 8 + field_22793.field_2020 + 4;
+                subPY += toggleH + 8 + field_22793.field_2000 + 4;
                 List<TurnBattleClientMod.PartyMemberInfo> currentParty = TurnBattleClientMod.clientPartyPlayers;
                 // An empty party still takes one line, for the placeholder row.
-                subPY += currentParty.isEmpty() ? (field_22793.field_2020+4) : currentParty.size() * (field_22793.field_2020+4);
+                subPY += currentParty.isEmpty() ? (field_22793.field_2000+4) : currentParty.size() * (field_22793.field_2000+4);
                 // Leave party button
                 int listLeft = panelX + 8;
                 if (mx >= listLeft && mx < listLeft + 100 && my >= subPY && my < subPY + 12) {
@@ -1922,12 +1922,12 @@ public class PartyScreen extends class_437 {
                     TurnBattleSounds.playSelect(); return true;
                 }
                 // Rogue World info button
-                subPY += 12 + 8 + field_22793.field_2020 + 4;
+                subPY += 12 + 8 + field_22793.field_2000 + 4;
                 int refBW = 52; int refBH = 10;
                 int refBX = panelX + PANEL_W - 14 - refBW;
                 // The info button sits on the header line just above the invite list, so its Y is
                 // stepped back by one line.
-                int refBY = subPY - field_22793.field_2020 - 4;
+                int refBY = subPY - field_22793.field_2000 - 4;
                 if (mx >= refBX && mx < refBX + refBW && my >= refBY && my < refBY + refBH) {
                     Net121.sendToServer(TurnBattleMod.ROGUE_INFO_REQUEST, PacketByteBufs.empty());
                     TurnBattleSounds.playSelect(); return true;
@@ -1957,7 +1957,7 @@ public class PartyScreen extends class_437 {
             // 1=Vessels: custom character creation + vessel list
             else {
                 // Customize Vessel button
-                int vesselBtnY = subContentY + 8 + field_22793.field_2020 + 6 + field_22793.field_2020 + 12;
+                int vesselBtnY = subContentY + 8 + field_22793.field_2000 + 6 + field_22793.field_2000 + 12;
                 int vesselBtnW = 160; int vesselBtnH = 20;
                 int vesselBtnX = panelX + (PANEL_W - vesselBtnW) / 2;
                 if (mx >= vesselBtnX && mx < vesselBtnX + vesselBtnW
@@ -1965,7 +1965,7 @@ public class PartyScreen extends class_437 {
                     if (field_22787 != null) field_22787.method_1507(new VesselCreatorScreen(this));
                     TurnBattleSounds.playSelect(); return true;
                 }
-                vesselBtnY += vesselBtnH + 8 + vesselBtnH + 8 + field_22793.field_2020 + 4;
+                vesselBtnY += vesselBtnH + 8 + vesselBtnH + 8 + field_22793.field_2000 + 4;
                 // Delete buttons for custom vessels
                 String[] vesselNames = TurnBattleClientMod.customRecruitNames;
                 boolean hasCustomVessels = vesselNames != null && vesselNames.length > 0;
@@ -2048,7 +2048,7 @@ public class PartyScreen extends class_437 {
         if (activeTab == 5 && !TurnBattleClientMod.isRogueliteWorld) {
             if (storyView == 0) {
                 // Tree node clicks
-                int r = 12; int startY = spriteY + CONTENT_Y_OFF + 6 + field_22793.field_2020 + 14;
+                int r = 12; int startY = spriteY + CONTENT_Y_OFF + 6 + field_22793.field_2000 + 14;
                 int oriCX   = panelX + PANEL_W / 2;
                 int oriCY   = startY + r;
                 int branchY = oriCY + r + 28;
@@ -2313,7 +2313,7 @@ public class PartyScreen extends class_437 {
         // Items tab
         if (activeTab == 4) {
             int contentY = spriteY + CONTENT_Y_OFF;
-            int equipLettersH = field_22793.field_2020;
+            int equipLettersH = field_22793.field_2000;
             int fH = equipLettersH;
             int listX = panelX + 8; int listW = PANEL_W - 16;
             int y = contentY + 4 + equipLettersH + 6;

@@ -696,6 +696,8 @@ public class TurnBattleClientMod implements ClientModInitializer {
             // Boss lives
             int bossLivesRemaining = buf.readInt();
             int bossMaxLives = buf.readInt();
+            // Visual style string from the server config, written before the battle style; not used
+            buf.method_19772();
 
             // ── Battle style ──────────────────────────────────────────────────────
             int bsOrd = buf.readInt();

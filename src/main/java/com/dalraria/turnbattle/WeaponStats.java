@@ -93,7 +93,7 @@ public class WeaponStats {
             case IRON      -> { dmgMin = 4;  dmgMax = 8;  }
             case DIAMOND   -> { dmgMin = 7;  dmgMax = 12; }
             case NETHERITE -> { dmgMin = 10; dmgMax = 15; }
-            default        -> throw new MatchException(null, null);
+            default        -> throw new IncompatibleClassChangeError(); // what javac 17 throws for an unmatched enum switch
         }
         // Inclusive range: WOOD gives 2 + nextInt(4), so 2..5; NETHERITE gives 10 + nextInt(6), so
         // 10..15.

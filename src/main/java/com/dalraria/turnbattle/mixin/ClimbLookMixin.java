@@ -21,7 +21,7 @@ public abstract class ClimbLookMixin {
     private void turnbattle$cancelLookWhileInterpolating(double cursorDeltaX, double cursorDeltaY, CallbackInfo ci) {
         // Only the entity that is the client's own player is frozen while the flag is set; look
         // changes on every other entity of this type pass through unchanged.
-        if (TurnBattleClientMod.isClimbLookLocked && ((Object)this) == class_310.method_1551().field_1724) {
+        if (TurnBattleClientMod.isWallClimbing && ((Object)this) == class_310.method_1551().field_1724) {
             ci.cancel();
         }
     }
