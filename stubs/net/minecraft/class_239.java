@@ -1,13 +1,19 @@
-// Stand-in for Minecraft's HitResult (class_239): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's HitResult (class_239): where a look or a click landed. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for HitResult. */
 public abstract class class_239 {
-    /** getType */ public class_239.class_240 method_17783() { return null; }
+    protected final class_243 pos;
+
+    protected class_239(class_243 pos) { this.pos = pos; }
+
+    /** getPos */ public class_243 method_17784() { return pos; }
+
+    /** getType */ public abstract class_239.class_240 method_17783();
+
     /** Stand-in for HitResult.Type. */
-    public static enum class_240 {
-        field_1333;
+    public enum class_240 {
+        /** MISS */ field_1333,
+        /** BLOCK */ field_1332,
+        /** ENTITY */ field_1331
     }
 }

@@ -1,10 +1,19 @@
-// Stand-in for Minecraft's BlockHitResult (class_3965): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's BlockHitResult (class_3965): a hit on a block face. Not the game's code.
 package net.minecraft;
 
-import java.util.*;
-
-/** Stand-in for BlockHitResult. */
 public class class_3965 extends class_239 {
-    /** getBlockPos */ public class_2338 method_17777() { return null; }
-    /** getSide */ public class_2350 method_17780() { return null; }
+    private final class_2350 side;
+    private final class_2338 blockPos;
+    private final boolean insideBlock;
+
+    public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
+        super(pos);
+        this.side = side;
+        this.blockPos = blockPos;
+        this.insideBlock = insideBlock;
+    }
+
+    /** getBlockPos */ public class_2338 method_17777() { return blockPos; }
+    /** getSide */ public class_2350 method_17780() { return side; }
+    @Override public class_239.class_240 method_17783() { return class_239.class_240.field_1332; }
 }

@@ -14,5 +14,14 @@ public final class FabricLoader {
         return Paths.get(System.getProperty("turnbattle.gameDir", ".")).toAbsolutePath().normalize();
     }
 
-    public Path getConfigDir() { return getGameDir().resolve("config"); }
+    /** The config folder, made when missing as the loader does at start. */
+    public Path getConfigDir() {
+        Path dir = getGameDir().resolve("config");
+        try {
+            java.nio.file.Files.createDirectories(dir);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return dir;
+    }
 }

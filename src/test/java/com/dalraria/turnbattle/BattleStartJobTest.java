@@ -1,0 +1,27 @@
+package com.dalraria.turnbattle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.Set;
+import org.junit.jupiter.api.Test;
+
+/** Job 1: a player hits a zombie and a battle starts. */
+class BattleStartJobTest {
+
+    @Test
+    void hittingAZombieStartsABattleAndOpensTheBattleScreen() throws Exception {
+        HostHarness host = HostHarness.start();
+        assertTrue(host.run("spawn minecraft:zombie").contains("spawned 3"));
+
+        host.run("hit 3", "tick 1");
+
+        assertEquals(1, ((Map<?, ?>) host.staticField("com.dalraria.turnbattle.BattleManager", "activeBattles")).size());
+        assertTrue(((Set<?>) host.staticField("com.dalraria.turnbattle.BattleManager", "frozenEntityIds")).contains(3));
+        assertTrue(host.run("packets").contains("turnbattle:battle_start"));
+        String screen = host.run("screen");
+        assertTrue(screen.contains("com.dalraria.turnbattle.BattleScreen"), screen);
+        assertTrue(screen.contains("FIGHT"), screen);
+    }
+}
