@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's EntityType (class_1299): a factory, a spawn group and a size.
 // The hostile types the mod names are registered under vanilla ids; a type whose name the sources
-// don't reveal is registered under its intermediary field name and creates nothing. Not the game's code.
+// don't reveal is registered under its intermediary field name and creates nothing, except the hostile ones /spawnboss
+// picks (husk, stray, witch), which create their mob. Not the game's code.
 package net.minecraft;
 
 public class class_1299<T extends class_1297> implements class_2370.Registered {
@@ -20,14 +21,14 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
     public static final class_1299<class_1308> field_6054 = unnamed("field_6054");
     public static final class_1299<class_1308> field_6059 = unnamed("field_6059");
     public static final class_1299<class_1308> field_6069 = unnamed("field_6069");
-    public static final class_1299<class_1308> field_6071 = unnamed("field_6071");
+    /** HUSK (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1576> field_6071 = register("field_6071", class_1576::new, class_1311.field_6302);
     public static final class_1299<class_1308> field_6076 = unnamed("field_6076");
     public static final class_1299<class_1308> field_6078 = unnamed("field_6078");
     public static final class_1299<class_1308> field_6084 = unnamed("field_6084");
     public static final class_1299<class_1308> field_6086 = unnamed("field_6086");
     public static final class_1299<class_1308> field_6090 = unnamed("field_6090");
     public static final class_1299<class_1308> field_6091 = unnamed("field_6091");
-    public static final class_1299<class_1308> field_6098 = unnamed("field_6098");
+    /** STRAY (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1627> field_6098 = register("field_6098", class_1627::new, class_1311.field_6302);
     public static final class_1299<class_1308> field_6099 = unnamed("field_6099");
     public static final class_1299<class_1308> field_6102 = unnamed("field_6102");
     public static final class_1299<class_1308> field_6105 = unnamed("field_6105");
@@ -41,7 +42,7 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
     public static final class_1299<class_1308> field_6125 = unnamed("field_6125");
     public static final class_1299<class_1308> field_6128 = unnamed("field_6128");
     public static final class_1299<class_1308> field_6134 = unnamed("field_6134");
-    public static final class_1299<class_1308> field_6145 = unnamed("field_6145");
+    /** WITCH (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1640> field_6145 = register("field_6145", class_1640::new, class_1311.field_6302);
 
     private final class_1299.class_4049<T> factory;
     private final class_1311 spawnGroup;

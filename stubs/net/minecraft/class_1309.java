@@ -82,10 +82,19 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
         method_5814(method_23317() + movement.field_1352, method_23318() + movement.field_1351, method_23321() + movement.field_1350);
     }
 
+    /** tick; on the server a living entity whose eyes are in a solid block suffocates (baseTick's in-wall damage) */
     @Override public void method_5773() {
         super.method_5773();
         if (field_6235 > 0) field_6235--;
         if (method_29504()) field_6213++;
+        else if (!method_37908().method_8608() && isInsideWall()) method_5643(method_48923().inWall(), 1.0f);
+    }
+
+    /** isInsideWall: the eyes are in a solid block (never for a spectator) */
+    public boolean isInsideWall() {
+        if (this instanceof class_1657 p && p.method_7325()) return false;
+        class_2338 eyes = class_2338.method_49637(method_23317(), method_23318() + method_17682() * 0.85, method_23321());
+        return method_37908().method_8320(eyes).method_26212(method_37908(), eyes);
     }
 
     // ── equipment ──

@@ -5,6 +5,8 @@ import java.util.*;
 
 /** Stand-in for SlimeEntity. */
 public class class_1621 extends class_1308 {
-    /** getSize */ public int method_7152() { return 0; }
+    private int size = 1;
+
+    /** getSize */ public int method_7152() { return size; }
     public class_1621(class_1299<? extends class_1621> type, class_1937 world) { super(type, world); }
 }

@@ -17,6 +17,12 @@ public abstract class class_1657 extends class_1309 {
         this.uuid = profile.getId();
     }
 
+    /** tick; on the server the hunger manager updates (natural regeneration) */
+    @Override public void method_5773() {
+        super.method_5773();
+        if (!method_37908().method_8608() && method_5805()) hungerManager.update(this);
+    }
+
     /** getGameProfile */ public GameProfile method_7334() { return profile; }
     /** getInventory */ public class_1661 method_31548() { return inventory; }
     /** getHungerManager */ public class_1702 method_7344() { return hungerManager; }

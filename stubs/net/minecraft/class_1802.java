@@ -99,6 +99,18 @@ public class class_1802 {
     /** field_8833 */ public static final class_1792 field_8833 = register("field_8833");
     /** field_8846 */ public static final class_1792 field_8846 = register("field_8846");
     /** POPPY */ public static final class_1792 field_8880 = register("poppy");
+    /** BREAD (food: nutrition 5, saturation 6) */ public static final class_1792 BREAD = class_2378.method_10230(class_7923.field_41178,
+            class_2960.method_60656("bread"), new class_1792(new class_1792.class_1793().method_19265(new class_4174(5, 6.0f))));
+    /** IRON_SWORD (attack damage +5) */ public static final class_1792 IRON_SWORD = sword("iron_sword", 5.0);
+    /** DIAMOND_SWORD (attack damage +6) */ public static final class_1792 DIAMOND_SWORD = sword("diamond_sword", 6.0);
+
+    /** A sword: one stack, the base attack damage modifier vanilla swords carry. */
+    private static class_1792 sword(String path, double attackDamage) {
+        class_9285 modifiers = new class_9285(java.util.List.of(new class_9285.class_9287(class_5134.field_23721,
+                new class_1322(class_2960.method_60656("base_attack_damage"), attackDamage, class_1322.class_1323.field_6328))));
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(path),
+                new class_1792(new class_1792.class_1793().method_7889(1).method_57349(class_9334.field_49636, modifiers)));
+    }
     /** field_8894 */ public static final class_1792 field_8894 = register("field_8894");
 
     private static class_1792 armor(String path, class_1304 slot) {

@@ -5,4 +5,5 @@ import java.util.*;
 
 /** Stand-in for TooltipType. */
 public interface class_1836 {
+    /** BASIC */ class_1836 field_41070 = new class_1836() {};
 }

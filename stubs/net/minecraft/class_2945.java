@@ -29,6 +29,14 @@ public class class_2945 {
         values.put(key, value);
     }
 
+    /** The tracked values, as the game sends them to clients (its tracker update packet). */
+    public synchronized Map<class_2940<?>, Object> entries() { return new HashMap<>(values); }
+
+    /** Takes the values a tracker update carried (the client's copy of the entity). */
+    public synchronized void apply(Map<class_2940<?>, Object> update) {
+        for (Map.Entry<class_2940<?>, Object> e : update.entrySet()) if (values.containsKey(e.getKey())) values.put(e.getKey(), e.getValue());
+    }
+
     /** Stand-in for DataTracker.Builder. */
     public static class class_9222 {
         private final Map<class_2940<?>, Object> values = new HashMap<>();

@@ -240,8 +240,14 @@ public class class_310 implements Executor {
         });
     }
 
-    /** A chat line as typed in the chat box: "/..." runs a client command or goes to the server as a command. */
+    /**
+     * A chat line as typed in the chat box: "/..." runs a client command or goes to the server as a command. As the
+     * game's chat screen does, the line is trimmed, its runs of spaces made one, and cut to 256 characters.
+     */
     public void sendChat(String line) {
+        line = line.strip().replaceAll("\\s+", " ");
+        if (line.length() > 256) line = line.substring(0, 256);
+        if (line.isEmpty()) return;
         class_634 handler = method_1562();
         if (line.startsWith("/")) {
             if (handler != null) handler.sendChatCommand(line.substring(1));
@@ -270,7 +276,7 @@ public class class_310 implements Executor {
 
     /**
      * One client tick: START_CLIENT_TICK, the queued tasks, the current screen's tick, key binding input when no screen
-     * is open (E opens the inventory), the player's movement input, music and sounds, the HUD, END_CLIENT_TICK.
+     * is open (E opens the inventory), the player's movement input and walk, music and sounds, the HUD, END_CLIENT_TICK.
      */
     public void tick() {
         thread = Thread.currentThread();
@@ -280,7 +286,10 @@ public class class_310 implements Executor {
         runTasks();
         if (field_1755 != null) field_1755.method_25393();
         if (field_1755 == null) handleInputEvents();
-        if (field_1724 != null) field_1724.field_3913.tick(field_1690, field_1724.method_5715());
+        if (field_1724 != null) {
+            field_1724.field_3913.tick(field_1690, field_1724.method_5715());
+            field_1724.tickMovement();
+        }
         musicTracker.method_18669();
         soundManager.tick();
         field_1705.tick();

@@ -2,6 +2,8 @@
 // key bindings the client and the mod read (with the game's default keys), the max-FPS option and the hidden-HUD flag.
 package net.minecraft;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.lwjgl.glfw.GLFW;
 
@@ -26,8 +28,18 @@ public class class_315 {
 
     private final Path optionsFile;
 
+    /** Reads options.txt in the game folder, as the game does (of its keys the stand-in keeps "maxFps"). */
     public class_315(Path gameDir) {
         this.optionsFile = gameDir == null ? null : gameDir.resolve("options.txt");
+        try {
+            if (optionsFile != null && Files.exists(optionsFile)) {
+                for (String line : Files.readAllLines(optionsFile)) {
+                    if (line.startsWith("maxFps:")) maxFps.setValue(Integer.parseInt(line.substring(7).trim()));
+                }
+            }
+        } catch (IOException | NumberFormatException e) {
+            System.err.println("[client] Failed to load options: " + e);
+        }
     }
 
     /** getMaxFps (260 and up means unlimited) */ public class_7172<Integer> method_42524() { return maxFps; }

@@ -9,7 +9,10 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 public abstract class class_3195 {
-    private static final MapCodec<class_7302> CONFIG_CODEC = Codec.STRING.listOf().optionalFieldOf("biomes", List.of())
+    /** The biomes as the game's holder-set codec reads them: a "#tag", one id, or a list of ids. */
+    private static final Codec<List<String>> BIOMES = Codec.of(list -> list,
+            data -> data instanceof String one ? List.of(one) : Codec.STRING.listOf().decode(data));
+    private static final MapCodec<class_7302> CONFIG_CODEC = BIOMES.optionalFieldOf("biomes", List.of())
             .xmap(class_7302::new, class_7302::biomes);
 
     protected final class_3195.class_7302 config;

@@ -77,5 +77,12 @@ public class class_3222 extends class_1657 {
         }
     }
 
+    /** onDeath: the player stays in the world until it respawns; its client is told, and shows the death screen. */
+    @Override protected void onDied(class_1282 source) {
+        super.onDied(source);
+        if (field_13987 != null)
+            field_13987.method_14364(new net.minecraft.host.DeathMessagePacket(method_5628(), class_2561.method_43470(method_5477().getString() + " died")));
+    }
+
     /** onDisconnect */ public void method_14231() {}
 }

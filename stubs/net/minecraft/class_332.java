@@ -232,6 +232,23 @@ public class class_332 {
         method_25303(textRenderer, text, centerX - textRenderer.method_1727(text) / 2, y, color);
     }
 
+    // ── tooltips ──
+
+    /** drawTooltip: the lines beside the mouse (12 right, 12 up), the first one 2 pixels further from the rest. */
+    public void method_51434(class_327 textRenderer, List<class_2561> lines, int x, int y) {
+        int ty = y - 12;
+        for (int i = 0; i < lines.size(); i++) {
+            method_51439(textRenderer, lines.get(i), x + 12, ty, 0xFFFFFFFF, true);
+            ty += i == 0 ? 12 : 10;
+        }
+    }
+
+    /** drawItemTooltip: the stack's tooltip lines (getTooltip for the client's player, basic type) beside the mouse. */
+    public void method_51446(class_327 textRenderer, class_1799 stack, int x, int y) {
+        method_51434(textRenderer, stack.method_7950(class_1792.class_9635.field_51353, client == null ? null : client.field_1724,
+                class_1836.field_41070), x, y);
+    }
+
     // ── textures ──
 
     private void texture(class_2960 id, int x1, int y1, int x2, int y2, float u, float v, int regionWidth, int regionHeight,

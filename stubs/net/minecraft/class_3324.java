@@ -45,13 +45,17 @@ public class class_3324 {
     /** broadcast */ public void method_43514(class_2561 message, boolean overlay) { for (class_3222 p : players) p.method_7353(message, overlay); }
 
     /** Joins a player: it is placed at the world spawn, its connection is set, and JOIN fires. */
-    public class_3222 connect(GameProfile profile, Consumer<class_2596> connection) {
+    public class_3222 connect(GameProfile profile, Consumer<class_2596> connection) { return connect(profile, connection, p -> {}); }
+
+    /** The same, with the player's saved data (a player coming back) loaded into it before it is added and JOIN fires. */
+    public class_3222 connect(GameProfile profile, Consumer<class_2596> connection, Consumer<class_3222> savedData) {
         class_3218 world = server.method_30002();
         class_3222 player = new class_3222(server, world, profile);
         class_3244 handler = new class_3244(player);
         handler.setConnection(connection);
         class_2338 spawn = world.method_43126();
         player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
+        savedData.accept(player);
         players.add(player);
         world.addPlayer(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server);
@@ -71,6 +75,7 @@ public class class_3324 {
         if (world == null) world = server.method_30002();
         old.method_37908().removeEntity(old);
         class_3222 fresh = new class_3222(server, world, old.method_7334());
+        fresh.method_5838(old.method_5628()); // the respawned player keeps its entity id, as in the game
         class_3244 handler = old.field_13987;
         handler.field_14140 = fresh;
         fresh.field_13987 = handler;

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's class_3908 (class_3908): called members only, generated from the sources' calls. Not the game's code.
+// Stand-in for Minecraft's NamedScreenHandlerFactory (class_3908): called members only, generated from the sources' calls. Not the game's code.
 package net.minecraft;
 
 import java.util.*;
 
-/** Stand-in for ?. */
+/** Stand-in for NamedScreenHandlerFactory. */
 public interface class_3908 {
     /** getDisplayName */ class_2561 method_5476();
 }

@@ -60,6 +60,13 @@ public class class_634 {
             else client.field_1705.addChatMessage(message.message());
             return true;
         }
+        if (packet instanceof net.minecraft.host.DeathMessagePacket death) {
+            // onDeathMessage: the client's own player died: the death screen opens
+            class_310 client = class_310.method_1551();
+            if (client != null && client.field_1724 != null && client.field_1724.method_5628() == death.entityId())
+                client.method_1507(new class_418(death.message(), false));
+            return true;
+        }
         return false;
     }
 }

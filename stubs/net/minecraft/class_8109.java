@@ -23,6 +23,9 @@ public class class_8109 {
     /** generic */
     public class_1282 method_48830() { return method_48795(class_8111.GENERIC); }
 
+    /** inWall (suffocation) */
+    public class_1282 inWall() { return method_48795(class_8111.field_42340); }
+
     /** magic */
     public class_1282 method_48831() { return method_48795(class_8111.MAGIC); }
 }

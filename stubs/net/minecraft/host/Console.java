@@ -43,13 +43,16 @@ public final class Console {
         "give <item> [count]           put items in the player's inventory",
         "select <slot>                 select a hotbar slot (0-8)",
         "use                           use the held item",
-        "useblock <x> <y> <z>          use the block at a position with the main hand",
+        "useblock <x> <y> <z> [face]   use the block at a position with the main hand, on a face (default up; down, north, south, west, east)",
         "useentity <id>                use (right-click) an entity",
         "setblock <x> <y> <z> <block>  place a block",
+        "break <x> <y> <z>             mine (break) the block at a position",
+        "structure <id>                a structure (worldgen/structure id) generates in the chunk the player stands in",
         "tp <x> <y> <z>                move the player",
         "press <key|binding>           press and release a key (W, M, ESCAPE) or a key binding (key.turnbattle.menu)",
         "hold <key> / release <key>    hold a key down / let it go",
         "click <x> <y> [button]        click at scaled screen coordinates",
+        "move <x> <y>                  move the mouse to scaled screen coordinates (hover, e.g. an item's tooltip)",
         "scroll <x> <y> <amount>       scroll at scaled screen coordinates",
         "type <text>                   type text into the current screen",
         "chat <text>                   send a chat line (\"/...\" runs a command)",
@@ -124,7 +127,9 @@ public final class Console {
             case "use" -> use(actor);
             case "useblock" -> server(() -> {
                 class_2338 pos = new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
-                class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+                int face = a.length > 4 ? List.of("down", "up", "north", "south", "west", "east").indexOf(a[4].toLowerCase()) : 1;
+                if (face < 0) throw new IllegalArgumentException("unknown face " + a[4]);
+                class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.values()[face], pos, false);
                 class_1269 r = UseBlockCallback.EVENT.invoker().interact(actor, actor.method_37908(), class_1268.field_5808, hit);
                 if (r == class_1269.field_5811) {
                     r = actor.field_13974.method_14262(actor, actor.method_37908(), actor.method_6047(), class_1268.field_5808, hit);
@@ -137,6 +142,24 @@ public final class Console {
                         new class_3966(target));
                 if (r == class_1269.field_5811) r = target.method_5688(actor, class_1268.field_5808);
                 out.println("used " + target + ": " + r);
+            });
+            case "break" -> server(() -> {
+                class_2338 pos = new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                boolean broken = actor.field_13974.method_14266(pos);
+                out.println((broken ? "broke " : "did not break ") + pos + ": " + actor.method_37908().method_8320(pos));
+            });
+            case "structure" -> server(() -> {
+                net.minecraft.class_3218 world = actor.method_51469();
+                net.minecraft.class_3195 structure = world.method_30349().method_30530(net.minecraft.class_7924.field_41246).method_10223(id(a[1]));
+                if (structure == null) throw new IllegalArgumentException("unknown structure " + a[1]);
+                // World generation places a structure chunk by chunk, on ground the world's generator made (flat here).
+                net.minecraft.class_2680 ground = world.method_8320(new class_2338(actor.method_31477(), net.minecraft.class_1937.FLOOR_Y - 1, actor.method_31479()));
+                net.minecraft.class_2794 generator = new net.minecraft.class_2794(null) {
+                    @Override public net.minecraft.class_2680 groundState() { return ground; }
+                };
+                net.minecraft.class_1923 chunk = new net.minecraft.class_1923(actor.method_24515());
+                net.minecraft.class_3449 start = structure.placeIn(world, chunk, generator);
+                out.println((start.method_16657() ? "placed " : "no place for ") + a[1] + " in chunk " + chunk.field_9181 + " " + chunk.field_9180);
             });
             case "setblock" -> server(() -> {
                 class_2248 block = class_7923.field_41175.method_10223(id(a[4]));
@@ -159,9 +182,14 @@ public final class Console {
                 double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
                 int button = a.length > 3 ? Integer.parseInt(a[3]) : 0;
                 game.client().mouseMoved(x, y);
+                game.client().render(); // the game draws frames between the move and the click (hover state)
                 game.client().mouseClicked(x, y, button);
                 game.client().mouseReleased(x, y, button);
                 out.println("clicked " + a[1] + " " + a[2]);
+            });
+            case "move" -> client(() -> {
+                game.client().mouseMoved(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                out.println("moved the mouse to " + a[1] + " " + a[2]);
             });
             case "scroll" -> client(() -> {
                 game.client().mouseScrolled(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));

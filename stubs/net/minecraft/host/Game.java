@@ -79,18 +79,43 @@ public final class Game {
         });
         onClient(() -> {
             client = new class_310(gameDir);
-            class_638 world = new class_638(player.method_37908().method_27983());
-            class_634 handler = new class_634();
             UUID id = player.method_5667();
-            handler.setConnection(p -> toServer.add(new Inbound(id, p)));
-            class_746 clientPlayer = new class_746(world, player.method_7334(), handler);
-            clientPlayer.method_5838(player.method_5628());
-            world.method_8649(clientPlayer);
             client.setRespawnHandler(() -> toServer.add(new Inbound(id, new RespawnRequest())));
-            client.joinWorld(world, clientPlayer);
+            // Leaving the world (to the title screen): the server lets the player go.
+            client.setDisconnectHandler(() -> toServer.add(new Inbound(id, new LeaveRequest())));
+            // The world list's Play: the world is still served, so the player joins it again.
+            client.setWorldOpener(name -> rejoin());
+            openClientWorld();
             return null;
         });
         pump();
+    }
+
+    /** On the client thread: a client world and player for the server's player, joined through its own connection. */
+    private void openClientWorld() {
+        class_638 world = new class_638(player.method_37908().method_27983());
+        class_634 handler = new class_634();
+        UUID id = player.method_5667();
+        handler.setConnection(p -> toServer.add(new Inbound(id, p)));
+        class_746 clientPlayer = new class_746(world, player.method_7334(), handler);
+        clientPlayer.method_5838(player.method_5628());
+        world.method_8649(clientPlayer);
+        client.joinWorld(world, clientPlayer);
+    }
+
+    /** On the client thread: the player that left joins again, with its inventory and (in the same world) its place. */
+    private void rejoin() {
+        class_3222 left = player;
+        onServer(() -> {
+            deliverToServer(); // the leave goes first
+            player = server.method_3760().connect(left.method_7334(), toClient::add, p -> {
+                for (int i = 0; i < left.method_31548().method_5439(); i++) p.method_31548().method_5447(i, left.method_31548().method_5438(i));
+                if (left.method_37908() == p.method_37908())
+                    p.method_5808(left.method_23317(), left.method_23318(), left.method_23321(), left.method_36454(), left.method_36455());
+            });
+            return null;
+        });
+        openClientWorld();
     }
 
     /** Joins another player with no client; what it is sent is recorded. */
@@ -152,13 +177,18 @@ public final class Game {
         } else if (packet instanceof ChatPacket chat) {
             if (chat.message().startsWith("/")) {
                 server.method_3734().method_44252(class_2168.of(from), chat.message());
-            } else {
-                server.method_3760().method_43514(class_2561.method_43470("<" + from.method_7334().getName() + "> " + chat.message()), false);
+            } else { // the chat line names the sender by its display name, as the game does
+                server.method_3760().method_43514(class_2561.method_43470("<" + from.method_5476().getString() + "> " + chat.message()), false);
             }
+        } else if (packet instanceof SneakPacket sneak) {
+            from.method_5660(sneak.pressed());
         } else if (packet instanceof UseItemPacket use) {
             useItem(from, use.hand());
         } else if (packet instanceof class_2828 move) {
             from.field_13987.method_12063(move);
+        } else if (packet instanceof LeaveRequest) {
+            server.method_3760().disconnect(from);
+            server.save(); // leaving a singleplayer world saves it
         } else if (packet instanceof RespawnRequest) {
             class_3222 fresh = server.method_3760().method_14556(from, false);
             if (from == player) player = fresh;
@@ -180,6 +210,7 @@ public final class Game {
         if (p == null) return;
         player = p;
         p.field_13987.method_14364(EntitySnapshot.of(p.method_37908()));
+        p.field_13987.method_14364(InventorySnapshot.of(p.method_31548()));
     }
 
     // ── client side ──
@@ -191,6 +222,7 @@ public final class Game {
             class_634 handler = client.method_1562();
             if (handler != null && handler.handlePacket(packet)) continue;
             if (packet instanceof EntitySnapshot s) applySnapshot(s);
+            else if (packet instanceof InventorySnapshot inv) { if (client.field_1724 != null) inv.applyTo(client.field_1724.method_31548()); }
             else if (packet instanceof class_2767 sound) {
                 client.method_1483().method_4873(class_1109.method_4757(sound.sound().comp_349(), sound.pitch(), sound.volume()));
             } else if (packet instanceof class_2703 list && handler != null) {
@@ -226,6 +258,7 @@ public final class Game {
             entity.method_5808(e.x(), e.y(), e.z(), e.yaw(), e.pitch());
             entity.method_5665(e.customName() == null ? null : class_2561.method_43470(e.customName()));
             entity.method_5834(e.glowing());
+            if (entity.method_5841() != null) entity.method_5841().apply(e.tracked());
             if (entity instanceof class_1309 living) living.method_6033(e.health());
         }
         for (class_1297 e : world.allEntities()) if (!seen.contains(e.method_5628()) && e != self) world.removeEntity(e);
@@ -260,4 +293,7 @@ public final class Game {
 
     /** The client asks to respawn its player. */
     record RespawnRequest() implements class_2596 {}
+
+    /** The client left the world. */
+    record LeaveRequest() implements class_2596 {}
 }

@@ -49,6 +49,75 @@ public class MinecraftServer implements Executor {
         this.saveDir = saveDir;
         addWorld(class_1937.field_25179, class_2246.field_10340.method_9564());
         registerVanillaWorldgen();
+        loadDataPacks();
+    }
+
+    /**
+     * The data packs on the class path (the mods' data/ folders), as the game loads them at start: dimension types from
+     * data/<ns>/dimension_type/*.json and structures from data/<ns>/worldgen/structure/*.json (through their type's codec).
+     */
+    private void loadDataPacks() {
+        try {
+            java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                java.net.URL root = roots.nextElement();
+                java.nio.file.FileSystem zip = null;
+                Path dir;
+                if ("jar".equals(root.getProtocol())) {
+                    zip = java.nio.file.FileSystems.newFileSystem(root.toURI(), Map.of());
+                    dir = zip.getPath("/data");
+                } else {
+                    dir = Path.of(root.toURI());
+                }
+                try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
+                        Path rel = dir.relativize(file);
+                        if (rel.getNameCount() < 3) continue;
+                        String ns = rel.getName(0).toString();
+                        String kind = rel.subpath(1, rel.getNameCount() - 1).toString().replace('\\', '/');
+                        String name = rel.getFileName().toString().replaceFirst("\\.json$", "");
+                        Object json = toTree(com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)));
+                        if (kind.equals("dimension_type")) loadDimensionType(class_2960.method_60655(ns, name), (Map<?, ?>) json);
+                        else if (kind.equals("worldgen/structure")) loadStructure(class_2960.method_60655(ns, name), (Map<?, ?>) json);
+                    }
+                } finally {
+                    if (zip != null) zip.close();
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not load the data packs", e);
+        }
+    }
+
+    private void loadDimensionType(class_2960 id, Map<?, ?> json) {
+        ((class_2370<class_2874>) registryManager.<class_2874>method_30530(class_7924.field_41241)).add(id, new class_2874(
+                (Boolean) json.get("has_skylight"), (Boolean) json.get("has_ceiling"),
+                ((Number) json.get("min_y")).intValue(), ((Number) json.get("height")).intValue()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void loadStructure(class_2960 id, Map<?, ?> json) {
+        net.minecraft.class_7151<?> type = net.minecraft.class_7923.field_41147.method_10223(class_2960.method_12829((String) json.get("type")));
+        if (type == null) throw new IllegalArgumentException("Unknown structure type " + json.get("type") + " in " + id);
+        ((class_2370<net.minecraft.class_3195>) registryManager.<net.minecraft.class_3195>method_30530(class_7924.field_41246))
+                .add(id, type.codec().decode((Map<String, ?>) json));
+    }
+
+    /** A JSON element as the codecs' data tree: maps, lists, strings, numbers and booleans. */
+    private static Object toTree(com.google.gson.JsonElement e) {
+        if (e.isJsonObject()) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, com.google.gson.JsonElement> f : e.getAsJsonObject().entrySet()) out.put(f.getKey(), toTree(f.getValue()));
+            return out;
+        }
+        if (e.isJsonArray()) {
+            java.util.List<Object> out = new ArrayList<>();
+            for (com.google.gson.JsonElement x : e.getAsJsonArray()) out.add(toTree(x));
+            return out;
+        }
+        if (e.isJsonNull()) return null;
+        com.google.gson.JsonPrimitive p = e.getAsJsonPrimitive();
+        return p.isBoolean() ? p.getAsBoolean() : p.isNumber() ? p.getAsNumber() : p.getAsString();
     }
 
     /** The vanilla entries the mod looks up: plains and forest biomes, the overworld's noise settings and dimension type. */

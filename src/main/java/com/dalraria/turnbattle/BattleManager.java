@@ -5313,7 +5313,7 @@ public class BattleManager {
         }
 
         BattleData dataD = BattleData.get(player.method_5682());
-        BattleData.PlayerProgress progD = dataD.getOrCreate(state.playerUuid);
+        BattleData.PlayerProgress progD = dataD.getOrCreate(player.method_5667());
         CharStats effectiveDodge = getEffectiveStats(player.method_5667(), progD);
         if (RNG.nextFloat() < effectiveDodge.dodgeChance()) {
             state.addTpCapped(player.method_5667(), 8f);
@@ -5542,6 +5542,47 @@ public class BattleManager {
                 }
             }
         }
+        // Calculate combined EXP reward
+        boolean giveExp = ("win".equals(outcome) || "mercy".equals(outcome));
+        net.minecraft.class_3222 expPlayerEarly = server.method_3760().method_14602(state.playerUuid);
+        net.minecraft.class_3218 expWorldEarly = (expPlayerEarly != null && expPlayerEarly.method_37908() instanceof net.minecraft.class_3218 sw2)
+                ? sw2 : server.method_3847(net.minecraft.class_1937.field_25179);
+        int expGained = 0;
+        if (giveExp) {
+            // EXP is summed over every enemy in enemyMaxHpMap: max HP times 0.5 times that
+            // entity's multiplier, at least 2 each. Example: 20 HP with multiplier 1.5 gives 15; 3
+            // HP gives 1, raised to 2.
+            for (java.util.Map.Entry<Integer, Float> entry : state.enemyMaxHpMap.entrySet()) {
+                int    eid   = entry.getKey();
+                float  maxHp = entry.getValue();
+                // Look up the per-entity exp multiplier in the player's world
+                float expMult = 1.0f;
+                if (expWorldEarly != null) {
+                    net.minecraft.class_1297 ent = expWorldEarly.method_8469(eid);
+                    // An enemy no longer in the world (a spared one is already discarded) falls back
+                    // to multiplier 1.0.
+                    if (ent instanceof net.minecraft.class_1309 le) expMult = MobLevelManager.getMobExpMult(le);
+                }
+                expGained += Math.max(2, (int)(maxHp * 0.5f * expMult));
+            }
+            // Guarantees at least 2 EXP even when the map is empty.
+            expGained = Math.max(2, expGained);
+            // Elite mob bonus
+            int _eliteTier = EliteMobManager.getTier(state.entityUuid);
+            if (_eliteTier < 0 && state.primaryEnemyId >= 0) {
+                _eliteTier = -1;
+            }
+            // Negative tiers and tiers outside the multiplier table get no elite bonus. Example:
+            // 40 EXP at a 1.5x tier becomes 60.
+            if (_eliteTier >= 0 && _eliteTier < EliteMobManager.EXP_MULT.length) {
+                expGained = Math.round(expGained * EliteMobManager.EXP_MULT[_eliteTier]);
+            }
+            // Boss beacon bonus
+            if (state.bossBeaconPos != null && state.bossDifficultyOrdinal >= 0
+                    && state.bossDifficultyOrdinal < BossBeaconManager.EXP_MULT.length) {
+                expGained = Math.round(expGained * BossBeaconManager.EXP_MULT[state.bossDifficultyOrdinal]);
+            }
+        }
         // Remove defeated mobs from the world on win or mercy
         if ("win".equals(outcome) || "mercy".equals(outcome)) {
             net.minecraft.class_3222 killerPlayer = server.method_3760().method_14602(state.playerUuid);
@@ -5585,47 +5626,6 @@ public class BattleManager {
                 }
             }
         }
-        // Calculate combined EXP reward
-        boolean giveExp = ("win".equals(outcome) || "mercy".equals(outcome));
-        net.minecraft.class_3222 expPlayerEarly = server.method_3760().method_14602(state.playerUuid);
-        net.minecraft.class_3218 expWorldEarly = (expPlayerEarly != null && expPlayerEarly.method_37908() instanceof net.minecraft.class_3218 sw2)
-                ? sw2 : server.method_3847(net.minecraft.class_1937.field_25179);
-        int expGained = 0;
-        if (giveExp) {
-            // EXP is summed over every enemy in enemyMaxHpMap: max HP times 0.5 times that
-            // entity's multiplier, at least 2 each. Example: 20 HP with multiplier 1.5 gives 15; 3
-            // HP gives 1, raised to 2.
-            for (java.util.Map.Entry<Integer, Float> entry : state.enemyMaxHpMap.entrySet()) {
-                int    eid   = entry.getKey();
-                float  maxHp = entry.getValue();
-                // Look up the per-entity exp multiplier in the player's world
-                float expMult = 1.0f;
-                if (expWorldEarly != null) {
-                    net.minecraft.class_1297 ent = expWorldEarly.method_8469(eid);
-                    // Entities already discarded above no longer resolve here, so they fall back
-                    // to multiplier 1.0.
-                    if (ent instanceof net.minecraft.class_1309 le) expMult = MobLevelManager.getMobExpMult(le);
-                }
-                expGained += Math.max(2, (int)(maxHp * 0.5f * expMult));
-            }
-            // Guarantees at least 2 EXP even when the map is empty.
-            expGained = Math.max(2, expGained);
-            // Elite mob bonus
-            int _eliteTier = EliteMobManager.getTier(state.entityUuid);
-            if (_eliteTier < 0 && state.primaryEnemyId >= 0) {
-                _eliteTier = -1;
-            }
-            // Negative tiers and tiers outside the multiplier table get no elite bonus. Example:
-            // 40 EXP at a 1.5x tier becomes 60.
-            if (_eliteTier >= 0 && _eliteTier < EliteMobManager.EXP_MULT.length) {
-                expGained = Math.round(expGained * EliteMobManager.EXP_MULT[_eliteTier]);
-            }
-            // Boss beacon bonus
-            if (state.bossBeaconPos != null && state.bossDifficultyOrdinal >= 0
-                    && state.bossDifficultyOrdinal < BossBeaconManager.EXP_MULT.length) {
-                expGained = Math.round(expGained * BossBeaconManager.EXP_MULT[state.bossDifficultyOrdinal]);
-            }
-        }
         // Recruit HP carried over from the battle (-1 if no party member took part)
         float savedPartyHp    = state.participantHp.getOrDefault(
                 BattleState.PARTY_MEMBER_UUID, -1f);
@@ -5666,7 +5666,8 @@ public class BattleManager {
             }
             net.minecraft.class_3222 pp = server.method_3760().method_14602(pid);
             if (pp == null) continue;
-            if ("lose".equals(outcome)) {
+            // A player still alive here is killed after endBattle; AFTER_DEATH counts that death.
+            if ("lose".equals(outcome) && pp.method_29504()) {
                 RogueliteManager.onPlayerDeath(pp);
             }
             // Restore recruit HP (full on loss, battle HP otherwise)

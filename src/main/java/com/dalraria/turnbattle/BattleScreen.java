@@ -881,13 +881,13 @@ public class BattleScreen extends class_437 {
         menuStack.clear();
         mainIndex = 0;
         qteAwaitingStart = false;
-        if (qteMine) qteActive = false;
+        if (qteMine && !qteResolved) qteActive = false;   // a timed bar's result fades out by itself
     }
 
     private void closeMenus() {
         menuStack.clear();
         qteAwaitingStart = false;
-        if (qteMine) qteActive = false;
+        if (qteMine && !qteResolved) qteActive = false;
     }
 
     /** After any action packet: the server answers with BATTLE_STATE or a turn notice. */
@@ -1825,7 +1825,7 @@ public class BattleScreen extends class_437 {
         ctx.method_25294(0, top, w, h, 0xFF000000);
         ctx.method_49601(2, top + 1, w - 4, TEXTBOX_H - 3, 0xFFFFFFFF);
 
-        if (phase == Phase.PLAYER_TURN && !qteAwaitingStart && !(qteActive && qteMine)) {
+        if (phase == Phase.PLAYER_TURN && !qteAwaitingStart && !(qteActive && qteMine && !qteResolved)) {
             ListMenu m = menuStack.peek();
             if (m == null) {
                 MainButton[] bs = MainButton.values();

@@ -2503,7 +2503,8 @@ public class PartyScreen extends class_437 {
 
     private void sendStatReset(int targetType) {
         net.minecraft.class_2540 buf = net.fabricmc.fabric.api.networking.v1.PacketByteBufs.create();
-        buf.method_53002(targetType);
+        // The server reads custom recruit i as 1000 + i, as in the recruit stat spend.
+        buf.method_53002(targetType >= CUSTOM_STAT_BASE ? 1000 + targetType - CUSTOM_STAT_BASE : targetType);
         com.dalraria.turnbattle.Net121.sendToServer(
                 com.dalraria.turnbattle.TurnBattleMod.STAT_RESET, buf);
     }

@@ -2478,9 +2478,8 @@ public class TurnBattleMod implements ModInitializer {
                     }
                 } else if (upgradeType == 1 && extra >= 0) {
                     // Toggle soul choice
-                    SoulType[] souls = Arrays.stream(SoulType.values())
-                            .filter(s -> s != SoulType.ORI).toArray(SoulType[]::new);
-                    if (extra < souls.length) {
+                    SoulType[] souls = SoulType.values();
+                    if (extra < souls.length && souls[extra] != SoulType.ORI) {
                         SoulType soul = souls[extra];
                         int cost = RogueliteData.soulSwitchCost(soul);
                         if (rd.soulShards >= cost || soul == rd.chosenSoul) {

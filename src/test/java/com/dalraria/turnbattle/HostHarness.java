@@ -35,6 +35,11 @@ final class HostHarness {
         return new HostHarness(Files.createTempDirectory("turnbattle-host"));
     }
 
+    /** Starts in a game folder prepared beforehand (e.g. with files in config/). */
+    static HostHarness start(Path dir) throws Exception {
+        return new HostHarness(dir);
+    }
+
     /** Runs console lines and returns what they printed. */
     String run(String... lines) throws Exception {
         out.reset();
