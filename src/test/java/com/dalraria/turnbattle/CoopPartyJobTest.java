@@ -15,7 +15,7 @@ class CoopPartyJobTest {
         // /party invite: PARTY_INVITE_NOTIFY to Bob. Inviting him again from the menu's Players tab (PARTY_INVITE)
         // is too soon, and inviting yourself is refused.
         host.run("/party invite Bob", "press M", "tick 1", "click 340 93", "click 185 62", "click 230 125", "tick 1");
-        assertTrue(host.run("screen").contains("  Bob\n  Carol"));
+        assertTrue(host.run("screen").contains("    Bob\n    Carol"));
         host.run("click 60 133", "tick 1", "press ESCAPE", "/party invite Player");
         String chat = host.run("chatlog");
         assertTrue(chat.contains("Party invite sent to Bob.") && chat.contains("Wait before inviting Bob again.")

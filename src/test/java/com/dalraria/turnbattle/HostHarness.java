@@ -71,4 +71,69 @@ final class HostHarness {
                     throw new NoSuchMethodException(className + "." + method);
                 });
     }
+
+    // ── Looking at the running game: its objects live in the host's class loader, so by reflection ──
+
+    /** Runs a task on the server thread. */
+    Object onServer(java.util.concurrent.Callable<Object> task) throws Exception {
+        return game.getClass().getMethod("onServer", java.util.concurrent.Callable.class).invoke(game, task);
+    }
+
+    /** Runs a task on the client thread. */
+    Object onClient(java.util.concurrent.Callable<Object> task) throws Exception {
+        return game.getClass().getMethod("onClient", java.util.concurrent.Callable.class).invoke(game, task);
+    }
+
+    /** The server's player that the client plays, and the server. */
+    Object player() throws Exception { return call(game, "player"); }
+
+    Object server() throws Exception { return call(game, "server"); }
+
+    /** Calls a method (public or not) by name and argument count. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    try {
+                        return m.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        throw (Exception) e.getCause();
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+    }
+
+    /** A field (public or not) of an object. */
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The block state at a position of the player's world, on the server ("minecraft:stone", "minecraft:light{level=12}"). */
+    String blockAt(int x, int y, int z) throws Exception {
+        Object pos = loader.loadClass("net.minecraft.class_2338").getConstructor(int.class, int.class, int.class).newInstance(x, y, z);
+        return (String) onServer(() -> call(call(player(), "method_37908"), "method_8320", pos).toString());
+    }
+
+    /** Where the current screen draws a text (its middle, scaled coordinates) as "x y", for a click line. */
+    String textAt(String text) throws Exception {
+        return (String) onClient(() -> {
+            for (Object op : (java.util.List<?>) call(call(call(game, "client"), "render"), "ops")) {
+                if (text.equals(call(op, "text")) && (Boolean) call(op, "visible")) {
+                    return ((Integer) call(op, "x1") + (Integer) call(op, "x2")) / 2 + " " + ((Integer) call(op, "y1") + (Integer) call(op, "y2")) / 2;
+                }
+            }
+            throw new AssertionError("no text \"" + text + "\" on the screen");
+        });
+    }
 }

@@ -33,7 +33,7 @@ class SavePointJobTest {
         assertTrue(menu.contains("SavePointScreen") && menu.contains("The Ruins Of The Old Cap\n"), menu);
         host.run("press ENTER", "tick 1");
         assertTrue(host.run("status").contains("health 20.0/20.0"));
-        assertEquals("[0, 64, 0]", Probe.onServer(host, () -> Probe.call(Probe.player(host), "method_26280")).toString());
+        assertEquals("[0, 64, 0]", host.onServer(() -> HostHarness.call(host.player(), "method_26280")).toString());
         assertTrue(host.run("packets").contains("turnbattle:save_point_ack"));
 
         // G with no item in hand opens it too; with the item in hand, G deletes it.
@@ -59,8 +59,8 @@ class SavePointJobTest {
         assertFalse(host.run("entities").contains("SavePointEntity['entity.turnbattle.save_point'/" + unused + ","));
 
         host.run("press ESCAPE", "tick 1");
-        host.run("click " + Probe.textAt(host, "Save and Quit to Title"), "tick 1");
-        host.run("click " + Probe.textAt(host, "Singleplayer"), "tick 1");
+        host.run("click " + host.textAt("Save and Quit to Title"), "tick 1");
+        host.run("click " + host.textAt("Singleplayer"), "tick 1");
         String list = host.run("screen");
         assertTrue(list.contains("Kris  LV 1 - Plains - 0:0"), list);
     }
