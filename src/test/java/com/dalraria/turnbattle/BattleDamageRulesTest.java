@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import net.minecraft.class_1309;
 import net.minecraft.class_3222;
 import net.minecraft.class_8111;
@@ -28,15 +27,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BattleDamageRulesTest {
     private HostHarness host;
-    private Object server;
 
     @BeforeAll
     void start() throws Exception {
         host = HostHarness.start();
-        Field game = HostHarness.class.getDeclaredField("game");
-        game.setAccessible(true);
-        Object g = game.get(host);
-        server = g.getClass().getMethod("server").invoke(g);
         // Player makes a character (Human, the first soul: DETERMINATION), which ends the
         // invulnerability of character creation; Bob, who has no client, stays in creation.
         host.run("type Kay", "press ENTER", "tick 200", "addplayer Bob");
@@ -118,12 +112,7 @@ class BattleDamageRulesTest {
     }
 
     private Object call(String method, Object... args) throws Exception {
-        Object[] all = new Object[args.length + 1];
-        all[0] = server;
-        System.arraycopy(args, 0, all, 1, args.length);
-        Object result = host.callOnServer(InGame.class.getName(), method, all);
-        host.run("tick 0");                  // delivers what the call sent, as the game would
-        return result;
+        return host.callInGame(InGame.class, method, args);
     }
 
     /** Runs on the server thread inside the game's class loader. */

@@ -27,15 +27,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExperienceRulesTest {
     private HostHarness host;
-    private Object server;
 
     @BeforeAll
     void start() throws Exception {
         host = HostHarness.start();
-        Field game = HostHarness.class.getDeclaredField("game");
-        game.setAccessible(true);
-        Object g = game.get(host);
-        server = g.getClass().getMethod("server").invoke(g);
         host.run("type Kay", "press ENTER", "tick 200");   // makes a character: no longer invulnerable
     }
 
@@ -95,12 +90,7 @@ class ExperienceRulesTest {
     }
 
     private Object call(String method, Object... args) throws Exception {
-        Object[] all = new Object[args.length + 1];
-        all[0] = server;
-        System.arraycopy(args, 0, all, 1, args.length);
-        Object result = host.callOnServer(InGame.class.getName(), method, all);
-        host.run("tick 0");                  // delivers what the call sent, as the game would
-        return result;
+        return host.callInGame(InGame.class, method, args);
     }
 
     /** Runs on the server thread inside the game's class loader. */

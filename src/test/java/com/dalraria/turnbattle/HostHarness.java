@@ -54,6 +54,20 @@ final class HostHarness {
         return f.get(null);
     }
 
+    /**
+     * Calls a static method of a test's in-game class (loaded by the game's class loader, so it
+     * sees the woven classes) on the server thread, with the running server as the first argument,
+     * then delivers what the call sent, as the game would.
+     */
+    Object callInGame(Class<?> inGame, String method, Object... args) throws Exception {
+        Object[] all = new Object[args.length + 1];
+        all[0] = game.getClass().getMethod("server").invoke(game);
+        System.arraycopy(args, 0, all, 1, args.length);
+        Object result = callOnServer(inGame.getName(), method, all);
+        run("tick 0");
+        return result;
+    }
+
     /** Calls a static method of a mod or stand-in class on the server thread. */
     Object callOnServer(String className, String method, Object... args) throws Exception {
         Class<?> c = loader.loadClass(className);

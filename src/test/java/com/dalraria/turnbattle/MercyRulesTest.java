@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import net.minecraft.class_1297;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -19,15 +18,10 @@ import org.junit.jupiter.api.TestInstance;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class MercyRulesTest {
     private HostHarness host;
-    private Object server;
 
     @BeforeAll
     void start() throws Exception {
         host = HostHarness.start();
-        Field game = HostHarness.class.getDeclaredField("game");
-        game.setAccessible(true);
-        Object g = game.get(host);
-        server = g.getClass().getMethod("server").invoke(g);
     }
 
     @Test
@@ -105,12 +99,7 @@ class MercyRulesTest {
     }
 
     private Object call(String method, Object... args) throws Exception {
-        Object[] all = new Object[args.length + 1];
-        all[0] = server;
-        System.arraycopy(args, 0, all, 1, args.length);
-        Object result = host.callOnServer(InGame.class.getName(), method, all);
-        host.run("tick 0");                  // delivers what the call sent, as the game would
-        return result;
+        return host.callInGame(InGame.class, method, args);
     }
 
     /** Runs on the server thread inside the game's class loader. */
