@@ -335,6 +335,8 @@ public class BossBeaconManager {
         double spawnZ = beaconPos.method_10260() + 0.5;
         mob.method_5808(spawnX, spawnY, spawnZ, RNG.nextFloat() * 360, 0);
 
+        // Set level/stats via standard mob level manager (before adding to world)
+        MobLevelManager.restoreLevel(mob, level);
         // Name with difficulty label
         mob.method_5971();
         String diffLabel = DIFFICULTY_NAMES[difficultyOrd];
@@ -348,8 +350,6 @@ public class BossBeaconManager {
         // Persistent, so the boss is not despawned while waiting for the deferred start.
         mob.method_5880(true);
 
-        // Set level/stats via standard mob level manager (before adding to world)
-        MobLevelManager.restoreLevel(mob, level);
         // From here on the entity exists in the world.
         world.method_8649(mob);
 

@@ -36,10 +36,9 @@ class BossBeaconJobTest {
         assertTrue(host.run("chatlog").contains("This structure cannot be mined."));
         host.run("useblock 40 65 8", "tick 1");
         host.run("click " + host.textAt("Medium"), "tick 1");
-        System.out.println("DBG1 " + host.run("screen"));
-        System.out.println("DBG2 " + host.run("click " + host.textAt("⚔  BEGIN BATTLE  ⚔"), "tick 2", "entities", "chatlog"));
+        host.run("click " + host.textAt("⚔  BEGIN BATTLE  ⚔"), "tick 5");
         String battle = host.run("screen");
-        assertTrue(battle.contains("BattleScreen") && battle.contains("Medium Boss"), battle);
+        assertTrue(battle.contains("BattleScreen") && battle.contains("[Medium Boss]") && battle.contains("LIVES 2/2"), battle);
 
         String screen = battle;
         for (int turn = 0; turn < 20 && !screen.contains("YOU WON!"); turn++) {
