@@ -1,92 +1,86 @@
 package com.dalraria.turnbattle;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
+import java.util.Set;
+import java.util.TreeSet;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_2505;
+import net.minecraft.class_2507;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: when the world starts, level.dat loses the Dark World dimensions that no recorded instance owns (a Dark World
- * sealed or lost), keeps the others, and the first cleanup leaves a backup of the file as it was.
+ * Job 25: when a world's server starts (SERVER_STARTING), DarkWorldLevelDatCleaner removes from
+ * level.dat the Dark World dimensions ("turnbattle:dark_world_<id>_<token hex>") that
+ * dark_fountain_data.dat no longer records, after a backup; an unreadable level.dat is left alone.
  */
 class LevelDatCleanupJobTest {
 
     @Test
-    void startingTheWorldDropsAbandonedDarkWorldsFromLevelDat() throws Exception {
-        Path dir = Files.createTempDirectory("turnbattle-host");
-        Path world = Files.createDirectories(dir.resolve("saves").resolve("world").resolve("data"));
-        byte[] dimensions = named(10, "dimensions", compound(
-                dimension("minecraft:overworld"), dimension("turnbattle:dark_world_1_ff"), dimension("turnbattle:dark_world_2_abc")));
-        byte[] level = gzip(named(10, "", compound(named(10, "Data", compound(named(10, "WorldGenSettings", compound(dimensions)))))));
-        Files.write(world.resolveSibling("level.dat"), level);
-        // Instance 1 (token 0xff) is still recorded; instance 2 is not.
-        Files.write(world.resolve("dark_fountain_data.dat"), gzip(named(10, "", compound(named(10, "data", compound(
-                named(9, "instances", list(compound(named(3, "id", 1), named(4, "creationToken", 255L))))))))));
-
-        HostHarness.start(dir);
-
-        String after = gunzip(world.resolveSibling("level.dat"));
-        assertTrue(after.contains("minecraft:overworld") && after.contains("turnbattle:dark_world_1_ff"));
-        assertFalse(after.contains("turnbattle:dark_world_2_abc"));
-        assertArrayEquals(level, Files.readAllBytes(world.resolveSibling("level.dat.precleanup.bak")));
-    }
-
-    private static byte[] dimension(String key) throws IOException {
-        return named(10, key, compound(named(8, "type", "turnbattle:dark_world")));
-    }
-
-    /** A named NBT tag: its type, its name, its payload (compound and list payloads come ready-made). */
-    private static byte[] named(int type, String name, Object payload) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(type);
-        out.writeUTF(name);
-        switch (type) {
-            case 3 -> out.writeInt((Integer) payload);
-            case 4 -> out.writeLong((Long) payload);
-            case 8 -> out.writeUTF((String) payload);
-            default -> out.write((byte[]) payload);
+    void abandonedDarkWorldsLeaveLevelDatAndAnUnreadableLevelDatIsLeftAlone() throws Exception {
+        // A world whose level.dat lists the overworld, another mod's dimension, the Dark World still
+        // recorded (id 3, token 0xff), an older Dark World of id 3 and one of id 4 nothing records.
+        Path dir = Files.createTempDirectory("turnbattle-leveldat");
+        Path world = Files.createDirectories(dir.resolve("saves").resolve("world"));
+        class_2487 dims = new class_2487();
+        for (String key : new String[] {"minecraft:overworld", "othermod:dark_world_4_1", "turnbattle:dark_world_3_ff",
+                "turnbattle:dark_world_3_fe", "turnbattle:dark_world_4_1"}) {
+            class_2487 dim = new class_2487();
+            dim.method_10582("type", key);
+            dims.method_10566(key, dim);
         }
-        return bytes.toByteArray();
-    }
+        class_2487 wgs = new class_2487();
+        wgs.method_10566("dimensions", dims);
+        wgs.method_10544("seed", 42L);
+        class_2487 data = new class_2487();
+        data.method_10566("WorldGenSettings", wgs);
+        data.method_10582("LevelName", "Fountains");
+        class_2487 root = new class_2487();
+        root.method_10566("Data", data);
+        Path levelDat = world.resolve("level.dat");
+        class_2507.method_30614(root, levelDat);
+        byte[] original = Files.readAllBytes(levelDat);
 
-    private static byte[] compound(byte[]... tags) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (byte[] t : tags) bytes.write(t);
-        bytes.write(0);
-        return bytes.toByteArray();
-    }
+        // dark_fountain_data.dat as the persistent state saves it: one instance, id 3, token 255.
+        class_2487 instance = new class_2487();
+        instance.method_10569("id", 3);
+        instance.method_10544("creationToken", 255L);
+        class_2499 instances = new class_2499();
+        instances.add(instance);
+        class_2487 fountains = new class_2487();
+        fountains.method_10566("instances", instances);
+        class_2487 saved = new class_2487();
+        saved.method_10566("data", fountains);
+        saved.method_10569("DataVersion", 3955);
+        class_2507.method_30614(saved, Files.createDirectories(world.resolve("data")).resolve("dark_fountain_data.dat"));
 
-    private static byte[] list(byte[]... compounds) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(10);
-        out.writeInt(compounds.length);
-        for (byte[] c : compounds) out.write(c);
-        return bytes.toByteArray();
-    }
+        HostHarness host = HostHarness.start(dir);
+        host.run("tick 1");
 
-    private static byte[] gzip(byte[] raw) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(raw);
-        }
-        return bytes.toByteArray();
-    }
+        class_2487 cleaned = class_2507.method_30613(levelDat, class_2505.method_53898()).method_10562("Data");
+        class_2487 cleanedWgs = cleaned.method_10562("WorldGenSettings");
+        assertEquals(Set.of("minecraft:overworld", "othermod:dark_world_4_1", "turnbattle:dark_world_3_ff"),
+                new TreeSet<>(cleanedWgs.method_10562("dimensions").method_10541()));
+        assertEquals("Fountains", cleaned.method_10558("LevelName"));
+        assertEquals(42L, cleanedWgs.method_10537("seed"));
+        assertArrayEquals(original, Files.readAllBytes(world.resolve("level.dat.precleanup.bak")));
 
-    private static String gunzip(Path file) throws IOException {
-        try (InputStream in = new GZIPInputStream(Files.newInputStream(file))) {
-            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-        }
+        // The player leaves and opens another world whose level.dat is unreadable: it is left as it is, and the world plays.
+        HostHarness.call(HostHarness.field(host, "game"), "stop");
+        Path other = Files.createTempDirectory("turnbattle-leveldat");
+        Path otherWorld = Files.createDirectories(other.resolve("saves").resolve("world"));
+        byte[] broken = "not a gzip NBT file".getBytes(StandardCharsets.UTF_8);
+        Files.write(otherWorld.resolve("level.dat"), broken);
+
+        HostHarness second = HostHarness.start(other);
+        assertEquals("ticked 1", second.run("tick 1").trim());
+        assertArrayEquals(broken, Files.readAllBytes(otherWorld.resolve("level.dat")));
+        assertFalse(Files.exists(otherWorld.resolve("level.dat.precleanup.bak")));
     }
 }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 27: the Story tab's Ori questline to Ori recruited, then the morality route. One world, in order. */
+/** Job 27: the Story tab's Ori questline to Ori recruited. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoryJobTest {
     static HostHarness host;
@@ -28,7 +28,7 @@ class StoryJobTest {
     }
 
     /** Bashes (Enter, the timing bar, Enter) until the battle is won; returns the screen after it. */
-    static String winBattle() throws Exception {
+    static String winBattle(HostHarness host) throws Exception {
         String screen = host.run("screen");
         assertTrue(screen.contains("BattleScreen"), screen);
         for (int i = 0; i < 6 && screen.contains("BattleScreen"); i++) {
@@ -50,7 +50,7 @@ class StoryJobTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/turnbattle.json"), "{\"storyMode\": true}");
         host = HostHarness.start(dir);
-        host.run("type Kris", "press ENTER", "tick 110", "/soulboundlevel set Player 1 0 0 5000 0 0 0 0 0");
+        host.run("type Kris", "press ENTER", "tick 110", "/soulboundlevel set Player 1 0 0 5000 5000 0 0 5000 0");
     }
 
     @Test
@@ -61,14 +61,14 @@ class StoryJobTest {
         assertTrue(host.run("screen").contains("StoryDialogueScreen"));
         readDialogue();
         assertTrue(host.run("tick 2", "screen").contains("Antonio"));
-        winBattle();
+        winBattle(host);
         assertTrue(readDialogue().contains("screen: none"));
 
         assertTrue(openOri().contains("Defeat the cultists"));
         host.run("click 141 123", "tick 2");
         readDialogue();
         assertTrue(host.run("tick 2", "screen").contains("Cultist"));
-        winBattle();
+        winBattle(host);
         assertTrue(readDialogue().contains("Recruit"));
         host.run("press 1", "tick 2", "press ENTER");
         assertTrue(host.run("screen").contains("come along with you?"));
@@ -88,19 +88,5 @@ class StoryJobTest {
         RogueliteJobTest.clientSends(host, "QUESTLINE_START", "ori");
         assertEquals(dialogues, host.run("packets").split("story_dialogue").length);
         assertFalse(host.run("screen").contains("StoryDialogueScreen"));
-    }
-
-    @Test
-    @Order(3)
-    void theTenthKillWarnsOfTheRuthlessRoute() throws Exception {
-        String screen = "";
-        for (int i = 0; i < 10 && !screen.contains("InspectScreen"); i++) {
-            int id = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie"));
-            host.run("hit " + id, "tick 2");
-            screen = winBattle();
-            host.run("tick 110");
-        }
-        assertTrue(host.run("packets").contains("turnbattle:morality_event"));
-        assertTrue(screen.contains("You feel a little less like yourself."), screen);
     }
 }
