@@ -40,6 +40,9 @@ class DarkWorldJobTest {
         host.run("tick 1");
         assertTrue(host.run("status").contains("in turnbattle:dark_world_1_"));
         assertTrue((Boolean) host.staticField("com.dalraria.turnbattle.DarkFountainClient", "entering"));
+        // The Dark World's tint is the game renderer's post shader, loaded through GameRendererInvoker.
+        Object renderer = HostHarness.field(host.callOnServer("net.minecraft.class_310", "method_1551"), "field_1773");
+        assertTrue(String.valueOf(HostHarness.call(renderer, "getPostProcessorId")).startsWith("turnbattle:shaders/post/dw_tint_"));
         assertEquals("turnbattle:dark_fountain_block", host.blockAt(0, 64, 0));
         assertEquals("turnbattle:dark_fountain_block", host.blockAt(3, 100, 0));
 
