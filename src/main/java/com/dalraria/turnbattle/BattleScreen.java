@@ -11,18 +11,15 @@ import java.util.function.IntConsumer;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.class_1102;
 import net.minecraft.class_1799;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
-import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
-import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_746;
 import net.minecraft.class_9334;
@@ -1371,25 +1368,9 @@ public class BattleScreen extends class_437 {
     // Input
     // =========================================================================
 
-    private static boolean matchesBind(class_304 kb, int glfwKey) {
-        if (kb == null) return false;
-        class_3675.class_306 bound;
-        try {
-            bound = KeyBindingHelper.getBoundKeyOf(kb);
-        } catch (Exception e) {
-            bound = kb.method_1429();
-        }
-        if (bound == null) return false;
-        // Battle keys are registered unbound; an unbound key falls back to its default
-        if (bound.method_1444() == class_3675.field_16237.method_1444()) {
-            Integer def = TurnBattleClientMod.defaultBattleKeys.get(kb);
-            return def != null && def == glfwKey;
-        }
-        return bound.method_1442() == class_3675.class_307.field_1668 && bound.method_1444() == glfwKey;
-    }
 
     private static boolean isConfirm(int key) {
-        return matchesBind(TurnBattleClientMod.battleConfirm, key) || key == 257 || key == 335; // ENTER / numpad ENTER
+        return GameOverScreen.matchesBind(TurnBattleClientMod.battleConfirm, key) || key == 257 || key == 335; // ENTER / numpad ENTER
     }
 
     @Override
@@ -1410,16 +1391,16 @@ public class BattleScreen extends class_437 {
         }
         if (giveUpPrompt) {
             if (isConfirm(key)) { sendForceEnd(); return true; }
-            if (matchesBind(TurnBattleClientMod.battleBack, key)) { giveUpPrompt = false; return true; }
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleBack, key)) { giveUpPrompt = false; return true; }
         }
 
         if (phase == Phase.ENEMY_TURN) {
             boolean handled = false;
-            if (matchesBind(TurnBattleClientMod.battleUp, key))    { keyW = true; handled = true; }
-            if (matchesBind(TurnBattleClientMod.battleDown, key))  { keyS = true; handled = true; }
-            if (matchesBind(TurnBattleClientMod.battleLeft, key))  { keyA = true; handled = true; }
-            if (matchesBind(TurnBattleClientMod.battleRight, key)) { keyD = true; handled = true; }
-            if (matchesBind(TurnBattleClientMod.battleBack, key)) {
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleUp, key))    { keyW = true; handled = true; }
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleDown, key))  { keyS = true; handled = true; }
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleLeft, key))  { keyA = true; handled = true; }
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleRight, key)) { keyD = true; handled = true; }
+            if (GameOverScreen.matchesBind(TurnBattleClientMod.battleBack, key)) {
                 // SHIFT: the offhand gimmick's action (Shield ring, Feather dash)
                 if (!keySneak) useOffhandGimmick();
                 keySneak = true;
@@ -1445,32 +1426,32 @@ public class BattleScreen extends class_437 {
             ListMenu m = menuStack.peek();
             if (m == null) {
                 int n = MainButton.values().length;
-                if (matchesBind(TurnBattleClientMod.battleLeft, key))  { mainIndex = (mainIndex + n - 1) % n; TurnBattleSounds.playHover(); return true; }
-                if (matchesBind(TurnBattleClientMod.battleRight, key)) { mainIndex = (mainIndex + 1) % n; TurnBattleSounds.playHover(); return true; }
+                if (GameOverScreen.matchesBind(TurnBattleClientMod.battleLeft, key))  { mainIndex = (mainIndex + n - 1) % n; TurnBattleSounds.playHover(); return true; }
+                if (GameOverScreen.matchesBind(TurnBattleClientMod.battleRight, key)) { mainIndex = (mainIndex + 1) % n; TurnBattleSounds.playHover(); return true; }
                 if (isConfirm(key)) { chooseMain(MainButton.values()[mainIndex]); return true; }
             } else {
                 int n = m.labels.size();
-                if (matchesBind(TurnBattleClientMod.battleUp, key) && n > 0)   { m.selected = (m.selected + n - 1) % n; scrollTo(m); TurnBattleSounds.playHover(); return true; }
-                if (matchesBind(TurnBattleClientMod.battleDown, key) && n > 0) { m.selected = (m.selected + 1) % n; scrollTo(m); TurnBattleSounds.playHover(); return true; }
+                if (GameOverScreen.matchesBind(TurnBattleClientMod.battleUp, key) && n > 0)   { m.selected = (m.selected + n - 1) % n; scrollTo(m); TurnBattleSounds.playHover(); return true; }
+                if (GameOverScreen.matchesBind(TurnBattleClientMod.battleDown, key) && n > 0) { m.selected = (m.selected + 1) % n; scrollTo(m); TurnBattleSounds.playHover(); return true; }
                 if (isConfirm(key)) { pickRow(m, m.selected); return true; }
-                if (matchesBind(TurnBattleClientMod.battleBack, key)) { menuStack.pop(); TurnBattleSounds.playHover(); return true; }
+                if (GameOverScreen.matchesBind(TurnBattleClientMod.battleBack, key)) { menuStack.pop(); TurnBattleSounds.playHover(); return true; }
             }
         }
 
         // Outside the lists the party panel scrolls (its keys default to W / S, like up / down)
-        if (matchesBind(TurnBattleClientMod.battleScrollPartyUp, key))   { partyScroll = Math.max(0, partyScroll - 1); return true; }
-        if (matchesBind(TurnBattleClientMod.battleScrollPartyDown, key)) { partyScroll = Math.min(Math.max(0, participants.size() - PARTY_PAGE), partyScroll + 1); return true; }
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleScrollPartyUp, key))   { partyScroll = Math.max(0, partyScroll - 1); return true; }
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleScrollPartyDown, key)) { partyScroll = Math.min(Math.max(0, participants.size() - PARTY_PAGE), partyScroll + 1); return true; }
         return super.method_25404(key, scan, mods);
     }
 
     /** keyReleased: clears the held soul-movement keys. */
     @Override
     public boolean method_16803(int key, int scan, int mods) {
-        if (matchesBind(TurnBattleClientMod.battleUp, key))    keyW = false;
-        if (matchesBind(TurnBattleClientMod.battleDown, key))  keyS = false;
-        if (matchesBind(TurnBattleClientMod.battleLeft, key))  keyA = false;
-        if (matchesBind(TurnBattleClientMod.battleRight, key)) keyD = false;
-        if (matchesBind(TurnBattleClientMod.battleBack, key))  keySneak = false;
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleUp, key))    keyW = false;
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleDown, key))  keyS = false;
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleLeft, key))  keyA = false;
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleRight, key)) keyD = false;
+        if (GameOverScreen.matchesBind(TurnBattleClientMod.battleBack, key))  keySneak = false;
         return phase == Phase.ENEMY_TURN || super.method_16803(key, scan, mods);
     }
 

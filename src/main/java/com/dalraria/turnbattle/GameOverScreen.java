@@ -263,7 +263,7 @@ public class GameOverScreen extends class_437 {
         return super.method_25404(key, scan, mods);
     }
 
-    private static boolean matchesBind(class_304 kb, int glfwKey) {
+    static boolean matchesBind(class_304 kb, int glfwKey) {
         if (kb == null) return false;
         class_3675.class_306 bound;
         try {
