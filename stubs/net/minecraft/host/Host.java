@@ -26,5 +26,7 @@ public final class Host {
         }
         game.stop();
         System.out.println("[host] stopped");
+        // Ends the process: a thread the mod started (the skin picker waiting on standard input) would keep it running.
+        System.exit(0);
     }
 }

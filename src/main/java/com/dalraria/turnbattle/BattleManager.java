@@ -2832,7 +2832,7 @@ public class BattleManager {
         }
     }
 
-    /**
+    /*
      * Server-side turn-battle logic: resolves a skill against a mob, a virtual enemy, a virtual party
      * member or a PvP opponent and returns the line shown to players.
      */
@@ -3882,16 +3882,17 @@ public class BattleManager {
         if (actIndex == 0) {
             // CHECK — show enemy stats
             net.minecraft.class_1309 checkEnemy = world.method_8469(
-                    state.primaryEnemyId) instanceof net.minecraft.class_1309 le ? le : null;
+                    enemyId) instanceof net.minecraft.class_1309 le ? le : null;
             BattleData.PlayerProgress progCheck = BattleData.get(player.method_5682()).getOrCreate(state.playerUuid);
             // Show enemy ATK = actual damage the enemy deals to the player (mirrors getEnemyDamage formula)
             // Shown 1.5× larger than the actual enemy attack damage.
             float atk = checkEnemy != null ? getEnemyDamage(checkEnemy, progCheck.level) * 1.5f : 0.0f;
             float def = checkEnemy != null ? readEnemyArmor(state, checkEnemy) : 0.0f;
-            String passive = state.entityPassive != null && !state.entityPassive.isEmpty()
-                    ? "  ★ " + state.entityPassive : "";
+            String checkPassive = checkEnemy != null ? MobLevelManager.getMobPassive(checkEnemy) : state.entityPassive;
+            String passive = checkPassive != null && !checkPassive.isEmpty()
+                    ? "  ★ " + checkPassive : "";
             String checkMsg = String.format("%s — ATK %.0f  DEF %.0f%s",
-                    state.entityName, atk, def, passive);
+                    state.enemyNames.getOrDefault(enemyId, state.entityName), atk, def, passive);
             BattleNetworking.broadcastStateUpdate(state, player.method_5682().method_3760(), checkMsg);
             afterParticipantAction(player, state, checkMsg, false, world);
         } else if (actIndex >= acts.size()) {
@@ -4771,7 +4772,7 @@ public class BattleManager {
         }
     }
 
-    /**
+    /*
      * Manages all active {@link BattleState} instances and processes player actions.
      */
 
@@ -4804,10 +4805,12 @@ public class BattleManager {
         MobAttack attack = MobAttackRegistry.pickAttack(typeKey, RNG);
 
         if (attack.damageMult <= 0) {
-            String specialMsg = applyDirectSpecial(attack, actingId, actName, state, triggeringPlayer, aliveIds, pm, data);
+            StringBuilder specialMsg = new StringBuilder(applyDirectSpecial(attack, actingId, actName, state, triggeringPlayer, aliveIds, pm, data));
             state.phase = BattleState.Phase.PLAYER_TURN;
             state.tickStatusEffects();
-            BattleNetworking.broadcastStateUpdate(state, pm, specialMsg);
+            if (!skipDownedParticipants(state, triggeringPlayer.method_5682(), specialMsg)) return;
+            BattleNetworking.broadcastStateUpdate(state, pm, specialMsg.toString());
+            handTurnOn(state, pm);
             return;
         }
 
@@ -5072,21 +5075,40 @@ public class BattleManager {
             }
 
             state.phase = BattleState.Phase.PLAYER_TURN;
-            class_3324 pmSkip = player.method_5682().method_3760();
-            int guard = 0;
-            while (!state.participantOrder.isEmpty()
-                    && isDowned(state, state.currentParticipant(), pmSkip)
-                    && guard++ < state.participantOrder.size() + 1) {
-                // Whole party downed: end the battle.
-                if (isPartyWiped(state, pmSkip)) { endBattleFromPartyWipe(state, player.method_5682(), pmSkip); return; }
-                UUID downedUuid = state.currentParticipant();
-                String downedName = state.participantNames.getOrDefault(downedUuid, isRecruitSlot(downedUuid) ? "Ally" : "Player");
-                boolean revived = tickDownedRegenAndCheckRevive(state, downedUuid, pmSkip);
-                sb.append(revived ? " " + downedName + " gets back up!" : " " + downedName + " is still down and can't act...");
-                state.advanceTurn();
-            }
+            if (!skipDownedParticipants(state, player.method_5682(), sb)) return;
             if (!activeBattles.containsKey(uuid)) return;
             BattleNetworking.broadcastStateUpdate(state, player.method_5682().method_3760(), sb.toString());
+            handTurnOn(state, player.method_5682().method_3760());
+        }
+    }
+
+    /** Skips the downed participants from the current one on; false when the whole party is down and the battle ended. */
+    private static boolean skipDownedParticipants(BattleState state, MinecraftServer server, StringBuilder sb) {
+        class_3324 pmSkip = server.method_3760();
+        int guard = 0;
+        while (!state.participantOrder.isEmpty()
+                && isDowned(state, state.currentParticipant(), pmSkip)
+                && guard++ < state.participantOrder.size() + 1) {
+            // Whole party downed: end the battle.
+            if (isPartyWiped(state, pmSkip)) { endBattleFromPartyWipe(state, server, pmSkip); return false; }
+            UUID downedUuid = state.currentParticipant();
+            String downedName = state.participantNames.getOrDefault(downedUuid, isRecruitSlot(downedUuid) ? "Ally" : "Player");
+            boolean revived = tickDownedRegenAndCheckRevive(state, downedUuid, pmSkip);
+            sb.append(revived ? " " + downedName + " gets back up!" : " " + downedName + " is still down and can't act...");
+            state.advanceTurn();
+        }
+        return true;
+    }
+
+    /** Tells who acts now: PARTY_MEMBER_TURN to the owner for a recruit slot, else the turn notice to that player. */
+    private static void handTurnOn(BattleState state, class_3324 pmNow) {
+        UUID nowActing = state.currentParticipant();
+        if (isRecruitSlot(nowActing)) {
+            class_3222 owner = pmNow.method_14602(state.playerUuid);
+            if (owner != null) BattleNetworking.sendPartyMemberTurn(owner, state, nowActing);
+        } else {
+            class_3222 actingPlayer = pmNow.method_14602(nowActing);
+            if (actingPlayer != null) BattleNetworking.sendTurnNotice(actingPlayer, state);
         }
     }
 
@@ -5208,16 +5230,7 @@ public class BattleManager {
             if (!state.isPvp && state.allEnemiesDown()) {
                 triggerAllOutAttack(state, player.method_5682());
             } else {
-                UUID nowActing = state.currentParticipant();
-                class_3324 pmNow = player.method_5682().method_3760();
-
-                if (isRecruitSlot(nowActing)) {
-                    class_3222 owner = pmNow.method_14602(state.playerUuid);
-                    if (owner != null) BattleNetworking.sendPartyMemberTurn(owner, state, nowActing);
-                } else {
-                    class_3222 actingPlayer = pmNow.method_14602(nowActing);
-                    if (actingPlayer != null) BattleNetworking.sendTurnNotice(actingPlayer, state);
-                }
+                handTurnOn(state, player.method_5682().method_3760());
             }
         }
     }
@@ -5420,7 +5433,7 @@ public class BattleManager {
         BattleNetworking.broadcastParticipantsOnly(state, player.method_5682().method_3760());
     }
 
-    /**
+    /*
      * Static, process-wide battle bookkeeping keyed by player UUID or entity network id; nothing here
      * is synchronized, so every method assumes it runs on the server thread.
      */

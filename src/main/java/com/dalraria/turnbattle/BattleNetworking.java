@@ -24,10 +24,10 @@ public class BattleNetworking {
 
         class_2540 buf = PacketByteBufs.create();
         // Primary enemy
-        buf.method_53002(state.entityNetworkId);
-        buf.method_10814(state.entityName);
-        buf.method_10814(state.entityTypeKey);
-        buf.method_52941(state.entityMaxHp);
+        buf.method_53002(state.primaryEnemyId);
+        buf.method_10814(state.enemyNames.getOrDefault(state.primaryEnemyId, state.entityName));
+        buf.method_10814(state.enemyTypeKeys.getOrDefault(state.primaryEnemyId, state.entityTypeKey));
+        buf.method_52941(state.enemyMaxHpMap.getOrDefault(state.primaryEnemyId, state.entityMaxHp));
         buf.method_52941(state.entityCurrentHp);
         // Player
         buf.method_52941(player.method_6063());

@@ -214,7 +214,6 @@ public class BattleScreen extends class_437 {
 
     private Phase phase = Phase.WAITING;
 
-    private int    entityId;
     private String entityName    = "";
     private String entityTypeKey = "";
     /** Type key of the battle's first enemy as BATTLE_START sends it; ACT index 0 uses it. */
@@ -222,7 +221,6 @@ public class BattleScreen extends class_437 {
     private float  entityHp, entityMaxHp = 1f;
     private int    currentPrimaryId;
     private List<EnemyInfo> extraEnemies = new ArrayList<>();
-    private List<EnemyInfo> enemyRoster  = new ArrayList<>();
     private String entityPassive = "";
     private int    bossLives, bossMaxLives;
     private float  spareThreshold;
@@ -244,11 +242,12 @@ public class BattleScreen extends class_437 {
     private boolean directDamageWaiting;
     private SoulType opponentSoul;
     private boolean pvpModeForNextStart;
+    /** The last PLAYER_ACTION was a spare: the spared enemy's HP drop to 0 is no damage. */
+    private boolean spareSent;
     private float   oppShield, oppShieldMax, myShield, myShieldMax;
     private boolean oppShieldBroken = true, myShieldBroken = true;
 
     /** Recruit acting this turn (PARTY_MEMBER_TURN). */
-    private PlayerClass recruitClass;
     private float       recruitTp;
 
     private final List<String> logLines = new ArrayList<>();
@@ -472,7 +471,6 @@ public class BattleScreen extends class_437 {
         pvpModeForNextStart = false;
         if (!pvpMode) opponentSoul = null;
 
-        this.entityId = entityId;
         this.entityName = entityName;
         this.entityTypeKey = entityTypeKey;
         this.startTypeKey = entityTypeKey;
@@ -510,7 +508,6 @@ public class BattleScreen extends class_437 {
         shieldRings.clear();
         peerSoulPos.clear();
         extraEnemies = new ArrayList<>();
-        enemyRoster = new ArrayList<>();
         levelUpText = "";
         bossLives = bossMaxLives = 0;
         spareThreshold = 0f;
@@ -558,7 +555,7 @@ public class BattleScreen extends class_437 {
     public void setEntityPassive(String passive) { this.entityPassive = passive != null ? passive : ""; }
     public void setDarknessConstricting(boolean on) { this.darknessConstricting = on; }
     public void setExtraEnemies(List<EnemyInfo> extras) { this.extraEnemies = new ArrayList<>(extras); }
-    public void setEnemyRoster(List<EnemyInfo> roster) { this.enemyRoster = new ArrayList<>(roster); }
+    public void setEnemyRoster(List<EnemyInfo> roster) { }
     public void setCurrentPrimaryId(int id) { this.currentPrimaryId = id; }
     public void setBattleElement(Element e) { this.battleElement = e != null ? e : Element.NONE; }
     public void setPlayerSoul(SoulType soul) { this.playerSoul = soul; }
@@ -601,18 +598,23 @@ public class BattleScreen extends class_437 {
                               float playerHp, float playerMaxHp, float tp, String logHistory,
                               boolean isMyTurn, boolean isEnemyTurn, float shieldRatio, int shieldTurns,
                               int sleepTurns, int confusedTurns, boolean spareable, int hitCount) {
-        // Damage to the primary: only when it is still the same enemy
-        if (entityName.equals(this.entityName) && entityHp < this.entityHp - 0.01f) {
-            float dmg = this.entityHp - entityHp;
-            int[] p = enemyPos(0);
-            String txt = fmt(dmg) + (hitCount > 1 ? " ×" + hitCount : "");
-            numbers.add(new FloatNum(p[0], p[1] - 20, txt, 0xFFFF4040));
-            enemyHurt.put(0, 12);
+        // Damage to the primary: only when it is still the same enemy and was not just spared.
+        // In PvP the server's enemy is the same for both players, so the opponent stays as
+        // PVP_BATTLE_START gave it and the shield fields carry the rest.
+        if (!pvpMode) {
+            if (!spareSent && entityName.equals(this.entityName) && entityHp < this.entityHp - 0.01f) {
+                float dmg = this.entityHp - entityHp;
+                int[] p = enemyPos(0);
+                String txt = fmt(dmg) + (hitCount > 1 ? " ×" + hitCount : "");
+                numbers.add(new FloatNum(p[0], p[1] - 20, txt, 0xFFFF4040));
+                enemyHurt.put(0, 12);
+            }
+            this.entityHp = entityHp;
+            this.entityMaxHp = Math.max(1f, entityMaxHp);
+            this.entityName = entityName;
+            this.entityTypeKey = entityTypeKey;
         }
-        this.entityHp = entityHp;
-        this.entityMaxHp = Math.max(1f, entityMaxHp);
-        this.entityName = entityName;
-        this.entityTypeKey = entityTypeKey;
+        spareSent = false;
         this.playerHp = playerHp;
         this.playerMaxHp = Math.max(1f, playerMaxHp);
         this.playerTp = tp;
@@ -763,8 +765,6 @@ public class BattleScreen extends class_437 {
 
     public void onPartyMemberTurn(String memberName, int classOrd, float memberTp,
                                   List<ParticipantInfo> plist, SoulType recruitSoul) {
-        PlayerClass[] pcs = PlayerClass.values();
-        recruitClass = (classOrd >= 0 && classOrd < pcs.length) ? pcs[classOrd] : null;
         recruitTp = memberTp;
         updateParticipants(plist);
         partyMemberLabel = memberName;
@@ -1141,6 +1141,7 @@ public class BattleScreen extends class_437 {
         buf.method_53002(param);
         buf.method_52997(target);
         Net121.sendToServer(TurnBattleMod.PLAYER_ACTION, buf);
+        spareSent = type == 5;
         setVesselAnim(actingParticipantIndex(), type);
         afterSend();
     }

@@ -41,7 +41,7 @@ public class DarkFountainBlockEntityRenderer implements class_827<DarkFountainBl
                             class_4597 consumers, int light, int overlay) {
         Matrix4f posM = matrices.method_23760().method_23761();
         class_4588 buf = consumers.getBuffer(LAYER);
-        // One quad on the block's top face, at full brightness.
+        // One quad on the block's top face, lit by the light the block gets.
         buf.method_22918(posM, 0, 1, 0).method_22915(1f, 1f, 1f, 1f).method_22913(0, 0).method_22922(class_4608.field_21444).method_60803(light).method_22914(0, 1, 0);
         buf.method_22918(posM, 0, 1, 1).method_22915(1f, 1f, 1f, 1f).method_22913(0, 1).method_22922(class_4608.field_21444).method_60803(light).method_22914(0, 1, 0);
         buf.method_22918(posM, 1, 1, 1).method_22915(1f, 1f, 1f, 1f).method_22913(1, 1).method_22922(class_4608.field_21444).method_60803(light).method_22914(0, 1, 0);

@@ -8,6 +8,7 @@ import net.minecraft.class_1271;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
@@ -26,8 +27,9 @@ public class DarkFountainKnife extends class_1792 {
         super(new class_1792.class_1793().method_7889(1));
     }
 
-    public void appendTooltip(class_1799 stack, class_1937 world, List<class_2561> tooltip,
-                              class_1792.class_9635 context) {
+    @Override
+
+    public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 type) {
         tooltip.add(class_2561.method_43470("Right-click: remember the block beneath you.")
                 .method_27692(class_124.field_1080));
         tooltip.add(class_2561.method_43470("Shift + right-click: open the Dark World menu.")

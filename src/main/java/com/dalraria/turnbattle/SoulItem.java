@@ -9,6 +9,7 @@ import net.minecraft.class_1271;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
@@ -30,8 +31,8 @@ public class SoulItem extends class_1792 {
     /**
      * The tooltip line is always added; the custom-name check adds nothing more.
      */
-    public void appendTooltip(class_1799 stack, class_1937 world, List<class_2561> tooltip,
-                              class_1792.class_9635 ctx) {
+    @Override
+    public void method_7851(class_1799 stack, class_1792.class_9635 ctx, List<class_2561> tooltip, class_1836 type) {
         tooltip.add(class_2561.method_43470("Right-click to return to your chest.")
                 .method_27692(class_124.field_1080));
         if (stack.method_57826(class_9334.field_49631)) {

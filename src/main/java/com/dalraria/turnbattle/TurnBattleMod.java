@@ -441,7 +441,7 @@ public class TurnBattleMod implements ModInitializer {
 	public static final class_2960 WALL_CLIMB_TELEGRAPH =
 		class_2960.method_60655(MOD_ID, "wall_climb_telegraph");
 
-    /**
+    /*
      * Holds the mod's shared keys and the static slots for its items, blocks and entity types. Every
      * key uses the namespace "turnbattle", so each path string must stay unique or two constants would
      * collide.
@@ -1703,6 +1703,7 @@ public class TurnBattleMod implements ModInitializer {
                 player.method_31548().method_5441(invSlot);
                 rd.method_80();
                 sendRecruitInfo(player);
+                sendArmorInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
             });
         });
 
@@ -1729,6 +1730,7 @@ public class TurnBattleMod implements ModInitializer {
                 rs.equippedArmor[armorIndex] = class_1799.field_8037;
                 rd.method_80();
                 sendRecruitInfo(player);
+                sendArmorInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
             });
         });
 
@@ -1824,6 +1826,7 @@ public class TurnBattleMod implements ModInitializer {
                     player.method_31548().method_5441(slotIndex);
                     rd.method_80();
                     sendRecruitInfo(player);
+                    sendEquipInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
                 } else {
                     // Base-game recruit
                     if (recruitOrd < 0 || recruitOrd >= Recruit.values().length) return;
@@ -1836,6 +1839,7 @@ public class TurnBattleMod implements ModInitializer {
                     player.method_31548().method_5441(slotIndex);
                     rd.method_80();
                     sendRecruitInfo(player);
+                    sendEquipInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
                 }
             });
         });
@@ -1856,6 +1860,7 @@ public class TurnBattleMod implements ModInitializer {
                     rs.equippedWeapon = null;
                     rd.method_80();
                     sendRecruitInfo(player);
+                    sendEquipInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
                 } else {
                     if (recruitOrd < 0 || recruitOrd >= Recruit.values().length) return;
                     Recruit recruit = Recruit.values()[recruitOrd];
@@ -1866,6 +1871,7 @@ public class TurnBattleMod implements ModInitializer {
                     rs.equippedWeapon = null;
                     rd.method_80();
                     sendRecruitInfo(player);
+                    sendEquipInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
                 }
             });
         });
@@ -1934,6 +1940,7 @@ public class TurnBattleMod implements ModInitializer {
                 player.method_31548().method_5441(slotIndex);
                 rd.method_80();
                 sendRecruitInfo(player);
+                sendAccessoryInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
             });
         });
 
@@ -1957,6 +1964,7 @@ public class TurnBattleMod implements ModInitializer {
                 rs.equippedAccessory = null;
                 rd.method_80();
                 sendRecruitInfo(player);
+                sendAccessoryInfo(player, BattleData.get(server).getOrCreate(player.method_5667()));
             });
         });
 
@@ -2021,12 +2029,12 @@ public class TurnBattleMod implements ModInitializer {
                         if (ci >= pr.customRecruits.size()) return;
                         RecruitData.CustomRecruitState cr = pr.customRecruits.get(ci);
                         float maxHp = RecruitData.maxHp(cr.state);
-                        cr.state.hp = Math.min(maxHp, Math.max(0f, cr.state.hp) + heal);
+                        cr.state.hp = Math.min(maxHp, rd.currentHp(cr.state) + heal);
                         rd.method_80();
                     } else if (slotCode < pr.recruits.length) {
                         RecruitData.RecruitState rs = pr.recruits[slotCode];
                         float maxHp = RecruitData.maxHp(rs);
-                        rs.hp = Math.min(maxHp, Math.max(0f, rs.hp) + heal);
+                        rs.hp = Math.min(maxHp, rd.currentHp(rs) + heal);
                         rd.method_80();
                     }
                     sendRecruitInfo(player);
@@ -2366,7 +2374,8 @@ public class TurnBattleMod implements ModInitializer {
                     BattleManager.activeBattles.remove(deadPlayer.method_5667());
                     BattleManager.endBattle(state, deadPlayer.method_5682(), "lose");
                 } else {
-                    // Death outside battle
+                    // Death outside battle, or the kill that follows a lost battle (endBattle
+                    // counts a roguelite death only for a player already dead)
                     RogueliteManager.onPlayerDeath(deadPlayer);
                 }
             }

@@ -464,12 +464,13 @@ public class WallClimbManager {
     }
 
     /**
-     * Drops the player's climbing state and restores gravity without
-     * notifying the client.
+     * Drops the player's climbing state, restores gravity and tells the
+     * client, whose movement and look stay locked until WALL_CLIMB_STATE false.
      */
     public static void forceRelease(class_3222 player) {
         if (climbing.remove(player.method_5667()) != null) {
             player.method_5875(false);
+            sendClimbState(player, false);
         }
     }
 }

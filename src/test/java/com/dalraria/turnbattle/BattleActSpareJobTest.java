@@ -1,9 +1,11 @@
 package com.dalraria.turnbattle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -57,7 +59,9 @@ class BattleActSpareJobTest {
 
         awaitTurn();
         host.run("press D", "press D", "press D", "press D", "press ENTER", "tick 1");   // SPARE
-        assertTrue(host.run("screen").contains("You showed MERCY!"));
+        String end = host.run("screen");
+        assertTrue(end.contains("You showed MERCY!"));
+        assertFalse(Pattern.compile("\n  \\d+\n").matcher(end).find(), end);   // a spare draws no damage number
         assertTrue(((Map<?, ?>) host.staticField("com.dalraria.turnbattle.BattleManager", "activeBattles")).isEmpty());
     }
 }

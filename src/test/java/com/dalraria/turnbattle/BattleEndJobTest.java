@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -26,6 +28,17 @@ class BattleEndJobTest {
         host.run("type Kris", "press ENTER", "tick 110");
     }
 
+    /** Spawns a zombie with a skeleton a block away (it joins the zombie's battle) until neither is an elite; the zombie's id. */
+    static int plainZombieAndSkeleton() throws Exception {
+        while (true) {
+            int x = BattleMenuJobTest.nextZombieX;
+            BattleMenuJobTest.nextZombieX += 20;
+            String out = host.run("spawn minecraft:zombie " + x + " 0 0", "spawn minecraft:skeleton " + (x + 1) + " 0 0");
+            Matcher m = Pattern.compile("spawned (\\d+) \\S+\\['Lv\\.\\d+ [^\\n]*\\nspawned \\d+ \\S+\\['Lv\\.").matcher(out);
+            if (m.find()) return Integer.parseInt(m.group(1));
+        }
+    }
+
     /** Checks the zombie (ACT, Check) every turn until the party falls to its bullets. */
     static String loseTo(int zombie) throws Exception {
         host.run("hit " + zombie, "tick 1");
@@ -42,14 +55,20 @@ class BattleEndJobTest {
     @Order(1)
     void winningGivesExpAndALevelAndTheScreenCloses() throws Exception {
         // A zombie met at level 8 (level 5 or more) is worth the 30 EXP level 1 needs; offense and
-        // defense 500 fell it with timed bashes before it hurts
+        // defense 500 fell it and the skeleton beside it with timed bashes before they hurt
         host.run("/soulboundlevel set Player 8");
-        int zombie = BattleMenuJobTest.plainZombie(host);
+        int zombie = plainZombieAndSkeleton();
         host.run("/soulboundlevel set Player 1 0 0 500 500 0 0 0 0", "hit " + zombie, "tick 1");
+        host.run("press D", "press ENTER", "press S", "press ENTER", "press ENTER", "tick 1");   // ACT on the skeleton: Check
+        assertTrue(host.run("screen").contains("entity.minecraft.skeleton — ATK"));
         String screen = "";
         for (int turn = 0; turn < 10 && !screen.contains("YOU WON!"); turn++) {
             for (int i = 0; i < 30 && !screen.contains("Your turn."); i++) screen = host.run("tick 20", "screen");
-            host.run("press ENTER", "tick 27", "press ENTER", "tick 1");   // FIGHT, on the mark
+            boolean oneLeft = screen.indexOf("MERCY ") == screen.lastIndexOf("MERCY ");
+            assertFalse(oneLeft && Pattern.compile("\n  Lv\\.\\d+ entity\\.minecraft\\.z\\S*…\n").matcher(screen).find(), screen);   // the zombie fell first: the turn notice names the skeleton
+            host.run("press ENTER");                                               // FIGHT
+            if (host.run("screen").contains("skeleton  HP")) host.run("press ENTER");   // at the zombie
+            host.run("tick 27", "press ENTER", "tick 1");                          // on the mark
             screen = host.run("screen");
         }
         assertTrue(screen.contains("YOU WON!") && screen.contains("EXP") && screen.contains("LEVEL UP! LV "), screen);

@@ -13,12 +13,12 @@ class BattleStartJobTest {
     @Test
     void hittingAZombieStartsABattleAndOpensTheBattleScreen() throws Exception {
         HostHarness host = HostHarness.start();
-        assertTrue(host.run("spawn minecraft:zombie").contains("spawned 3"));
+        int zombie = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie"));
 
-        host.run("hit 3", "tick 1");
+        host.run("hit " + zombie, "tick 1");
 
         assertEquals(1, ((Map<?, ?>) host.staticField("com.dalraria.turnbattle.BattleManager", "activeBattles")).size());
-        assertTrue(((Set<?>) host.staticField("com.dalraria.turnbattle.BattleManager", "frozenEntityIds")).contains(3));
+        assertTrue(((Set<?>) host.staticField("com.dalraria.turnbattle.BattleManager", "frozenEntityIds")).contains(zombie));
         assertTrue(host.run("packets").contains("turnbattle:battle_start"));
         String screen = host.run("screen");
         assertTrue(screen.contains("com.dalraria.turnbattle.BattleScreen"), screen);

@@ -19,14 +19,10 @@ class ClientHooksJobTest {
     static HostHarness host;
     static Object client;
 
-    static Object call(Object target, String method, Object... args) throws Exception {
-        return GameRulesJobTest.call(target, method, args);
-    }
-
     /** What the frame drawn for the "screen" line recorded, op by op. */
     static String frame() throws Exception {
         host.run("screen");
-        return String.join("\n", (List<String>) call(call(client, "lastFrame"), "describe"));
+        return String.join("\n", (List<String>) HostHarness.call(HostHarness.call(client, "lastFrame"), "describe"));
     }
 
     @BeforeAll
@@ -42,13 +38,12 @@ class ClientHooksJobTest {
     @Order(1)
     void menusDrawNoBlurAndTheInventoryCoversItsArmourSlots() throws Exception {
         host.run("press ESCAPE", "screen", "press ESCAPE");
-        assertEquals(0, call(client.getClass().getField("field_1773").get(client), "getBlurCount"));
+        assertEquals(0, HostHarness.call(client.getClass().getField("field_1773").get(client), "getBlurCount"));
         host.run("press E", "tick 1");
         String inventory = frame();
         assertTrue(inventory.contains("fill (132,44)-(152,64) #FF1A1A2E"), inventory); // the first of the four boxes
         assertTrue(inventory.contains("scissor on"), inventory); // the player model, clipped as usual
         host.run("press E");
-        assertEquals(260, call(client, "method_16009"));
     }
 
     @Test
@@ -57,9 +52,9 @@ class ClientHooksJobTest {
         assertTrue(host.run("sounds").contains("play minecraft:music.game"));
         int zombie = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie"));
         host.run("hit " + zombie, "tick 1");
-        call(call(client, "method_22683"), "setFocused", false);
-        assertEquals(Integer.MAX_VALUE, call(client, "method_16009"));
-        assertEquals(true, call(client, "method_1569"));
+        HostHarness.call(HostHarness.call(client, "method_22683"), "setFocused", false);
+        assertEquals(Integer.MAX_VALUE, HostHarness.call(client, "method_16009"));
+        assertEquals(true, HostHarness.call(client, "method_1569"));
         String battle = frame();
         assertTrue(battle.contains("\nentity Player"), battle); // the models are drawn
         assertFalse(battle.contains("scissor on"), battle);

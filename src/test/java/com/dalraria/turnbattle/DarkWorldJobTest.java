@@ -19,6 +19,7 @@ class DarkWorldJobTest {
         host.run("tick 5", "type Kris", "press ENTER", "tick 110");
         host.run("give turnbattle:dark_fountain_knife", "tick 1", "use");
         assertTrue(host.run("chatlog").contains("Remembered minecraft:stone as your Dark World's foundation."));
+        assertTrue(host.run("press E", "tick 1", "move 140 186", "screen", "press ESCAPE").contains("Right-click: remember the block beneath you."));
 
         // In the open, the knife's menu is refused.
         host.run("hold LEFT_SHIFT", "tick 1", "use", "tick 1");

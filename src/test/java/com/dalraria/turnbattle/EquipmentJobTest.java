@@ -45,6 +45,7 @@ class EquipmentJobTest {
                 "click 340 111", "click 180 63", "click 253 81", "click 235 184", "tick 1");
         String screen = host.run("screen");
         assertTrue(screen.contains("Susie") && screen.contains("Unequip"), screen);
+        assertTrue(screen.contains("Shield, Feather, Torch, or Thorn Ring"), screen);   // the inventory list has no shield left
         assertFalse(host.run("status").contains("shield"));
         host.run("click 235 132", "tick 1");
         assertTrue(host.run("status").contains("shield"));

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -18,27 +16,8 @@ class GameRulesJobTest {
     static HostHarness host;
     static int zombie;
 
-    /** Calls a method by name on an object of the running game. */
-    static Object call(Object target, String method, Object... args) throws Exception {
-        for (var m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(target, args);
-        }
-        throw new NoSuchMethodException(method);
-    }
-
-    /** Runs on the server thread with the server's player, for what no console line can reach. */
-    static Object onServer(ServerTask task) throws Exception {
-        Field g = HostHarness.class.getDeclaredField("game");
-        g.setAccessible(true);
-        Object game = g.get(host);
-        Object player = call(game, "player");
-        return call(game, "onServer", (Callable<Object>) () -> task.run(player));
-    }
-
-    interface ServerTask { Object run(Object player) throws Exception; }
-
-    static Object entity(Object player, int id) throws Exception {
-        return call(call(player, "method_37908"), "method_8469", id);
+    static Object entity(int id) throws Exception {
+        return HostHarness.call(HostHarness.call(host.player(), "method_37908"), "method_8469", id);
     }
 
     @BeforeAll
@@ -53,9 +32,9 @@ class GameRulesJobTest {
         host.run("tp 0.5 62 0.5", "tick 3", "tp 0.5 64 0.5", "tick 200"); // three ticks with the head in the stone floor
         assertTrue(host.run("status").contains("health 17.0/20.0"));
 
-        onServer(p -> { call(call(p, "method_7344"), "method_7580", 5); return null; });
+        host.onServer(() -> HostHarness.call(HostHarness.call(host.player(), "method_7344"), "method_7580", 5));
         host.run("tick 1");
-        assertEquals(20, onServer(p -> call(call(p, "method_7344"), "method_7586")));
+        assertEquals(20, host.onServer(() -> HostHarness.call(HostHarness.call(host.player(), "method_7344"), "method_7586")));
 
         zombie = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie"));
         host.run("hitby " + zombie + " 5", "tick 1");
@@ -69,14 +48,14 @@ class GameRulesJobTest {
     @Order(3)
     void aMobInTheBattleStaysFrozenAndOthersLetTheBattlingPlayerBe() throws Exception {
         int other = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie 0 0 3"));
-        onServer(p -> {
-            call(entity(p, zombie), "method_18800", 0.0, 0.5, 0.0); // a push upward
-            call(entity(p, other), "method_5980", p); // the other zombie takes the player as its target
+        host.onServer(() -> {
+            HostHarness.call(entity(zombie), "method_18800", 0.0, 0.5, 0.0); // a push upward
+            HostHarness.call(entity(other), "method_5980", host.player()); // the other zombie takes the player as its target
             return null;
         });
         host.run("tick 2");
         assertTrue(host.run("entities").contains("'/" + zombie + ", 2.5, 64.0, 0.5]"));
-        assertNull(onServer(p -> call(entity(p, other), "method_5968")));
+        assertNull(host.onServer(() -> HostHarness.call(entity(other), "method_5968")));
     }
 
     @Test

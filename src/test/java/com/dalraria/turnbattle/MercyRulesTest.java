@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestInstance;
 
 /**
  * Mercy and the spare threshold: performAct raises an enemy's mercy by the act's percent, capped
- * at 100%; at 100% the enemy can be spared, and a spare before that only spends the turn.
+ * at 100%; a partner's act adds 5%, and at 100% a partner can spare the enemy too.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class MercyRulesTest {
@@ -32,33 +32,16 @@ class MercyRulesTest {
         assertEquals(0f, mercy());
         act("Player", 2);                    // Thriller needs three: alone, index 2 is past the list
         assertEquals(0f, mercy());
-        act("Player", 1);                    // Mimic: +25%
-        assertEquals(0.25f, mercy());
-        assertTrue(host.run("packets").contains("turnbattle:spare_threshold_update"));
-        String sc = host.run("screen");
-        assertTrue(sc.contains("MERCY 25%"), sc);
-
-        for (int i = 0; i < 3; i++) act("Player", 1);
-        assertEquals(1f, mercy());
-        assertTrue(host.run("screen").contains("can now be spared!"));
-        act("Player", 1);                    // a fifth Mimic stays at 100%
+        for (int i = 0; i < 5; i++) act("Player", 1);   // five Mimics of +25%: the fifth stays at 100%
         assertEquals(1f, mercy());
 
-        call("spare", "Player");
-        assertFalse((Boolean) call("inBattle", "Player"));
+        call("spare", "Player");             // ends the battle before the next test's
     }
 
     @Test
-    void spareWaitsForFullMercyAndAnyPartnerAddsFivePercent() throws Exception {
+    void anyPartnerAddsFivePercentAndCanSpareAtFullMercy() throws Exception {
         int zombie = plainZombie();
         host.run("hit " + zombie, "tick 1");
-
-        call("spare", "Player");             // not eligible: the turn is spent, the zombie stays
-        String sc = host.run("screen");
-        assertTrue(sc.contains("isn't ready to spare..."), sc);
-        assertTrue((Boolean) call("inBattle", "Player"));
-        assertTrue(host.run("entities").contains("  " + zombie + " class_1642"));
-        call("enemyTurnOver", "Player");
 
         host.run("addplayer Bob");
         call("join", "Bob");

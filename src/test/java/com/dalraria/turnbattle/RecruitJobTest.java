@@ -37,5 +37,10 @@ class RecruitJobTest {
         host.run("give minecraft:netherite_ingot", "tick 1", "click 40 163", "tick 1");
         assertTrue(host.run("chatlog").contains("[Stats] Stats reset! Points refunded."));
         assertTrue(host.run("screen").contains("SP 3"));
+
+        // 3 Vitality make her 50 HP; bread fed to her while full (ITEM_FEED, the Items tab) leaves her full.
+        host.run("click 23 134", "click 23 134", "click 23 134", "give minecraft:bread", "tick 1", "click 340 130",
+                "click 250 73", "tick 1", "click 340 56", "click 172 62");
+        assertTrue(host.run("screen").contains("HP\n  50 / 50\n") && !host.run("status").contains("bread"));
     }
 }

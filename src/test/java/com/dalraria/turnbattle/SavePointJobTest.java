@@ -27,6 +27,7 @@ class SavePointJobTest {
         host.run("type The Ruins Of The Old Capital", "press ENTER", "tick 1");
         String id = savePoints(host).group(1);
         assertTrue(host.run("status").contains("slot 0: 1 turnbattle:save_point"));
+        assertTrue(host.run("press E", "tick 1", "move 140 186", "screen", "press ESCAPE").contains("Right-click to name and place a save point."));
 
         host.run("hitby 1 5", "select 1", "tick 1", "useentity " + id);
         String menu = host.run("screen");

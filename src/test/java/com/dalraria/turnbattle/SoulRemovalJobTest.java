@@ -27,6 +27,7 @@ class SoulRemovalJobTest {
         assertTrue((Boolean) HostHarness.field(prog, "soulRemoved"));
         assertTrue(host.run("status").contains("slot 0: 1 turnbattle:" + ownSoul.toString().toLowerCase() + "_soul"));
         assertTrue(host.run("packets").contains("turnbattle:soul_removed"));
+        assertTrue(host.run("press E", "tick 1", "move 140 186", "screen", "press ESCAPE").contains("Right-click to return to your chest."));
 
         // Soulless, R reveals nothing.
         host.run("hold R", "tick 2");
@@ -45,7 +46,9 @@ class SoulRemovalJobTest {
         host.run("give turnbattle:" + other + "_soul", "select 1", "use");
         assertEquals(other.toUpperCase(), HostHarness.field(prog, "soulType").toString());
 
-        host.run("give turnbattle:soul_vessel", "select 1", "use");
+        host.run("give turnbattle:soul_vessel", "select 1");
+        assertTrue(host.run("press E", "tick 1", "move 158 186", "screen", "press ESCAPE").contains("Rolls a random Soul Trait on use,"));
+        host.run("use");
         assertNotEquals(other.toUpperCase(), HostHarness.field(prog, "soulType").toString());
         assertFalse(host.run("status").contains("soul_vessel"));
 

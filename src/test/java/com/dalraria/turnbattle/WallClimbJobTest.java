@@ -102,4 +102,16 @@ class WallClimbJobTest {
         assertEquals(before[2], position()[2], 1e-9);
         assertEquals(90f, (Float) player.getClass().getMethod("method_36454").invoke(clientPlayer()), 1e-6);
     }
+
+    @Test
+    @Order(4)
+    void killedOnTheWallThePlayerWalksAgainAfterContinue() throws Exception {
+        assertTrue(climbing());
+        host.run("hitby 1 100", "tick 100", "press ENTER", "tick 1");   // killed; CONTINUE on the game-over screen
+        assertFalse(climbing());
+        double[] before = position();
+        host.run("hold W", "tick 10", "release W");
+        double[] after = position();
+        assertTrue(Math.abs(after[0] - before[0]) + Math.abs(after[2] - before[2]) > 1, host.run("status"));
+    }
 }
