@@ -28,34 +28,6 @@ public class class_1011 implements AutoCloseable {
         return out;
     }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
-    private int[] pixels() {
-        if (pixels == null) throw new IllegalStateException("Image is not allocated.");
-        return pixels;
-    }
-
-    /** The pixel as ARGB. */
-    public int getColorArgb(int x, int y) {
-        check(x, y);
-        return pixels()[y * width + x];
-    }
-
-    public void setColorArgb(int x, int y, int argb) {
-        check(x, y);
-        pixels()[y * width + x] = argb;
-    }
-
-    private void check(int x, int y) {
-        if (x < 0 || y < 0 || x >= width || y >= height) {
-            throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
-        }
-    }
-
-    public boolean isClosed() { return pixels == null; }
-
     @Override public void close() { pixels = null; }
 
     @Override public String toString() { return "NativeImage[" + width + "x" + height + "]"; }

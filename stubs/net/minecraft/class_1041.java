@@ -50,19 +50,9 @@ public class class_1041 {
 
     /** getHandle */ public long method_4490() { return FAKE_HANDLE; }
 
-    public double getScaleFactor() { return scaleFactor; }
-
-    public int getFramebufferWidth() { return framebufferWidth; }
-
-    public int getFramebufferHeight() { return framebufferHeight; }
-
     public boolean isFocused() { return focused; }
 
     public void setFocused(boolean focused) { this.focused = focused; }
-
-    public int getFramerateLimit() { return framerateLimit; }
-
-    public void setFramerateLimit(int framerateLimit) { this.framerateLimit = framerateLimit; }
 
     @Override public String toString() {
         return "Window " + framebufferWidth + "x" + framebufferHeight + " scale " + scaleFactor + " -> " + scaledWidth + "x" + scaledHeight;

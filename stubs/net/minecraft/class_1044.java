@@ -5,10 +5,5 @@ package net.minecraft;
 public abstract class class_1044 implements AutoCloseable {
     private boolean closed;
 
-    /** Width and height, if known ({0, 0} otherwise). */
-    public int[] size() { return new int[] {0, 0}; }
-
-    public boolean isClosed() { return closed; }
-
     @Override public void close() { closed = true; }
 }

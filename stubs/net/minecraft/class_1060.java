@@ -2,7 +2,6 @@
 // textures registered by id.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,12 +19,4 @@ public class class_1060 {
         class_1044 old = textures.remove(id);
         if (old != null) old.close();
     }
-
-    /** The texture under the id, or null. */
-    public synchronized class_1044 getTexture(class_2960 id) { return textures.get(id); }
-
-    public synchronized boolean has(class_2960 id) { return textures.containsKey(id); }
-
-    /** Every registered texture by id. */
-    public synchronized Map<class_2960, class_1044> textures() { return Collections.unmodifiableMap(new LinkedHashMap<>(textures)); }
 }

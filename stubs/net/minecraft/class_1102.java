@@ -22,14 +22,8 @@ public abstract class class_1102 implements class_1113 {
     @Override public class_2960 getId() { return id; }
     @Override public class_3419 getCategory() { return category; }
     @Override public boolean isRepeatable() { return repeat; }
-    @Override public int getRepeatDelay() { return repeatDelay; }
     @Override public float getVolume() { return volume; }
     @Override public float getPitch() { return pitch; }
-    @Override public double getX() { return x; }
-    @Override public double getY() { return y; }
-    @Override public double getZ() { return z; }
-    @Override public class_1113.class_1114 getAttenuationType() { return attenuationType; }
-    @Override public boolean isRelative() { return relative; }
 
     @Override public String toString() {
         return "SoundInstance[" + id + "]";

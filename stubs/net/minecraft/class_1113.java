@@ -9,22 +9,9 @@ public interface class_1113 {
 
     boolean isRepeatable();
 
-    int getRepeatDelay();
-
     float getVolume();
 
     float getPitch();
-
-    double getX();
-
-    double getY();
-
-    double getZ();
-
-    class_1114 getAttenuationType();
-
-    /** Whether the position is relative to the listener. */
-    boolean isRelative();
 
     /** Stand-in for SoundInstance.AttenuationType. */
     enum class_1114 {

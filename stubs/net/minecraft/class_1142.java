@@ -47,8 +47,4 @@ public class class_1142 {
         }
         timeUntilNextSong = (int) Math.min((long) timeUntilNextSong + 100, NEXT_DELAY);
     }
-
-    public class_1113 getCurrent() { return field_5574; }
-
-    public int getTimeUntilNextSong() { return timeUntilNextSong; }
 }

@@ -70,27 +70,4 @@ public class class_1144 {
 
     /** Every play and stop so far, oldest first. */
     public synchronized List<Event> history() { return Collections.unmodifiableList(new ArrayList<>(history)); }
-
-    /** The sounds playing now. */
-    public synchronized List<class_1113> playing() { return new ArrayList<>(playing.keySet()); }
-
-    /** Whether a sound with the id (e.g. "turnbattle:battle_psi", or just its path) was ever played. */
-    public synchronized boolean wasPlayed(String id) {
-        for (Event e : history) if (e.action.equals("play") && matches(e.id, id)) return true;
-        return false;
-    }
-
-    /** Whether a sound with the id is playing now. */
-    public synchronized boolean isPlaying(String id) {
-        for (class_1113 s : playing.keySet()) if (matches(s.getId(), id)) return true;
-        return false;
-    }
-
-    private static boolean matches(class_2960 id, String wanted) {
-        return id != null && (id.toString().equals(wanted) || id.method_12832().equals(wanted));
-    }
-
-    public synchronized void clearHistory() { history.clear(); }
-
-    public synchronized long ticks() { return ticks; }
 }

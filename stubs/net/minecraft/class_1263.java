@@ -6,5 +6,4 @@ public interface class_1263 {
     /** getStack */ class_1799 method_5438(int slot);
     /** removeStack */ class_1799 method_5441(int slot);
     /** setStack */ void method_5447(int slot, class_1799 stack);
-    /** markDirty */ default void method_5431() {}
 }

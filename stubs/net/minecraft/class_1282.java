@@ -17,17 +17,11 @@ public class class_1282 {
     /** getAttacker */
     public class_1297 method_5529() { return attacker; }
 
-    /** getSource */
-    public class_1297 method_5526() { return source; }
-
     /** getTypeRegistryEntry */
     public class_6880<class_8110> method_48793() { return type; }
 
     /** isIn */
     public boolean method_48789(class_6862<class_8110> tag) { return type.method_40220(tag); }
-
-    /** isOf */
-    public boolean method_49708(class_5321<class_8110> key) { return type.method_40225(key); }
 
     /** getName */
     public String method_5525() { return type.comp_349().msgId(); }

@@ -69,13 +69,11 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
         this.field_6014 = this.x; this.field_6036 = this.y; this.field_5969 = this.z;
         this.x = x; this.y = y; this.z = z;
     }
-    /** setPos */ public void method_33574(class_243 pos) { method_5814(pos.field_1352, pos.field_1351, pos.field_1350); }
     /** refreshPositionAndAngles */ public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         this.yaw = yaw;
         this.pitch = pitch;
     }
-    /** requestTeleport */ public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
     /** getYaw */ public float method_36454() { return yaw; }
     /** getPitch */ public float method_36455() { return pitch; }
     /** setYaw */ public void method_36456(float yaw) { this.yaw = yaw; }
@@ -84,7 +82,6 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
         this.yaw += (float) cursorDeltaX * 0.15f;
         this.pitch = class_3532.method_15363(this.pitch + (float) cursorDeltaY * 0.15f, -90f, 90f);
     }
-    /** getVelocity */ public class_243 method_18798() { return velocity; }
     /** setVelocity */ public void method_18799(class_243 v) { this.velocity = v; }
     /** setVelocity */ public void method_18800(double vx, double vy, double vz) { this.velocity = new class_243(vx, vy, vz); }
     /** squaredDistanceTo */ public double method_5858(class_1297 o) {
@@ -95,7 +92,6 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
         double dx = x - ox, dy = y - oy, dz = z - oz;
         return dx * dx + dy * dy + dz * dz;
     }
-    /** distanceTo */ public float method_5739(class_1297 o) { return (float) Math.sqrt(method_5858(o)); }
     /** getHeight */ public float method_17682() { return type == null ? 1.8f : type.method_17686(); }
     /** getWidth */ public float method_17681() { return type == null ? 0.6f : type.method_17685(); }
     /** getBoundingBox */ public class_238 method_5829() {
@@ -111,13 +107,11 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     /** getCustomName */ public class_2561 method_5797() { return customName; }
     /** setCustomName */ public void method_5665(class_2561 name) { this.customName = name; }
     /** setCustomNameVisible */ public void method_5880(boolean visible) { this.customNameVisible = visible; }
-    /** isCustomNameVisible */ public boolean method_5807() { return customNameVisible; }
 
     // ── flags ──
     /** setGlowing */ public void method_5834(boolean glowing) { this.glowing = glowing; }
     /** isGlowing */ public boolean method_5851() { return glowing; }
     /** setNoGravity */ public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
-    /** hasNoGravity */ public boolean method_5740() { return noGravity; }
     /** setInvulnerable */ public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
     /** isInvulnerable */ public boolean method_5655() { return invulnerable; }
     /** isInvulnerableTo */ public boolean method_5679(class_1282 source) {
@@ -132,7 +126,6 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     /** shouldRender */ public boolean method_5640(double distance) { return true; }
     /** doesRenderOnFire */ public boolean method_5862() { return false; }
     /** getCommandTags */ public Set<String> method_5752() { return commandTags; }
-    /** addCommandTag */ public boolean method_5780(String tag) { return commandTags.add(tag); }
     /** hasPermissionLevel */ public boolean method_5687(int level) { return false; }
 
     // ── life ──

@@ -76,9 +76,6 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
         return class_2561.method_43471("entity." + id.method_12836() + "." + id.method_12832());
     }
 
-    /** getSpawnGroup */
-    public class_1311 method_5891() { return spawnGroup; }
-
     /** isIn */
     public boolean method_20210(class_6862<class_1299<?>> tag) { return tag.contains(id); }
 

@@ -13,9 +13,7 @@ public abstract class class_1308 extends class_1309 implements class_8152 {
     public class_1308(class_1299<? extends class_1308> type, class_1937 world) { super(type, world); }
 
     /** setAiDisabled */ public void method_5977(boolean disabled) { this.aiDisabled = disabled; }
-    /** isAiDisabled */ public boolean method_5987() { return aiDisabled; }
     /** setPersistent */ public void method_5971() { field_6200 = true; }
-    /** isPersistent */ public boolean method_17326() { return field_6200; }
     /** setTarget */ public void method_5980(class_1309 target) { this.target = target; }
     /** getTarget */ @Override public class_1309 method_5968() { return target; }
 

@@ -75,8 +75,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** What happens after death: a mob is removed; a player waits to respawn. */
     protected void onDied(class_1282 source) { remove(); }
 
-    /** getRecentDamageSource */ public class_1282 method_6081() { return lastDamageSource; }
-
     /** travel: moves by the velocity */
     public void method_6091(class_243 movement) {
         method_5814(method_23317() + movement.field_1352, method_23318() + movement.field_1351, method_23321() + movement.field_1350);

@@ -15,7 +15,4 @@ public class class_1320 {
 
     /** clamp */
     public double method_6165(double value) { return value; }
-
-    /** getTranslationKey */
-    public String method_26830() { return translationKey; }
 }

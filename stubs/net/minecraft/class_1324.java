@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityAttributeInstance (class_1324): a base value and modifiers by id. Not the game's code.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,12 +16,8 @@ public class class_1324 {
         this.onUpdate = onUpdate;
     }
 
-    /** getAttribute */ public class_6880<class_1320> method_6198() { return attribute; }
     /** getBaseValue */ public double method_6201() { return baseValue; }
     /** setBaseValue */ public void method_6192(double v) { baseValue = v; onUpdate.run(); }
-    /** getModifier */ public class_1322 method_6199(class_2960 id) { return modifiers.get(id); }
-    /** hasModifier */ public boolean method_6196(class_2960 id) { return modifiers.containsKey(id); }
-    /** getModifiers */ public Collection<class_1322> method_6195() { return modifiers.values(); }
 
     /** addPersistentModifier: an id may only be added once */
     public void method_26837(class_1322 modifier) {
@@ -31,12 +26,6 @@ public class class_1324 {
         }
         onUpdate.run();
     }
-
-    /** addTemporaryModifier */
-    public void method_26835(class_1322 modifier) { method_26837(modifier); }
-
-    /** overwritePersistentModifier */
-    public void method_55696(class_1322 modifier) { modifiers.put(modifier.comp_2447(), modifier); onUpdate.run(); }
 
     /** removeModifier */
     public boolean method_6200(class_2960 id) {

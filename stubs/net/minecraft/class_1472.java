@@ -7,5 +7,4 @@ public class class_1472 extends class_1429 {
     public class_1472(class_1299<? extends class_1472> type, class_1937 world) { super(type, world); }
 
     /** getColor */ public class_1767 method_6633() { return color; }
-    /** setColor */ public void method_6631(class_1767 color) { this.color = color; }
 }

@@ -13,7 +13,5 @@ public class class_1542 extends class_1297 {
         this.stack = stack;
     }
 
-    /** getStack */ public class_1799 method_6983() { return stack; }
     /** setPickupDelay */ public void method_6982(int ticks) { pickupDelay = ticks; }
-    public int pickupDelay() { return pickupDelay; }
 }

@@ -32,7 +32,6 @@ public abstract class class_1657 extends class_1309 {
     /** sendMessage(text, overlay): a player on its own has nobody to tell */
     public void method_7353(class_2561 message, boolean overlay) {}
 
-    /** isCreative */ public boolean method_7337() { return false; }
     /** isSpectator */ public boolean method_7325() { return false; }
 
     @Override public class_1799 method_6118(class_1304 slot) {

@@ -86,11 +86,4 @@ public class class_1661 implements class_1263 {
         }
         return removed;
     }
-
-    /** count of an item in the whole inventory */
-    public int method_18861(class_1792 item) {
-        int n = 0;
-        for (int i = 0; i < method_5439(); i++) if (method_5438(i).method_31574(item)) n += method_5438(i).method_7947();
-        return n;
-    }
 }

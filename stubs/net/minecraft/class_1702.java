@@ -42,6 +42,4 @@ public class class_1702 {
 
     /** getFoodLevel */ public int method_7586() { return foodLevel; }
     /** setFoodLevel */ public void method_7580(int level) { foodLevel = level; }
-    /** getSaturationLevel */ public float method_7589() { return saturationLevel; }
-    /** setSaturationLevel */ public void method_7581(float level) { saturationLevel = level; }
 }

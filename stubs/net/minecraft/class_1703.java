@@ -6,6 +6,4 @@ public abstract class class_1703 {
 
     /** sendContentUpdates */
     public void method_7623() { revision++; }
-
-    public int revision() { return revision; }
 }

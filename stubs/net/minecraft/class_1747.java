@@ -9,7 +9,4 @@ public class class_1747 extends class_1792 {
         this.block = block;
         block.setItem(this);
     }
-
-    /** getBlock */
-    public class_2248 method_7711() { return block; }
 }

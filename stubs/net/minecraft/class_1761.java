@@ -15,7 +15,5 @@ public class class_1761 {
         private final List<class_1799> stacks = new ArrayList<>();
 
         @Override public void method_45421(class_1935 item) { stacks.add(new class_1799(item)); }
-
-        public List<class_1799> stacks() { return stacks; }
     }
 }

@@ -81,14 +81,6 @@ public final class class_1799 implements class_9322 {
         return old;
     }
 
-    /** remove */
-    @SuppressWarnings("unchecked")
-    public <T> T method_57381(class_9331<? extends T> type) {
-        T old = method_57824(type);
-        changes.put(type, null);
-        return old;
-    }
-
     /** getTooltip: the name, then the item's lines */
     public List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
         List<class_2561> lines = new ArrayList<>();
@@ -100,11 +92,6 @@ public final class class_1799 implements class_9322 {
     /** areItemsAndComponentsEqual */
     public static boolean method_31577(class_1799 a, class_1799 b) {
         return a.method_7909() == b.method_7909() && a.changes.equals(b.changes);
-    }
-
-    /** areEqual */
-    public static boolean method_7973(class_1799 a, class_1799 b) {
-        return a.method_7947() == b.method_7947() && method_31577(a, b);
     }
 
     /** encode: id, count, custom data and custom name */

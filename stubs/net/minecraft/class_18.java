@@ -49,7 +49,5 @@ public abstract class class_18 {
         public Supplier<T> constructor() { return constructor; }
 
         public Deserializer deserializer() { return deserializer; }
-
-        public Object dataFixType() { return dataFixType; }
     }
 }

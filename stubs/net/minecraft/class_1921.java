@@ -31,12 +31,6 @@ public abstract class class_1921 extends class_4668 {
         return new class_4687(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent, phases);
     }
 
-    public class_293 getVertexFormat() { return vertexFormat; }
-    public class_293.class_5596 getDrawMode() { return drawMode; }
-    public int getExpectedBufferSize() { return expectedBufferSize; }
-    public boolean hasCrumbling() { return hasCrumbling; }
-    public boolean isTranslucent() { return translucent; }
-
     /** The texture this layer draws with, if it names one. */
     public Optional<class_2960> getTexture() { return Optional.empty(); }
 
@@ -49,8 +43,6 @@ public abstract class class_1921 extends class_4668 {
             super(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent);
             this.phases = phases;
         }
-
-        public class_4688 getPhases() { return phases; }
 
         @Override public Optional<class_2960> getTexture() {
             return phases.texture == null ? Optional.empty() : phases.texture.getId();
@@ -90,8 +82,6 @@ public abstract class class_1921 extends class_4668 {
             }
             return out;
         }
-
-        public boolean affectsOutline() { return affectsOutline; }
 
         @Override public String toString() { return phases().toString(); }
 

@@ -33,8 +33,6 @@ public class class_1928 {
             this.name = name;
             this.defaultValue = defaultValue;
         }
-
-        /** getName */ public String method_20771() { return name; }
     }
 
     /** Stand-in for GameRules.BooleanRule. */

@@ -12,7 +12,6 @@ import java.util.function.Predicate;
 
 public abstract class class_1937 implements class_1936 {
     /** OVERWORLD */ public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
-    /** NETHER */ public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("the_nether"));
     /** END */ public static final class_5321<class_1937> field_25181 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("the_end"));
 
     public static final int FLOOR_Y = 64;
@@ -36,9 +35,7 @@ public abstract class class_1937 implements class_1936 {
     /** getRegistryKey */ public class_5321<class_1937> method_27983() { return key; }
     /** isClient */ @Override public boolean method_8608() { return field_9236; }
     /** getTime */ public long method_8510() { return time; }
-    /** getTimeOfDay */ public long method_8532() { return time; }
     /** getSpawnPos */ public class_2338 method_43126() { return spawnPos; }
-    public void setSpawnPos(class_2338 pos) { spawnPos = pos; }
     @Override public int method_31600() { return 320; }
     @Override public int method_31607() { return -64; }
     @Override public boolean method_8393(int chunkX, int chunkZ) { return true; }
@@ -67,8 +64,6 @@ public abstract class class_1937 implements class_1936 {
 
     /** setBlockState */ public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
     @Override public boolean method_8650(class_2338 pos, boolean move) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
-    /** breakBlock */ public boolean method_22352(class_2338 pos, boolean drop) { return method_8650(pos, false); }
-    @Override public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
 
     // ── entities ──
     @Override public boolean method_8649(class_1297 entity) {
@@ -83,11 +78,6 @@ public abstract class class_1937 implements class_1936 {
     public void removeEntity(class_1297 entity) { entities.remove(entity.method_5628()); }
 
     /** getEntityById */ public class_1297 method_8469(int id) { return entities.get(id); }
-
-    public class_1297 getEntity(UUID uuid) {
-        for (class_1297 e : entities.values()) if (e.method_5667().equals(uuid)) return e;
-        return null;
-    }
 
     public List<class_1297> allEntities() { return new ArrayList<>(entities.values()); }
 

@@ -27,10 +27,7 @@ public class class_2168 implements class_8839 {
 
     @Override public boolean method_9259(int required) { return level >= required; }
     /** getServer */ public MinecraftServer method_9211() { return server; }
-    /** getEntity */ public class_1297 method_9228() { return entity; }
     /** getPlayer: null when the source is not a player */ public class_3222 method_44023() { return entity instanceof class_3222 p ? p : null; }
-    /** getWorld */ public class_3218 method_9225() { return entity != null ? (class_3218) entity.method_37908() : server.method_30002(); }
-    /** getName */ public String method_9214() { return entity != null ? entity.method_5477().getString() : "Server"; }
     /** sendFeedback */ public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) { output.accept(feedback.get()); }
     /** sendError: shown in red */ public void method_9213(class_2561 message) { output.accept(class_2561.method_43473().method_10852(message).method_27692(class_124.field_1061)); }
     /** sendMessage */ public void method_45068(class_2561 message) { output.accept(message); }

@@ -16,8 +16,6 @@ public class class_2170 {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_5364.field_25419);
     }
 
-    /** getDispatcher */ public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
-
     /** literal */
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
 

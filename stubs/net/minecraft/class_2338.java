@@ -12,9 +12,6 @@ public class class_2338 extends class_2382 {
         return new class_2338(class_3532.method_15357(x), class_3532.method_15357(y), class_3532.method_15357(z));
     }
 
-    /** ofFloored(vec) */
-    public static class_2338 method_49638(class_243 v) { return method_49637(v.field_1352, v.field_1351, v.field_1350); }
-
     /** asLong */
     public long method_10063() {
         return ((long) method_10263() & 0x3FFFFFFL) << 38 | ((long) method_10260() & 0x3FFFFFFL) << 12 | ((long) method_10264() & 0xFFFL);
@@ -33,15 +30,9 @@ public class class_2338 extends class_2382 {
     /** up */ public class_2338 method_10086(int n) { return method_10069(0, n, 0); }
     /** down */ public class_2338 method_10074() { return method_10087(1); }
     /** down */ public class_2338 method_10087(int n) { return method_10069(0, -n, 0); }
-    /** north */ public class_2338 method_10095() { return method_10069(0, 0, -1); }
-    /** south */ public class_2338 method_10072() { return method_10069(0, 0, 1); }
-    /** west */ public class_2338 method_10067() { return method_10069(-1, 0, 0); }
-    /** east */ public class_2338 method_10078() { return method_10069(1, 0, 0); }
     /** offset */ public class_2338 method_10093(class_2350 d) { return method_10079(d, 1); }
     /** offset */ public class_2338 method_10079(class_2350 d, int n) {
         return method_10069(d.method_10148() * n, d.method_10164() * n, d.method_10165() * n);
     }
     /** toImmutable */ public class_2338 method_10062() { return this; }
-    /** toCenterPos */ public class_243 method_46558() { return class_243.method_24953(this); }
-    /** isWithinDistance */ public boolean method_19771(class_2382 o, double distance) { return method_10262(o) < distance * distance; }
 }

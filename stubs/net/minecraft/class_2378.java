@@ -37,9 +37,4 @@ public interface class_2378<T> extends Iterable<T> {
         ((class_2370<V>) registry).add(id, value);
         return value;
     }
-
-    /** register(registry, key, value) */
-    static <V, T extends V> T method_39197(class_2378<V> registry, class_5321<V> key, T value) {
-        return method_10230(registry, key.method_29177(), value);
-    }
 }

@@ -14,15 +14,6 @@ public class class_2382 implements Comparable<class_2382> {
     /** getY */ public int method_10264() { return y; }
     /** getZ */ public int method_10260() { return z; }
 
-    /** getSquaredDistance */
-    public double method_10262(class_2382 o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** getManhattanDistance */
-    public int method_19455(class_2382 o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
-
     @Override public boolean equals(Object o) {
         return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
     }

@@ -6,8 +6,6 @@ public abstract class class_239 {
 
     protected class_239(class_243 pos) { this.pos = pos; }
 
-    /** getPos */ public class_243 method_17784() { return pos; }
-
     /** getType */ public abstract class_239.class_240 method_17783();
 
     /** Stand-in for HitResult.Type. */

@@ -15,17 +15,10 @@ public class class_243 {
 
     /** ofCenter */ public static class_243 method_24953(class_2382 v) { return new class_243(v.method_10263() + 0.5, v.method_10264() + 0.5, v.method_10260() + 0.5); }
     /** add */ public class_243 method_1031(double x, double y, double z) { return new class_243(field_1352 + x, field_1351 + y, field_1350 + z); }
-    /** add */ public class_243 method_1019(class_243 o) { return method_1031(o.field_1352, o.field_1351, o.field_1350); }
     /** subtract */ public class_243 method_1020(class_243 o) { return method_1031(-o.field_1352, -o.field_1351, -o.field_1350); }
-    /** multiply */ public class_243 method_1021(double f) { return new class_243(field_1352 * f, field_1351 * f, field_1350 * f); }
-    /** length */ public double method_1033() { return Math.sqrt(method_1027()); }
     /** lengthSquared */ public double method_1027() { return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350; }
-    /** normalize */ public class_243 method_1029() { double l = method_1033(); return l < 1e-4 ? field_1353 : method_1021(1.0 / l); }
     /** squaredDistanceTo */ public double method_1025(class_243 o) { return method_1020(o).method_1027(); }
     /** distanceTo */ public double method_1022(class_243 o) { return Math.sqrt(method_1025(o)); }
-    /** getX */ public double method_10216() { return field_1352; }
-    /** getY */ public double method_10214() { return field_1351; }
-    /** getZ */ public double method_10215() { return field_1350; }
 
     @Override public boolean equals(Object o) {
         return o instanceof class_243 v && v.field_1352 == field_1352 && v.field_1351 == field_1351 && v.field_1350 == field_1350;

@@ -55,8 +55,6 @@ public class class_2487 implements class_2520 {
     /** remove */
     public void method_10551(String key) { entries.remove(key); }
 
-    public int getSize() { return entries.size(); }
-
     public boolean isEmpty() { return entries.isEmpty(); }
 
     /** isEmpty, under the name the ItemStack stand-in (class_1799) calls. */
@@ -65,8 +63,6 @@ public class class_2487 implements class_2520 {
     // ── Put ──────────────────────────────────────────────────────────
 
     public void putByte(String key, byte value) { method_10566(key, class_2514.Num.ofByte(value)); }
-
-    public void putShort(String key, short value) { method_10566(key, class_2514.Num.ofShort(value)); }
 
     /** putInt */
     public void method_10569(String key, int value) { method_10566(key, class_2514.Num.ofInt(value)); }
@@ -104,11 +100,6 @@ public class class_2487 implements class_2520 {
     public byte getByte(String key) {
         class_2514 n = number(key);
         return n == null ? 0 : n.byteValue();
-    }
-
-    public short getShort(String key) {
-        class_2514 n = number(key);
-        return n == null ? 0 : n.shortValue();
     }
 
     /** getInt */

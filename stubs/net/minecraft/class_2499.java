@@ -85,11 +85,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return method_10534(index) instanceof class_2519 s ? s.asString() : "";
     }
 
-    /** The int value at index, 0 when out of range or not a number. */
-    public int getInt(int index) {
-        return method_10534(index) instanceof class_2514 n ? n.intValue() : 0;
-    }
-
     // ── NbtElement ────────────────────────────────────────────────────
 
     @Override public byte getType() { return LIST_TYPE; }

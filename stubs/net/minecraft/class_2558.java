@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public record class_2558(class_2558.class_2559 action, String value) {
-    /** getAction */ public class_2558.class_2559 method_10845() { return action; }
-    /** getValue */ public String method_10844() { return value; }
-
     /** Stand-in for ClickEvent.Action. The sources use one action; which one is not revealed. */
     public enum class_2559 {
         field_11750

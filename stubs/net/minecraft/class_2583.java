@@ -20,5 +20,4 @@ public record class_2583(class_5251 color, boolean bold, boolean italic, boolean
         };
     }
     /** getColor */ public class_5251 method_10973() { return color; }
-    /** getClickEvent */ public class_2558 method_10970() { return clickEvent; }
 }

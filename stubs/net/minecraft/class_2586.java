@@ -13,21 +13,6 @@ public class class_2586 {
         this.cachedState = state;
     }
 
-    /** getPos */
-    public class_2338 method_11016() { return pos; }
-
-    /** getCachedState */
-    public class_2680 method_11010() { return cachedState; }
-
-    /** getType */
-    public class_2591<?> method_11017() { return type; }
-
-    /** getWorld */
-    public class_1937 method_10997() { return world; }
-
     /** setWorld */
     public void method_31662(class_1937 world) { this.world = world; }
-
-    /** markDirty */
-    public void method_5431() {}
 }

@@ -32,8 +32,6 @@ public class class_26 {
         this.registries = registries;
     }
 
-    public Path getDirectory() { return directory; }
-
     /** The file that holds the state named id. */
     public Path getFile(String id) { return directory.resolve(id + ".dat"); }
 

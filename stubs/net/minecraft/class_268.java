@@ -16,6 +16,5 @@ public class class_268 extends class_270 {
     @Override public String method_1197() { return name; }
     @Override public Collection<String> method_1204() { return members; }
     /** setColor */ public void method_1141(class_124 color) { this.color = color; }
-    /** getColor */ public class_124 method_1202() { return color; }
     /** setShowFriendlyInvisibles */ public void method_1143(boolean show) { this.showFriendlyInvisibles = show; }
 }

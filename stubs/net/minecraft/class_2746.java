@@ -4,8 +4,5 @@ package net.minecraft;
 public final class class_2746 extends class_2769<Boolean> {
     private class_2746(String name, boolean defaultValue) { super(name, defaultValue); }
 
-    /** of */
-    public static class_2746 method_11825(String name) { return new class_2746(name, false); }
-
     public static class_2746 of(String name, boolean defaultValue) { return new class_2746(name, defaultValue); }
 }

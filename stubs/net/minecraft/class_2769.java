@@ -10,9 +10,6 @@ public abstract class class_2769<T extends Comparable<T>> {
         this.defaultValue = defaultValue;
     }
 
-    /** getName */
-    public String method_11899() { return name; }
-
     public T defaultValue() { return defaultValue; }
 
     @Override public String toString() { return name; }

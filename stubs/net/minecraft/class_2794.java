@@ -6,8 +6,6 @@ public abstract class class_2794 {
 
     protected class_2794(class_1966 biomeSource) { this.biomeSource = biomeSource; }
 
-    /** getBiomeSource */ public class_1966 method_12098() { return biomeSource; }
-
     /** The block that fills the ground. */
     public abstract class_2680 groundState();
 

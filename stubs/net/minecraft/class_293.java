@@ -13,9 +13,6 @@ public class class_293 {
         this.elements = List.copyOf(elements);
     }
 
-    public String getName() { return name; }
-    public List<String> getElements() { return elements; }
-
     @Override public String toString() { return name + elements; }
 
     /** Stand-in for VertexFormat.DrawMode. */
@@ -25,7 +22,5 @@ public class class_293 {
         private final int verticesPerPrimitive;
 
         class_5596(int verticesPerPrimitive) { this.verticesPerPrimitive = verticesPerPrimitive; }
-
-        public int getVerticesPerPrimitive() { return verticesPerPrimitive; }
     }
 }

@@ -85,9 +85,6 @@ public class class_304 {
         return true;
     }
 
-    /** Presses not yet taken by wasPressed(). */
-    public int getTimesPressed() { return timesPressed; }
-
     public void setPressed(boolean pressed) { this.pressed = pressed; }
 
     /** A press and release of this binding alone, whatever key it is bound to (for hosts and tests). */
@@ -105,8 +102,6 @@ public class class_304 {
 
     public class_3675.class_306 getBoundKey() { return boundKey; }
 
-    public void setBoundKey(class_3675.class_306 key) { this.boundKey = key == null ? class_3675.field_16237 : key; }
-
     public boolean isUnbound() { return boundKey.equals(class_3675.field_16237); }
 
     /** matchesKey: whether a key code is the bound key. */
@@ -115,8 +110,6 @@ public class class_304 {
     }
 
     public String getTranslationKey() { return translationKey; }
-
-    public String getCategory() { return category; }
 
     @Override public String toString() {
         return translationKey + " [" + boundKey + "]" + (pressed ? " pressed" : "") + (timesPressed > 0 ? " x" + timesPressed : "");

@@ -5,8 +5,6 @@
 package net.minecraft;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,19 +99,6 @@ public class class_310 implements Executor {
     /** getNetworkHandler: the player's connection (or the one of the world being joined), null when not in a world. */
     public class_634 method_1562() { return field_1724 != null ? field_1724.field_3944 : networkHandler; }
 
-    public class_1142 getMusicTracker() { return musicTracker; }
-
-    public class_9779 getRenderTickCounter() { return tickCounter; }
-
-    public Path getRunDirectory() { return runDirectory; }
-
-    public long getTicks() { return ticks; }
-
-    public long getFrames() { return frames; }
-
-    /** Whether a pausing screen is open over a world. */
-    public boolean isPaused() { return field_1734; }
-
     /** getFramerateLimit: the max-FPS option in a world or with no screen, 60 in menus without a world. */
     public int method_16009() {
         return field_1687 != null || field_1755 == null ? field_1690.method_42524().method_41753() : 60;
@@ -181,13 +166,6 @@ public class class_310 implements Executor {
         field_1734 = field_1687 != null && field_1755 != null && field_1755.method_25421();
     }
 
-    /** Resizes the window (GUI scale 0 = automatic) and lays the current screen out again. */
-    public void resize(int width, int height, int guiScale) {
-        field_1690.getGuiScale().setValue(guiScale);
-        window.setSize(width, height, guiScale);
-        if (field_1755 != null) field_1755.resize(this, window.method_4486(), window.method_4502());
-    }
-
     // ── world and connection ──
 
     /**
@@ -231,15 +209,6 @@ public class class_310 implements Executor {
     /** What the host runs when the client disconnects (e.g. closing the server side). */
     public void setDisconnectHandler(Runnable handler) { this.disconnectHandler = handler; }
 
-    /** A packet from the server: handled on the client thread by the network handler (see class_634.handlePacket). */
-    public void receivePacket(class_2596 packet) {
-        execute(() -> {
-            class_634 handler = method_1562();
-            if (handler != null) handler.handlePacket(packet);
-            else if (packet instanceof net.fabricmc.fabric.impl.PayloadPacket p) ClientPlayNetworking.receive(p);
-        });
-    }
-
     /**
      * A chat line as typed in the chat box: "/..." runs a client command or goes to the server as a command. As the
      * game's chat screen does, the line is trimmed, its runs of spaces made one, and cut to 256 characters.
@@ -269,8 +238,6 @@ public class class_310 implements Executor {
 
     /** scheduleStop: asks the host loop to end (the title screen's Quit button). */
     public void scheduleStop() { running = false; }
-
-    public boolean isRunning() { return running; }
 
     // ── tick ──
 
@@ -337,15 +304,9 @@ public class class_310 implements Executor {
         class_4597.class_4598 consumers = bufferBuilders.method_23000();
         consumers.clearDrawn();
         renderEntities(camera, consumers, tickDelta);
-        class_4587 matrices = new class_4587();
-        class_638 world = field_1687;
         WorldRenderContext context = new WorldRenderContext() {
             @Override public class_4184 camera() { return camera; }
             @Override public class_9779 tickCounter() { return tickCounter; }
-            @Override public class_4587 matrixStack() { return matrices; }
-            @Override public class_4597 consumers() { return consumers; }
-            @Override public class_638 world() { return world; }
-            @Override public class_757 gameRenderer() { return field_1773; }
         };
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.LAST.invoker().onLast(context);
@@ -377,20 +338,10 @@ public class class_310 implements Executor {
     /** The recording of the last frame (null before the first render). */
     public class_332 lastFrame() { return lastFrame; }
 
-    /** The visible text of the last frame, in draw order. */
-    public List<String> lastFrameText() {
-        class_332 f = lastFrame;
-        return f == null ? Collections.emptyList() : f.drawnText();
-    }
-
     /** What world renderers drew in the last frame (layer, texture, vertex count; world-space text). */
     public List<class_4597.Batch> lastWorldBatches() { return lastWorldBatches; }
 
     // ── input (coordinates in scaled GUI pixels) ──
-
-    public double getMouseX() { return mouseX; }
-
-    public double getMouseY() { return mouseY; }
 
     /**
      * A key goes down (GLFW key code): it is marked held (InputUtil.isKeyPressed), the open screen gets keyPressed; if the
@@ -497,13 +448,6 @@ public class class_310 implements Executor {
         return field_1755 != null && field_1755.method_25406(x, y, button);
     }
 
-    /** mouseDragged: to x y with the button held, having moved by dx dy. */
-    public boolean mouseDragged(double x, double y, int button, double dx, double dy) {
-        mouseX = x;
-        mouseY = y;
-        return field_1755 != null && field_1755.method_25403(x, y, button, dx, dy);
-    }
-
     /** mouseScrolled: vertical amount (positive = up / away), horizontal 0. */
     public boolean mouseScrolled(double x, double y, double vertical) { return mouseScrolled(x, y, 0, vertical); }
 
@@ -512,17 +456,4 @@ public class class_310 implements Executor {
         mouseY = y;
         return field_1755 != null && field_1755.method_25401(x, y, horizontal, vertical);
     }
-
-    /** A left click (down and up) at x y. */
-    public boolean click(double x, double y) { return click(x, y, 0); }
-
-    public boolean click(double x, double y, int button) {
-        mouseMoved(x, y);
-        boolean handled = mouseClicked(x, y, button);
-        mouseReleased(x, y, button);
-        return handled;
-    }
-
-    /** Every key binding, for listing. */
-    public List<class_304> keyBindings() { return new ArrayList<>(class_304.all()); }
 }

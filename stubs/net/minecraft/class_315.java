@@ -10,7 +10,6 @@ import org.lwjgl.glfw.GLFW;
 public class class_315 {
     public static final String MOVEMENT = "key.categories.movement";
     public static final String INVENTORY = "key.categories.inventory";
-    public static final String MISC = "key.categories.misc";
 
     /** forwardKey */ public final class_304 field_1894 = new class_304("key.forward", GLFW.GLFW_KEY_W, MOVEMENT);
     /** leftKey */ public final class_304 field_1913 = new class_304("key.left", GLFW.GLFW_KEY_A, MOVEMENT);
@@ -46,6 +45,4 @@ public class class_315 {
 
     /** GUI scale option (0 = auto). */
     public class_7172<Integer> getGuiScale() { return guiScale; }
-
-    public Path getOptionsFile() { return optionsFile; }
 }

@@ -24,7 +24,6 @@ public class class_3218 extends class_1937 implements class_5281 {
     }
 
     @Override public MinecraftServer method_8503() { return server; }
-    @Override public class_3218 method_8410() { return this; }
     @Override public class_5455 method_30349() { return server.method_30611(); }
 
     /** getPersistentStateManager */ public class_26 method_17983() { return persistentStateManager; }
@@ -46,16 +45,12 @@ public class class_3218 extends class_1937 implements class_5281 {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
-    public boolean isChunkForced(int chunkX, int chunkZ) { return forcedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL)); }
-
     /** spawnParticles: counted, since nothing is drawn on the server */
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
         particlesSpawned += count;
         return count;
     }
-
-    public int particlesSpawned() { return particlesSpawned; }
 
     /** playSound: a sound packet to each player within 16 blocks except the one given */
     @Override public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {

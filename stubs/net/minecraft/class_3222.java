@@ -40,8 +40,6 @@ public class class_3222 extends class_1657 {
         return true;
     }
 
-    public class_1934 gameMode() { return gameMode; }
-    @Override public boolean method_7337() { return gameMode == class_1934.field_9220; }
     @Override public boolean method_7325() { return gameMode == class_1934.field_9219; }
 
     /** hasPermissionLevel: operators have level 4 */
@@ -69,20 +67,10 @@ public class class_3222 extends class_1657 {
     /** getSpawnPointPosition */ public class_2338 method_26280() { return spawnPoint; }
     /** getSpawnPointDimension */ public class_5321<class_1937> method_26281() { return spawnDimension; }
 
-    /** playSoundToPlayer */
-    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
-        if (field_13987 != null) {
-            field_13987.method_14364(new class_2767(class_6880.method_40223(sound), category,
-                    method_23317(), method_23318(), method_23321(), volume, pitch, 0L));
-        }
-    }
-
     /** onDeath: the player stays in the world until it respawns; its client is told, and shows the death screen. */
     @Override protected void onDied(class_1282 source) {
         super.onDied(source);
         if (field_13987 != null)
             field_13987.method_14364(new net.minecraft.host.DeathMessagePacket(method_5628(), class_2561.method_43470(method_5477().getString() + " died")));
     }
-
-    /** onDisconnect */ public void method_14231() {}
 }

@@ -42,20 +42,6 @@ public class class_327 {
 
     /** getWidth of a Text */ public int getWidth(class_2561 text) { return method_1727(text == null ? "" : text.getString()); }
 
-    /** The longest start of the text that fits in the width. */
-    public String trimToWidth(String text, int width) {
-        StringBuilder sb = new StringBuilder();
-        int w = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\u00a7' && i + 1 < text.length()) { sb.append(c).append(text.charAt(++i)); continue; }
-            if (w + CHAR_WIDTH > width) break;
-            w += CHAR_WIDTH;
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
     /**
      * Word-wraps a string into lines no wider than the width: breaks at spaces where it can, inside a word when the word
      * alone is too wide, and at every newline. Spaces at a break are dropped.

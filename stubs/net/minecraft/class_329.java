@@ -5,7 +5,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
@@ -37,11 +36,6 @@ public class class_329 {
         overlayMessage = message;
         overlayRemaining = OVERLAY_TICKS;
     }
-
-    public synchronized void clearChat() { chat.clear(); }
-
-    /** Every chat line so far, oldest first. */
-    public synchronized List<ChatLine> chatLines() { return Collections.unmodifiableList(new ArrayList<>(chat)); }
 
     /** The chat lines as strings, oldest first. */
     public synchronized List<String> chatStrings() {

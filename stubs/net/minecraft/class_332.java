@@ -76,20 +76,6 @@ public class class_332 {
         return out;
     }
 
-    /** Whether some visible text contains the string. */
-    public boolean hasText(String part) {
-        for (String s : drawnText()) if (s.contains(part)) return true;
-        return false;
-    }
-
-    /** The first visible TEXT op whose string contains the part, or null. */
-    public Op findText(String part) {
-        for (Op op : ops) if (op.kind == Kind.TEXT && op.visible && op.text.contains(part)) return op;
-        return null;
-    }
-
-    public class_4597.class_4598 getVertexConsumers() { return vertexConsumers; }
-
     // ── size ──
 
     public int getScaledWindowWidth() { return client == null ? 0 : client.method_22683().method_4486(); }
@@ -149,12 +135,6 @@ public class class_332 {
         ops.add(new Op(Kind.SCISSOR_OFF, 0, 0, 0, 0, 0, 0, null, null, null, true));
     }
 
-    /** The active clip rectangle {x1, y1, x2, y2}, or null. */
-    public int[] currentScissor() {
-        int[] s = scissors.peekLast();
-        return s == null ? null : s.clone();
-    }
-
     // ── fills ──
 
     /** fill */ public void method_25294(int x1, int y1, int x2, int y2, int color) {
@@ -194,11 +174,6 @@ public class class_332 {
         return text == null ? 0 : text(textRenderer, text.string(), text.style(), x, y, color, shadow);
     }
 
-    /** drawText of a string */
-    public int drawText(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
-        return text(textRenderer, text, null, x, y, color, shadow);
-    }
-
     /** drawTextWithShadow */
     public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
         return text(textRenderer, text, null, x, y, color, true);
@@ -224,12 +199,6 @@ public class class_332 {
     public void method_35719(class_327 textRenderer, class_5481 text, int centerX, int y, int color) {
         if (text == null) return;
         method_35720(textRenderer, text, centerX - textRenderer.getWidth(text) / 2, y, color);
-    }
-
-    /** drawCenteredTextWithShadow of a string */
-    public void drawCenteredTextWithShadow(class_327 textRenderer, String text, int centerX, int y, int color) {
-        if (text == null) return;
-        method_25303(textRenderer, text, centerX - textRenderer.method_1727(text) / 2, y, color);
     }
 
     // ── tooltips ──

@@ -23,7 +23,6 @@ public class class_3324 {
 
     /** getServer */ public MinecraftServer method_14561() { return server; }
     /** getPlayerList */ public List<class_3222> method_14571() { return players; }
-    /** getCurrentPlayerCount */ public int method_14574() { return players.size(); }
 
     /** getPlayer(uuid) */
     public class_3222 method_14602(UUID uuid) {

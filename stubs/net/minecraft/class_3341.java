@@ -17,25 +17,11 @@ public class class_3341 {
     /** getMinX */ public int method_35415() { return minX; }
     /** getMinY */ public int method_35416() { return minY; }
     /** getMinZ */ public int method_35417() { return minZ; }
-    /** getMaxX */ public int method_35418() { return maxX; }
-    /** getMaxY */ public int method_35419() { return maxY; }
-    /** getMaxZ */ public int method_35420() { return maxZ; }
 
     /** contains */
     public boolean method_14662(class_2382 p) {
         return p.method_10263() >= minX && p.method_10263() <= maxX && p.method_10264() >= minY && p.method_10264() <= maxY
                 && p.method_10260() >= minZ && p.method_10260() <= maxZ;
-    }
-
-    /** intersects */
-    public boolean method_14657(class_3341 o) {
-        return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY;
-    }
-
-    public class_2487 toNbt() {
-        class_2487 nbt = new class_2487();
-        nbt.method_10539("BB", new int[] {minX, minY, minZ, maxX, maxY, maxZ});
-        return nbt;
     }
 
     public static class_3341 fromNbt(class_2487 nbt) {

@@ -79,8 +79,6 @@ public abstract class class_339 implements class_364, class_4068, class_8021 {
         if (soundManager != null) soundManager.method_4873(class_1109.method_4758(class_3414.method_47908(CLICK_SOUND), 1.0f));
     }
 
-    public boolean isHovered() { return hovered; }
-
     public boolean isSelected() { return hovered || focused; }
 
     /** setMessage */ public void method_25355(class_2561 message) { this.message = message; }
@@ -98,10 +96,6 @@ public abstract class class_339 implements class_364, class_4068, class_8021 {
     @Override public int getX() { return x; }
 
     @Override public int getY() { return field_22761; }
-
-    @Override public int getWidth() { return width; }
-
-    @Override public int getHeight() { return height; }
 
     @Override public String toString() {
         return getClass().getSimpleName() + "[" + (message == null ? "" : message.getString()) + " at " + x + "," + field_22761

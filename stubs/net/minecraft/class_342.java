@@ -28,13 +28,6 @@ public class class_342 extends class_339 {
 
     /** getText */ public String method_1882() { return text; }
 
-    /** Replaces the whole text (cut to the maximum length), cursor at its end. */
-    public void setText(String newText) {
-        text = newText.length() > maxLength ? newText.substring(0, maxLength) : newText;
-        cursor = text.length();
-        changed();
-    }
-
     /** setMaxLength */ public void method_1880(int maxLength) {
         this.maxLength = maxLength;
         if (text.length() > maxLength) {
@@ -46,12 +39,6 @@ public class class_342 extends class_339 {
 
     /** setPlaceholder: grey text shown while the box is empty and not focused. */
     public void method_47404(class_2561 placeholder) { this.placeholder = placeholder; }
-
-    public void setChangedListener(Consumer<String> listener) { this.changedListener = listener; }
-
-    public void setEditable(boolean editable) { this.editable = editable; }
-
-    public int getCursor() { return cursor; }
 
     public void setCursor(int cursor) { this.cursor = Math.max(0, Math.min(text.length(), cursor)); }
 

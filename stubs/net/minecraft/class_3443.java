@@ -20,19 +20,7 @@ public abstract class class_3443 {
     }
 
     /** setOrientation */ public void method_14926(class_2350 orientation) { this.facing = orientation; }
-    /** getFacing */ public class_2350 method_14934() { return facing; }
     /** getBoundingBox */ public class_3341 method_14935() { return field_15315; }
-    /** getType */ public class_3773 method_16653() { return type; }
-
-    /** toNbt */
-    public final class_2487 method_14946(class_6625 context) {
-        class_2487 nbt = field_15315.toNbt();
-        nbt.method_10582("id", String.valueOf(class_7923.field_41146.method_10221(type)));
-        nbt.method_10569("GD", chainLength);
-        if (facing != null) nbt.method_10569("O", facing.ordinal());
-        method_14943(context, nbt);
-        return nbt;
-    }
 
     /** writeNbt */ protected abstract void method_14943(class_6625 context, class_2487 nbt);
 

@@ -15,7 +15,6 @@ public class class_3449 {
     }
 
     /** hasChildren */ public boolean method_16657() { return !children.isEmpty(); }
-    /** getChildren */ public List<class_3443> method_14963() { return children; }
     /** getStructure */ public class_3195 method_16656() { return structure; }
 
     /** The union of the pieces' boxes contains the position. */

@@ -5,9 +5,6 @@ public final class class_3532 {
     private class_3532() {}
 
     /** lerp */ public static double method_16436(double delta, double start, double end) { return start + delta * (end - start); }
-    /** lerp */ public static float method_16439(float delta, float start, float end) { return start + delta * (end - start); }
     /** floor */ public static int method_15357(double v) { return (int) Math.floor(v); }
     /** clamp */ public static float method_15363(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
-    /** clamp */ public static int method_15340(int v, int min, int max) { return Math.max(min, Math.min(max, v)); }
-    /** clamp */ public static double method_15350(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
 }

@@ -4,7 +4,6 @@
 // ("key.keyboard.m", "key.keyboard.left.alt"); GLFW codes come from org.lwjgl.glfw.GLFW.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -91,11 +90,6 @@ public final class class_3675 {
         if (held) HELD.add(code); else HELD.remove(code);
     }
 
-    /** The keys held now. */
-    public static Set<Integer> heldKeys() { return Collections.unmodifiableSet(HELD); }
-
-    public static void releaseAll() { HELD.clear(); }
-
     /**
      * The GLFW code of a key name: "M", "m", "LEFT_ALT", "left.alt", "key.keyboard.left.alt", "GLFW_KEY_M", "esc", or a
      * number. -1 when unknown.
@@ -114,9 +108,6 @@ public final class class_3675 {
 
     /** The name of a GLFW code ("M", "LEFT_ALT"), or "UNKNOWN". */
     public static String nameOf(int code) { return CODE_NAMES.getOrDefault(code, code == -1 ? "UNKNOWN" : "KEY_" + code); }
-
-    /** The key with a name (see codeOf), or UNKNOWN_KEY. */
-    public static class_306 fromName(String name) { return method_15985(codeOf(name), 0); }
 
     /** Stand-in for InputUtil.Key: a key of some type and its code. */
     public static final class class_306 {

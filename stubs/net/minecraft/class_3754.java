@@ -10,8 +10,6 @@ public class class_3754 extends class_2794 {
         this.settings = settings;
     }
 
-    /** getSettings */ public class_6880<class_5284> method_41541() { return settings; }
-
     @Override public class_2680 groundState() {
         class_2680 s = settings.comp_349().comp_478().apply(biomeSource.biomeAt(class_2338.field_10980));
         return s != null ? s : settings.comp_349().comp_475();

@@ -39,6 +39,4 @@ public class class_418 extends class_437 {
     @Override public boolean method_25422() { return false; }
 
     @Override public boolean method_25421() { return false; }
-
-    public class_2561 getMessage() { return message; }
 }

@@ -34,10 +34,4 @@ public class class_4184 {
     /** getPos */ public class_243 method_19326() { return pos; }
 
     /** getRotation */ public Quaternionf method_23767() { return rotation; }
-
-    public float getYaw() { return yaw; }
-
-    public float getPitch() { return pitch; }
-
-    public class_1297 getFocusedEntity() { return focusedEntity; }
 }

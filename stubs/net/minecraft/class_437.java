@@ -28,8 +28,6 @@ public abstract class class_437 implements class_4069, class_4068 {
 
     protected class_437(class_2561 title) { this.title = title; }
 
-    public class_2561 getTitle() { return title; }
-
     // ── lifecycle ──
 
     /** init(client, width, height): sets the size, fires BEFORE_INIT, then rebuilds the widgets with init(). */
@@ -43,9 +41,6 @@ public abstract class class_437 implements class_4069, class_4068 {
         method_25395(null);
         method_25426();
     }
-
-    /** resize: lays the screen out again for a new size. */
-    public void resize(class_310 client, int width, int height) { method_25423(client, width, height); }
 
     /** init: adds the widgets; called on every (re)initialisation. */
     protected void method_25426() {}
@@ -95,9 +90,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     }
 
     @Override public List<? extends class_364> children() { return Collections.unmodifiableList(children); }
-
-    /** The drawn children (widgets), in draw order. */
-    public List<class_4068> drawables() { return Collections.unmodifiableList(drawables); }
 
     @Override public class_364 getFocused() { return focused; }
 

@@ -50,9 +50,6 @@ public class class_4587 {
         top.normal.rotate(rotation);
     }
 
-    /** Whether only the base entry is left (every push popped). */
-    public boolean isEmpty() { return stack.size() == 1; }
-
     /** Where a point ends up under the current position matrix. */
     public Vector3f transform(float x, float y, float z) {
         return stack.getLast().position.transformPosition(x, y, z, new Vector3f());
@@ -69,7 +66,5 @@ public class class_4587 {
         }
 
         /** getPositionMatrix */ public Matrix4f method_23761() { return position; }
-
-        public Matrix3f getNormalMatrix() { return normal; }
     }
 }

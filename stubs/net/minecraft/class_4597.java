@@ -67,8 +67,6 @@ public interface class_4597 {
             close();
             return Collections.unmodifiableList(vertices);
         }
-
-        public class_1921 layer() { return layer; }
     }
 
     /** Stand-in for VertexConsumerProvider.Immediate: buffers per layer until draw(). */

@@ -26,7 +26,6 @@ public abstract class class_4668 {
     public static class class_4671 extends class_4668 {
         private final boolean cull;
         public class_4671(boolean cull) { super(cull ? "cull" : "no_cull"); this.cull = cull; }
-        public boolean isCulling() { return cull; }
     }
 
     /** Stand-in for RenderPhase.DepthTest. */
@@ -69,8 +68,6 @@ public abstract class class_4668 {
         }
 
         @Override public Optional<class_2960> getId() { return Optional.of(id); }
-        public boolean isBlur() { return blur; }
-        public boolean isMipmap() { return mipmap; }
     }
 
     /** Stand-in for RenderPhase.ShaderProgram: the shader a layer draws with, by name. */

@@ -74,6 +74,4 @@ public class class_490 extends class_437 {
     }
 
     @Override public boolean method_25421() { return false; }
-
-    public class_1657 getPlayer() { return player; }
 }

@@ -45,9 +45,6 @@ public abstract class class_4970 {
             return this;
         }
 
-        /** strength(one value) */
-        public class_4970.class_2251 method_9632(float strength) { return method_9629(strength, strength); }
-
         /** noCollision */
         public class_4970.class_2251 method_9634() {
             collidable = false;
@@ -59,12 +56,6 @@ public abstract class class_4970 {
             this.sounds = sounds;
             return this;
         }
-
-        /** dropsNothing */
-        public class_4970.class_2251 method_42327() { return this; }
-
-        /** luminance */
-        public class_4970.class_2251 method_9631(java.util.function.ToIntFunction<class_2680> luminance) { return this; }
 
         public class_2251 air() {
             air = true;
@@ -89,11 +80,5 @@ public abstract class class_4970 {
 
         /** isSolidBlock */
         public boolean method_26212(class_1922 world, class_2338 pos) { return owner.settings.collidable && !owner.settings.air; }
-
-        /** isReplaceable */
-        public boolean method_45474() { return owner.settings.replaceable; }
-
-        /** getHardness */
-        public float method_26214(class_1922 world, class_2338 pos) { return owner.settings.hardness; }
     }
 }

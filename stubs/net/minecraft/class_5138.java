@@ -9,8 +9,6 @@ public class class_5138 {
 
     public void addStart(class_3449 start) { starts.add(start); }
 
-    public List<class_3449> starts() { return starts; }
-
     /** getStructureAt: the start of that structure whose pieces contain the position, or the empty start */
     public class_3449 method_28388(class_2338 pos, class_3195 structure) {
         for (class_3449 s : starts) if (s.method_16656() == structure && s.contains(pos)) return s;

@@ -3,5 +3,4 @@ package net.minecraft;
 
 public record class_5218(String relativePath) {
     /** ROOT */ public static final class_5218 field_24188 = new class_5218(".");
-    /** LEVEL_DAT */ public static final class_5218 field_24186 = new class_5218("level.dat");
 }

@@ -20,15 +20,11 @@ public class class_5250 implements class_2561 {
 
     @Override public class_2583 method_10866() { return style; }
 
-    /** getSiblings */ public List<class_2561> method_10855() { return siblings; }
-
     /** append */ public class_5250 method_10852(class_2561 text) { siblings.add(text); return this; }
-    /** append(string) */ public class_5250 method_27693(String text) { return method_10852(class_2561.method_43470(text)); }
     /** setStyle */ public class_5250 method_10862(class_2583 style) { this.style = style; return this; }
     /** styled */ public class_5250 method_27694(UnaryOperator<class_2583> op) { return method_10862(op.apply(style)); }
     /** formatted */ public class_5250 method_27692(class_124 f) { return method_10862(style.method_10949(f)); }
     /** formatted */ public class_5250 method_27695(class_124... fs) { for (class_124 f : fs) method_27692(f); return this; }
-    /** withColor */ public class_5250 method_54663(int rgb) { return method_10862(style.method_36139(rgb)); }
 
     @Override public class_5250 method_27661() {
         class_5250 copy = new class_5250(content);

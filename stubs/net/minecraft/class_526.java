@@ -21,8 +21,6 @@ public class class_526 extends class_437 {
                 .method_46434(field_22789 / 2 + 4, field_22790 - 52, 150, 20).method_46431());
     }
 
-    public class_528 getLevelList() { return levelList; }
-
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(field_22793, title, field_22789 / 2, 8, 0xFFFFFF);

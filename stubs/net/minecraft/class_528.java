@@ -5,7 +5,6 @@ package net.minecraft;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -31,11 +30,7 @@ public class class_528 extends class_339 {
         if (selected != null && !entries.contains(selected)) selected = null;
     }
 
-    public List<class_4272> children() { return Collections.unmodifiableList(entries); }
-
     public class_4272 getSelectedOrNull() { return selected; }
-
-    public void setSelected(class_4272 entry) { this.selected = entry; }
 
     private int rowLeft() { return getX() + width / 2 - ROW_WIDTH / 2 + 2; }
 

@@ -8,8 +8,6 @@ public interface class_5481 {
     /** The style the text was drawn with (its colour overrides the colour passed to the draw call). */
     default class_2583 style() { return class_2583.field_24360; }
 
-    static class_5481 of(String s) { return () -> s; }
-
     static class_5481 of(String s, class_2583 style) {
         return new class_5481() {
             @Override public String string() { return s; }

@@ -10,9 +10,5 @@ public interface class_5614<T extends class_2586> {
         private final class_310 client;
 
         public class_5615(class_310 client) { this.client = client; }
-
-        public class_310 getClient() { return client; }
-
-        public class_327 getTextRenderer() { return client.field_1772; }
     }
 }

@@ -2,7 +2,6 @@
 // Renderer factories by block entity type.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,9 +13,5 @@ public final class class_5616 {
     /** register */
     public static synchronized <T extends class_2586> void method_32144(class_2591<? extends T> type, class_5614<T> factory) {
         FACTORIES.put(type, factory);
-    }
-
-    public static synchronized Map<class_2591<?>, class_5614<?>> factories() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(FACTORIES));
     }
 }

@@ -11,11 +11,5 @@ public interface class_5617<T extends class_1297> {
         private final class_310 client;
 
         public class_5618(class_310 client) { this.client = client; }
-
-        public class_310 getClient() { return client; }
-
-        public class_1060 getTextureManager() { return client.method_1531(); }
-
-        public class_327 getTextRenderer() { return client.field_1772; }
     }
 }

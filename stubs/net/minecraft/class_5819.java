@@ -4,8 +4,6 @@ package net.minecraft;
 public interface class_5819 {
     /** nextInt */ int method_43048(int bound);
     /** nextFloat */ float method_43057();
-    /** nextDouble */ double method_43058();
-    /** nextBoolean */ boolean method_43056();
 
     /** create */
     static class_5819 method_43047() { return method_43049(System.nanoTime()); }
@@ -16,8 +14,6 @@ public interface class_5819 {
         return new class_5819() {
             @Override public int method_43048(int bound) { return r.nextInt(bound); }
             @Override public float method_43057() { return r.nextFloat(); }
-            @Override public double method_43058() { return r.nextDouble(); }
-            @Override public boolean method_43056() { return r.nextBoolean(); }
         };
     }
 }

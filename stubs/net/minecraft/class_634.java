@@ -4,7 +4,6 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,11 +25,7 @@ public class class_634 {
 
     /** getPlayerListEntry */ public class_640 method_2871(UUID uuid) { return playerList.get(uuid); }
 
-    /** getPlayerList */ public Collection<class_640> method_2880() { return playerList.values(); }
-
     public void addPlayerListEntry(GameProfile profile) { playerList.put(profile.getId(), new class_640(profile)); }
-
-    public void removePlayerListEntry(UUID uuid) { playerList.remove(uuid); }
 
     /** sendChatMessage: a chat line to the server, unless a ClientSendMessageEvents.ALLOW_CHAT listener cancels it. */
     public void sendChatMessage(String message) {

@@ -8,6 +8,5 @@ public class class_640 {
 
     public class_640(GameProfile profile) { this.profile = profile; }
 
-    /** getProfile */ public GameProfile method_2966() { return profile; }
     /** getSkinTextures */ public class_8685 method_52810() { return class_8685.forProfile(profile); }
 }

@@ -29,9 +29,5 @@ public class class_7172<T> {
         }
     }
 
-    public T getDefaultValue() { return defaultValue; }
-
-    public String getKey() { return key; }
-
     @Override public String toString() { return key + "=" + value; }
 }

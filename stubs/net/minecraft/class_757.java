@@ -32,6 +32,4 @@ public class class_757 {
 
     /** How many times the blur ran (a mixin may cancel it). */
     public int getBlurCount() { return blurCount; }
-
-    public class_310 getClient() { return client; }
 }

@@ -10,8 +10,4 @@ public interface class_8021 {
     int getX();
 
     int getY();
-
-    int getWidth();
-
-    int getHeight();
 }

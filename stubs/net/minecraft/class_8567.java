@@ -9,8 +9,6 @@ public class class_8567 {
 
     private class_8567(Map<class_169<?>, Object> values) { this.values = values; }
 
-    public Object get(class_169<?> key) { return values.get(key); }
-
     /** Stand-in for LootContextParameterSet.Builder. */
     public static class class_8568 {
         private final class_3218 world;

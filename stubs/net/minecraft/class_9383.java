@@ -11,7 +11,5 @@ public class class_9383 {
 
         /** getLootTable: the empty table when none is known */
         public class_52 method_58295(class_5321<class_52> key) { return lootTables.getOrDefault(key, class_52.field_948); }
-
-        public void addLootTable(class_5321<class_52> key, class_52 table) { lootTables.put(key, table); }
     }
 }

@@ -6,9 +6,6 @@ public interface class_9779 {
     /** getTickDelta: the partial tick (ignoreFreeze is not used by the stand-in). */
     float method_60637(boolean ignoreFreeze);
 
-    /** How long the last frame took, in ticks. */
-    float getLastFrameDuration();
-
     /** A counter with values set by the client each frame. */
     final class Simple implements class_9779 {
         private float tickDelta;
@@ -20,7 +17,5 @@ public interface class_9779 {
         }
 
         @Override public float method_60637(boolean ignoreFreeze) { return tickDelta; }
-
-        @Override public float getLastFrameDuration() { return lastFrameDuration; }
     }
 }

@@ -4,21 +4,13 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * Holds a tree of commands for sources of type {@code S}, parses typed lines against it and runs
@@ -36,10 +28,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) {
         this.root = root;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
     }
 
     /**
@@ -154,77 +142,5 @@ public class CommandDispatcher<S> {
             path.append(n.getUsageText());
         }
         return path.toString();
-    }
-
-    /**
-     * Completions for the token at the end of the parsed line: the words and values the children
-     * of the node before it offer, kept only if they start with what has been typed of it.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        CommandContextBuilder<S> builder = parse.getContext();
-        List<CommandNode<S>> nodes = builder.getNodes();
-        List<StringRange> ranges = builder.getNodeRanges();
-        CommandNode<S> parent = root;
-        int start = 0;
-        int last = nodes.size() - 1;
-        if (last >= 0) {
-            if (ranges.get(last).getEnd() == input.length()) {
-                parent = last > 0 ? nodes.get(last - 1) : root;
-                start = ranges.get(last).getStart();
-            } else {
-                parent = nodes.get(last);
-                start = ranges.get(last).getEnd() + 1;
-            }
-        }
-        if (start > input.length()) {
-            return Suggestions.empty();
-        }
-        CommandContext<S> context = builder.build(input);
-        String typed = input.substring(start).toLowerCase(Locale.ROOT);
-        List<Suggestions> parts = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(builder.getSource())) {
-                continue;
-            }
-            Suggestions offered;
-            try {
-                offered = child.listSuggestions(context, new SuggestionsBuilder(input, start)).join();
-            } catch (CommandSyntaxException | RuntimeException e) {
-                continue;
-            }
-            List<Suggestion> kept = new ArrayList<>();
-            for (Suggestion s : offered.getList()) {
-                if (s.getText().toLowerCase(Locale.ROOT).startsWith(typed)) {
-                    kept.add(s);
-                }
-            }
-            parts.add(new Suggestions(offered.getRange(), kept));
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(input, parts));
-    }
-
-    /**
-     * Every line that runs a command below {@code node}, as usage text such as
-     * {@code party invite <player>} (paths relative to {@code node}); with {@code restricted},
-     * only what {@code source} may use.
-     */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
-
-    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
-        for (CommandNode<S> child : node.getChildren()) {
-            if (restricted && !child.canUse(source)) {
-                continue;
-            }
-            String usage = prefix.isEmpty() ? child.getUsageText() : prefix + ARGUMENT_SEPARATOR + child.getUsageText();
-            if (child.getCommand() != null) {
-                result.add(usage);
-            }
-            collectUsage(child, source, result, usage, restricted);
-        }
     }
 }

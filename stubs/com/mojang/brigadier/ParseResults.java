@@ -33,11 +33,6 @@ public class ParseResults<S> {
         return reader;
     }
 
-    /** Why each child tried at the stopping point refused the next token. */
-    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
-        return exceptions;
-    }
-
     /** The refusal that got furthest into the line (the first one on a tie), or null. */
     public CommandSyntaxException getError() {
         CommandSyntaxException best = null;

@@ -37,15 +37,6 @@ public class StringReader {
         return string.length();
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    /** The part already read. */
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     /** The part not yet read. */
     public String getRemaining() {
         return string.substring(cursor);
@@ -63,22 +54,12 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
-    }
-
     public char read() {
         return string.charAt(cursor++);
     }
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
     }
 
     public static boolean isAllowedNumber(char c) {
@@ -187,13 +168,5 @@ public class StringReader {
         }
         cursor = start;
         throw BuiltInExceptions.READER_INVALID_BOOL.createWithContext(this, value);
-    }
-
-    /** Reads one character, which must be {@code c}. */
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) {
-            throw BuiltInExceptions.READER_EXPECTED_SYMBOL.createWithContext(this, String.valueOf(c));
-        }
-        skip();
     }
 }

@@ -4,9 +4,7 @@ package com.mojang.serialization;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 /**
  * Turns values of type {@code A} into a plain data tree and back. The tree is made of
@@ -96,12 +94,6 @@ public interface Codec<A> {
         };
     }
 
-    /** A codec for {@code B} that converts through this one. */
-    default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
-        Codec<A> self = this;
-        return of(value -> self.encode(from.apply(value)), data -> to.apply(self.decode(data)));
-    }
-
     /** A codec for lists whose elements use this codec. */
     default Codec<List<A>> listOf() {
         Codec<A> self = this;
@@ -121,11 +113,5 @@ public interface Codec<A> {
             }
             return out;
         });
-    }
-
-    /** A codec that writes nothing useful and always decodes to {@code value}'s result. */
-    static <A> Codec<A> unit(Supplier<A> value) {
-        Objects.requireNonNull(value);
-        return MapCodec.unit(value).codec();
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -21,23 +20,6 @@ public abstract class MapCodec<A> {
     /** A field of a record of type {@code O}, read back from a record with {@code getter}; see RecordCodecBuilder. */
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
-    }
-
-    /** A codec for a whole record made of these fields. */
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return Codec.of(value -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            self.encode(value, out);
-            return out;
-        }, data -> {
-            if (!(data instanceof Map)) {
-                throw new IllegalArgumentException("Not a record: " + data);
-            }
-            @SuppressWarnings("unchecked")
-            Map<String, ?> map = (Map<String, ?>) data;
-            return self.decode(map);
-        });
     }
 
     /** A map codec for {@code B} that converts through this one. */
@@ -68,9 +50,5 @@ public abstract class MapCodec<A> {
             public void encode(A ignored, Map<String, Object> output) {
             }
         };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
     }
 }

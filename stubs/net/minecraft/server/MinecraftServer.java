@@ -5,7 +5,6 @@ package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -145,12 +144,6 @@ public class MinecraftServer implements Executor {
         return addWorld(key, options.comp_1013().groundState());
     }
 
-    /** Removes a world that was added. */
-    public void removeWorld(class_5321<class_1937> key) {
-        if (key.equals(class_1937.field_25179)) throw new IllegalArgumentException("The overworld cannot be removed");
-        worlds.remove(key);
-    }
-
     /** A new world under the key, saving under dimensions/<namespace>/<path> as the game does. */
     public class_3218 addWorld(class_5321<class_1937> key, class_2680 floor) {
         Path dir = key.equals(class_1937.field_25179) ? saveDir
@@ -184,12 +177,8 @@ public class MinecraftServer implements Executor {
     /** Saves every world's persistent states. */
     public void save() { for (class_3218 w : worlds.values()) w.save(); }
 
-    public int getTicks() { return ticks; }
-    public boolean isOnThread() { return Thread.currentThread() == thread; }
-
     /** isSingleplayer */ public boolean method_3724() { return true; }
     /** getWorlds */ public Iterable<class_3218> method_3738() { return worlds.values(); }
-    public Collection<class_3218> worlds() { return worlds.values(); }
     /** getPlayerManager */ public class_3324 method_3760() { return playerManager; }
     /** getGameRules */ public class_1928 method_3767() { return gameRules; }
     /** getScoreboard */ public class_2995 method_3845() { return scoreboard; }

@@ -26,10 +26,6 @@ public final class DimensionAPI {
         host = adder;
     }
 
-    public static DimensionAdder getHost() {
-        return host;
-    }
-
     /**
      * Adds the world {@code dimensionId} (DimensionOptions {@code options}: its type and chunk
      * generator) to {@code server}.

@@ -2,11 +2,7 @@
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * How an argument node reads its value: {@link #parse} starts at the reader's cursor and leaves it
@@ -14,9 +10,4 @@ import java.util.concurrent.CompletableFuture;
  */
 public interface ArgumentType<T> {
     T parse(StringReader reader) throws CommandSyntaxException;
-
-    /** Completions for a value being typed; none unless a type offers some. */
-    default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return Suggestions.empty();
-    }
 }

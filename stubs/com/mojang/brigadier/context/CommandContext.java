@@ -70,33 +70,7 @@ public class CommandContext<S> {
         return Void.class;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    /** The nodes the line passed through, in order (the root is not included). */
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    /** The span each of {@link #getNodes()} read, index for index. */
-    public List<StringRange> getNodeRanges() {
-        return nodeRanges;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
     }
 }

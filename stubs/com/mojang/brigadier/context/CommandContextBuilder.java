@@ -38,17 +38,9 @@ public class CommandContextBuilder<S> {
         return source;
     }
 
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {
@@ -71,14 +63,6 @@ public class CommandContextBuilder<S> {
 
     public List<CommandNode<S>> getNodes() {
         return nodes;
-    }
-
-    public List<StringRange> getNodeRanges() {
-        return nodeRanges;
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public CommandContext<S> build(String input) {

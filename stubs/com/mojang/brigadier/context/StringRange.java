@@ -27,14 +27,6 @@ public final class StringRange {
         return end;
     }
 
-    public boolean isEmpty() {
-        return start == end;
-    }
-
-    public String get(String string) {
-        return string.substring(start, end);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof StringRange && ((StringRange) o).start == start && ((StringRange) o).end == end;

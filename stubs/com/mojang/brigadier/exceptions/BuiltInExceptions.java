@@ -34,8 +34,6 @@ public final class BuiltInExceptions {
         value -> new LiteralMessage("Invalid integer '" + value + "'"));
     public static final SimpleCommandExceptionType READER_EXPECTED_INT =
         new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
-    public static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = new DynamicCommandExceptionType(
-        symbol -> new LiteralMessage("Expected '" + symbol + "'"));
 
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =
         new SimpleCommandExceptionType(new LiteralMessage("Unknown command"));

@@ -37,11 +37,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? text : text + " at position " + cursor + ": " + context;
     }
 
-    /** The message without the position part. */
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** Up to {@link #CONTEXT_AMOUNT} characters before the cursor and a marker, or null with no input. */
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -56,12 +51,7 @@ public class CommandSyntaxException extends Exception {
         return type;
     }
 
-    /** The whole line that was being read, or null. */
-    public String getInput() {
-        return input;
-    }
-
-    /** Where in {@link #getInput()} the problem is, or -1. */
+    /** Where in the input the problem is, or -1. */
     public int getCursor() {
         return cursor;
     }

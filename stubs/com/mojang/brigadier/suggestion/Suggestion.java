@@ -13,19 +13,6 @@ public class Suggestion {
         this.text = text;
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    /** The typed line with this completion put in. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(Math.min(range.getEnd(), input.length()));
-    }
-
     @Override
     public String toString() {
         return text + "@" + range;

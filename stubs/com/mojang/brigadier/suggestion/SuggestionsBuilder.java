@@ -4,7 +4,6 @@ package com.mojang.brigadier.suggestion;
 import com.mojang.brigadier.context.StringRange;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 /** Gathers completions for the text from {@code start} to the end of the typed line. */
@@ -20,33 +19,12 @@ public class SuggestionsBuilder {
         this.remaining = input.substring(start);
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    /** What has been typed of the token being completed. */
-    public String getRemaining() {
-        return remaining;
-    }
-
-    public String getRemainingLowerCase() {
-        return remaining.toLowerCase(Locale.ROOT);
-    }
-
     /** Offers {@code text} in place of what has been typed of the token; an exact repeat is left out. */
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) {
             result.add(new Suggestion(StringRange.between(start, input.length()), text));
         }
         return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
     }
 
     public Suggestions build() {

@@ -3,17 +3,13 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 /**
@@ -34,10 +30,6 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     /** Whether {@code source} may use this node. */
@@ -107,10 +99,6 @@ public abstract class CommandNode<S> {
 
     /** Reads this node's token at the reader's cursor and records it in {@code contextBuilder}. */
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
-
-    /** Completions for this node's token, which the builder's remaining text begins. */
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-        throws CommandSyntaxException;
 
     @Override
     public String toString() {

@@ -3,15 +3,10 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 /** A node that matches one fixed word, case-sensitively. */
@@ -21,10 +16,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.literal = literal;
-    }
-
-    public String getLiteral() {
-        return literal;
     }
 
     @Override
@@ -48,13 +39,5 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             return;
         }
         throw BuiltInExceptions.LITERAL_INCORRECT.createWithContext(reader, literal);
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
     }
 }

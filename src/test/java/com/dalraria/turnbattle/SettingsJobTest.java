@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -81,9 +83,12 @@ class SettingsJobTest {
         written.addProperty("enemyLevelMaxAbove", -5); // read back as 0
         Files.writeString(dir.resolve("config/turnbattle.json"), written.toString());
         Files.writeString(dir.resolve("config/turnbattle_client.json"), "{\"hideEnemyBars\": false}");
-        out = play(dir, "press M", "tick 2", "screen", "click 344 150", "screen", "press ESCAPE", "spawn minecraft:zombie");
+        out = play(dir, "press M", "tick 2", "screen", "click 344 150", "screen", "press ESCAPE", "spawn minecraft:zombie",
+                "spawn minecraft:zombie 0 0 20", "spawn minecraft:zombie 0 0 40");
         assertTrue(out.contains("Chapter 1"), out);
-        assertTrue(out.contains("'Lv.1 entity.minecraft.zombie'"), out); // the player's own level, nothing below or above
+        Matcher level = Pattern.compile("spawned \\d+ \\S+\\['Lv\\.(\\d+) ").matcher(out);   // an elite's name starts otherwise
+        assertTrue(level.find(), out);
+        do assertEquals("1", level.group(1), out); while (level.find());   // the player's own level, nothing below or above
         assertTrue(out.contains("prefs hideEnemyBars=false simplifiedSouls=true"), out);
     }
 

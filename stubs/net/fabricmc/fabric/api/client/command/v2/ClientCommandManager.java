@@ -12,9 +12,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_638;
 import net.minecraft.class_7157;
-import net.minecraft.class_746;
 
 public final class ClientCommandManager {
     private static CommandDispatcher<FabricClientCommandSource> activeDispatcher;
@@ -46,17 +44,9 @@ public final class ClientCommandManager {
     /** The source commands typed on this client run as. */
     public static FabricClientCommandSource source(class_310 client) {
         return new FabricClientCommandSource() {
-            @Override public void sendFeedback(class_2561 message) { client.field_1705.addChatMessage(message); }
-
             @Override public void sendError(class_2561 message) {
                 client.field_1705.addChatMessage(class_2561.method_43473().method_10852(message).method_27692(class_124.field_1061));
             }
-
-            @Override public class_310 getClient() { return client; }
-
-            @Override public class_746 getPlayer() { return client.field_1724; }
-
-            @Override public class_638 getWorld() { return client.field_1687; }
         };
     }
 

@@ -3,7 +3,6 @@
 package net.fabricmc.fabric.api.client.keybinding.v1;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
@@ -29,11 +28,4 @@ public final class KeyBindingHelper {
 
     /** The key the binding is bound to now. */
     public static class_3675.class_306 getBoundKeyOf(class_304 keyBinding) { return keyBinding.getBoundKey(); }
-
-    /** The bindings mods registered, in order. */
-    public static List<class_304> registered() {
-        synchronized (MOD_KEYS) {
-            return Collections.unmodifiableList(new ArrayList<>(MOD_KEYS));
-        }
-    }
 }

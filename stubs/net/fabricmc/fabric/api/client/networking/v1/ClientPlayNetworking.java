@@ -5,7 +5,6 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.impl.PayloadPacket;
 import net.minecraft.class_2960;
@@ -24,11 +23,6 @@ public final class ClientPlayNetworking {
                                                                                    PlayPayloadHandler<T> handler) {
         return HANDLERS.putIfAbsent(id.comp_2242(), handler) == null;
     }
-
-    public static synchronized boolean unregisterGlobalReceiver(class_2960 id) { return HANDLERS.remove(id) != null; }
-
-    /** Whether a handler is registered for the channel. */
-    public static synchronized boolean hasReceiver(class_2960 id) { return HANDLERS.containsKey(id); }
 
     /** Encodes the payload with its C2S codec and sends it through the client's network handler. */
     public static void send(class_8710 payload) {
@@ -55,7 +49,6 @@ public final class ClientPlayNetworking {
         handler.receive(payload, new Context() {
             @Override public class_310 client() { return client; }
             @Override public class_746 player() { return player; }
-            @Override public PacketSender responseSender() { return ClientPlayNetworking::send; }
         });
         return true;
     }
@@ -67,7 +60,5 @@ public final class ClientPlayNetworking {
         class_310 client();
 
         class_746 player();
-
-        PacketSender responseSender();
     }
 }
