@@ -16,8 +16,7 @@ class MoralityJobTest {
     void aWonBattleCountsAKillAndTheTenthKillWarnsOfTheRuthlessRoute() throws Exception {
         HostHarness host = HostHarness.start();
         host.run("type Kris", "press ENTER", "tick 110", "/soulboundlevel set Player 1 0 0 5000 5000 0 0 5000 0");
-        int id = RogueliteJobTest.spawned(host.run("spawn minecraft:zombie"));
-        host.run("hit " + id, "tick 2");
+        host.run("hit " + BattleMenuJobTest.plainZombie(host), "tick 2");   // an elite's lives would outlast the bashes
         StoryJobTest.winBattle(host);
         assertEquals(1, host.callInGame(InGame.class, "routeKills"));
 
