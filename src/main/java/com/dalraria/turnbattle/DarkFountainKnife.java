@@ -28,7 +28,6 @@ public class DarkFountainKnife extends class_1792 {
     }
 
     @Override
-
     public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 type) {
         tooltip.add(class_2561.method_43470("Right-click: remember the block beneath you.")
                 .method_27692(class_124.field_1080));

@@ -43,7 +43,6 @@ public class SoulVesselItem extends class_1792 {
     }
 
     @Override
-
     public void method_7851(class_1799 stack, class_1792.class_9635 ctx, List<class_2561> tooltip, class_1836 type) {
         tooltip.add(class_2561.method_43470("Rolls a random Soul Trait on use,").method_27692(class_124.field_1080));
         tooltip.add(class_2561.method_43470("grants a new soul if you are Soulless.").method_27692(class_124.field_1080));
