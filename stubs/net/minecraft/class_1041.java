@@ -12,7 +12,6 @@ public class class_1041 {
     private int scaledWidth;
     private int scaledHeight;
     private boolean focused = true;
-    private int framerateLimit = 120;
 
     /** A window of the size in pixels at a GUI scale (0 picks the largest scale that keeps 320 x 240 scaled pixels). */
     public class_1041(int width, int height, int guiScale) {

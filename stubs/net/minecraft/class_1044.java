@@ -3,7 +3,5 @@
 package net.minecraft;
 
 public abstract class class_1044 implements AutoCloseable {
-    private boolean closed;
-
-    @Override public void close() { closed = true; }
+    @Override public void close() {}
 }

@@ -4,19 +4,13 @@ package net.minecraft;
 public abstract class class_1102 implements class_1113 {
     protected final class_2960 id;
     protected final class_3419 category;
-    protected final class_5819 random;
     protected float volume = 1f;
     protected float pitch = 1f;
-    protected double x, y, z;
     protected boolean repeat;
-    protected int repeatDelay;
-    protected class_1113.class_1114 attenuationType = class_1113.class_1114.field_5478;
-    protected boolean relative;
 
-    protected class_1102(class_2960 id, class_3419 category, class_5819 random) {
+    protected class_1102(class_2960 id, class_3419 category) {
         this.id = id;
         this.category = category;
-        this.random = random;
     }
 
     @Override public class_2960 getId() { return id; }

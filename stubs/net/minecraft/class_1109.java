@@ -4,16 +4,10 @@ package net.minecraft;
 public class class_1109 extends class_1102 {
     public class_1109(class_2960 id, class_3419 category, float volume, float pitch, class_5819 random, boolean repeat,
                       int repeatDelay, class_1113.class_1114 attenuationType, double x, double y, double z, boolean relative) {
-        super(id, category, random);
+        super(id, category);
         this.volume = volume;
         this.pitch = pitch;
         this.repeat = repeat;
-        this.repeatDelay = repeatDelay;
-        this.attenuationType = attenuationType;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.relative = relative;
     }
 
     /** master: a UI sound (MASTER category, no position) at the pitch, volume 0.25 */

@@ -19,7 +19,7 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     private float yaw, pitch;
     private class_243 velocity = class_243.field_1353;
     private class_2561 customName;
-    private boolean customNameVisible, glowing, noGravity, invulnerable, sneaking, removed;
+    private boolean glowing, noGravity, invulnerable, sneaking, removed;
     private final Set<String> commandTags = new HashSet<>();
     private final class_2945 dataTracker;
 
@@ -106,7 +106,7 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     /** hasCustomName */ @Override public boolean method_16914() { return customName != null; }
     /** getCustomName */ public class_2561 method_5797() { return customName; }
     /** setCustomName */ public void method_5665(class_2561 name) { this.customName = name; }
-    /** setCustomNameVisible */ public void method_5880(boolean visible) { this.customNameVisible = visible; }
+    /** setCustomNameVisible */ public void method_5880(boolean visible) {}
 
     // ── flags ──
     /** setGlowing */ public void method_5834(boolean glowing) { this.glowing = glowing; }

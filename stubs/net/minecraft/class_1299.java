@@ -1,16 +1,16 @@
-// Stand-in for Minecraft's EntityType (class_1299): a factory, a spawn group and a size.
+// Stand-in for Minecraft's EntityType (class_1299): a factory and a size.
 // The hostile types the mod names are registered under vanilla ids; a type whose name the sources
 // don't reveal is registered under its intermediary field name and creates nothing, except the hostile ones /spawnboss
 // picks (husk, stray, witch), which create their mob. Not the game's code.
 package net.minecraft;
 
 public class class_1299<T extends class_1297> implements class_2370.Registered {
-    /** ZOMBIE */ public static final class_1299<class_1642> field_6051 = register("zombie", class_1642::new, class_1311.field_6302);
-    /** SKELETON */ public static final class_1299<class_1613> field_6137 = register("skeleton", class_1613::new, class_1311.field_6302);
-    /** CREEPER */ public static final class_1299<class_1548> field_6046 = register("creeper", class_1548::new, class_1311.field_6302);
-    /** SPIDER */ public static final class_1299<class_1628> field_6079 = register("spider", class_1628::new, class_1311.field_6302);
-    /** PLAYER */ public static final class_1299<class_1657> field_6097 = register("player", null, class_1311.field_17715);
-    /** ITEM */ public static final class_1299<class_1542> field_6052 = register("item", class_1542::new, class_1311.field_17715);
+    /** ZOMBIE */ public static final class_1299<class_1642> field_6051 = register("zombie", class_1642::new);
+    /** SKELETON */ public static final class_1299<class_1613> field_6137 = register("skeleton", class_1613::new);
+    /** CREEPER */ public static final class_1299<class_1548> field_6046 = register("creeper", class_1548::new);
+    /** SPIDER */ public static final class_1299<class_1628> field_6079 = register("spider", class_1628::new);
+    /** PLAYER */ public static final class_1299<class_1657> field_6097 = register("player", null);
+    /** ITEM */ public static final class_1299<class_1542> field_6052 = register("item", class_1542::new);
     public static final class_1299<class_1308> field_21973 = unnamed("field_21973");
     public static final class_1299<class_1308> field_22281 = unnamed("field_22281");
     public static final class_1299<class_1308> field_23696 = unnamed("field_23696");
@@ -21,14 +21,14 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
     public static final class_1299<class_1308> field_6054 = unnamed("field_6054");
     public static final class_1299<class_1308> field_6059 = unnamed("field_6059");
     public static final class_1299<class_1308> field_6069 = unnamed("field_6069");
-    /** HUSK (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1576> field_6071 = register("field_6071", class_1576::new, class_1311.field_6302);
+    /** HUSK (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1576> field_6071 = register("field_6071", class_1576::new);
     public static final class_1299<class_1308> field_6076 = unnamed("field_6076");
     public static final class_1299<class_1308> field_6078 = unnamed("field_6078");
     public static final class_1299<class_1308> field_6084 = unnamed("field_6084");
     public static final class_1299<class_1308> field_6086 = unnamed("field_6086");
     public static final class_1299<class_1308> field_6090 = unnamed("field_6090");
     public static final class_1299<class_1308> field_6091 = unnamed("field_6091");
-    /** STRAY (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1627> field_6098 = register("field_6098", class_1627::new, class_1311.field_6302);
+    /** STRAY (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1627> field_6098 = register("field_6098", class_1627::new);
     public static final class_1299<class_1308> field_6099 = unnamed("field_6099");
     public static final class_1299<class_1308> field_6102 = unnamed("field_6102");
     public static final class_1299<class_1308> field_6105 = unnamed("field_6105");
@@ -42,26 +42,24 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
     public static final class_1299<class_1308> field_6125 = unnamed("field_6125");
     public static final class_1299<class_1308> field_6128 = unnamed("field_6128");
     public static final class_1299<class_1308> field_6134 = unnamed("field_6134");
-    /** WITCH (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1640> field_6145 = register("field_6145", class_1640::new, class_1311.field_6302);
+    /** WITCH (a hostile mob the game spawns; /spawnboss picks it) */ public static final class_1299<class_1640> field_6145 = register("field_6145", class_1640::new);
 
     private final class_1299.class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final float width;
     private final float height;
     private class_2960 id;
 
-    class_1299(class_1299.class_4049<T> factory, class_1311 spawnGroup, float width, float height) {
+    class_1299(class_1299.class_4049<T> factory, float width, float height) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.width = width;
         this.height = height;
     }
 
-    private static <T extends class_1297> class_1299<T> register(String path, class_1299.class_4049<T> factory, class_1311 group) {
-        return class_2378.method_10230(class_7923.field_41177, class_2960.method_60656(path), new class_1299<>(factory, group, 0.6f, 1.95f));
+    private static <T extends class_1297> class_1299<T> register(String path, class_1299.class_4049<T> factory) {
+        return class_2378.method_10230(class_7923.field_41177, class_2960.method_60656(path), new class_1299<>(factory, 0.6f, 1.95f));
     }
 
-    private static class_1299<class_1308> unnamed(String path) { return register(path, null, class_1311.field_6302); }
+    private static class_1299<class_1308> unnamed(String path) { return register(path, null); }
 
     @Override public void onRegistered(class_2960 id) { this.id = id; }
 
@@ -96,18 +94,16 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
     /** Stand-in for EntityType.Builder. */
     public static class class_1300<T extends class_1297> {
         private final class_1299.class_4049<T> factory;
-        private final class_1311 group;
         private float width = 0.6f;
         private float height = 1.8f;
 
-        private class_1300(class_1299.class_4049<T> factory, class_1311 group) {
+        private class_1300(class_1299.class_4049<T> factory) {
             this.factory = factory;
-            this.group = group;
         }
 
         /** create */
         public static <T extends class_1297> class_1299.class_1300<T> method_5903(class_1299.class_4049<T> factory, class_1311 group) {
-            return new class_1300<>(factory, group);
+            return new class_1300<>(factory);
         }
 
         /** dimensions */
@@ -120,6 +116,6 @@ public class class_1299<T extends class_1297> implements class_2370.Registered {
         /** maxTrackingRange */
         public class_1299.class_1300<T> method_27299(int range) { return this; }
 
-        public class_1299<T> build() { return new class_1299<>(factory, group, width, height); }
+        public class_1299<T> build() { return new class_1299<>(factory, width, height); }
     }
 }

@@ -13,7 +13,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     private float health;
     private boolean dead;
     private class_1268 activeHand;
-    private class_1282 lastDamageSource;
 
     /** deathTime */ public int field_6213;
     /** lastHandSwingProgress */ public float field_6229;
@@ -49,7 +48,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     /** damage: hurts the entity, and kills it at zero health */
     @Override public boolean method_5643(class_1282 source, float amount) {
         if (method_5679(source) || method_37908().method_8608() || dead || method_29504()) return false;
-        lastDamageSource = source;
         field_6235 = 10;
         method_6033(health - amount);
         if (method_29504()) onDeathCheck(source, amount);

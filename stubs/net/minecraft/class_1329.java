@@ -5,8 +5,8 @@ public class class_1329 extends class_1320 {
     private final double minValue;
     private final double maxValue;
 
-    public class_1329(String translationKey, double fallback, double min, double max) {
-        super(translationKey, fallback);
+    public class_1329(double fallback, double min, double max) {
+        super(fallback);
         this.minValue = min;
         this.maxValue = max;
     }

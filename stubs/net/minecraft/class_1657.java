@@ -6,7 +6,7 @@ import com.mojang.authlib.GameProfile;
 
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     private final class_1702 hungerManager = new class_1702();
     /** playerScreenHandler */ public final class_1723 field_7498 = new class_1723();
     /** currentScreenHandler */ public class_1703 field_7512 = field_7498;

@@ -9,10 +9,7 @@ public class class_1661 implements class_1263 {
     /** armor */ public final class_2371<class_1799> field_7548 = class_2371.method_10213(4, class_1799.field_8037);
     /** offHand */ public final class_2371<class_1799> field_7544 = class_2371.method_10213(1, class_1799.field_8037);
     /** selectedSlot */ public int field_7545;
-    /** player */ public final class_1657 field_7546;
     private final List<class_2371<class_1799>> combined = List.of(field_7547, field_7548, field_7544);
-
-    public class_1661(class_1657 player) { this.field_7546 = player; }
 
     @Override public int method_5439() { return 41; }
 

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public abstract class class_1703 {
-    private int revision;
-
     /** sendContentUpdates */
-    public void method_7623() { revision++; }
+    public void method_7623() {}
 }

@@ -26,7 +26,7 @@ public abstract class class_18 {
     /**
      * PersistentState.Type: how to make a new state (constructor) and how to load one from the
      * saved "data" compound (deserializer). The third argument stands for the game's DataFixTypes;
-     * nothing here converts old data, so it is only kept (callers pass null).
+     * nothing here converts old data, so it is ignored (callers pass null).
      */
     public static final class class_8645<T extends class_18> {
         /**
@@ -38,12 +38,10 @@ public abstract class class_18 {
 
         private final Supplier<T> constructor;
         private final Deserializer deserializer;
-        private final Object dataFixType;
 
         public class_8645(Supplier<T> constructor, Deserializer deserializer, Object dataFixType) {
             this.constructor = Objects.requireNonNull(constructor, "constructor");
             this.deserializer = Objects.requireNonNull(deserializer, "deserializer");
-            this.dataFixType = dataFixType;
         }
 
         public Supplier<T> constructor() { return constructor; }

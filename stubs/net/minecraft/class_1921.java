@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RenderLayer (class_1921) with MultiPhase and MultiPhaseParameters: a stand-in, not the game's code.
-// A layer is a name, a vertex format, a draw mode and a set of render phases; nothing is sent to a GPU, the recording
+// A layer is a name and a set of render phases; nothing is sent to a GPU, the recording
 // vertex consumers only report which layer (and texture) geometry went to.
 package net.minecraft;
 
@@ -8,27 +8,15 @@ import java.util.List;
 import java.util.Optional;
 
 public abstract class class_1921 extends class_4668 {
-    private final class_293 vertexFormat;
-    private final class_293.class_5596 drawMode;
-    private final int expectedBufferSize;
-    private final boolean hasCrumbling;
-    private final boolean translucent;
-
-    protected class_1921(String name, class_293 vertexFormat, class_293.class_5596 drawMode, int expectedBufferSize,
-                         boolean hasCrumbling, boolean translucent) {
+    protected class_1921(String name) {
         super(name);
-        this.vertexFormat = vertexFormat;
-        this.drawMode = drawMode;
-        this.expectedBufferSize = expectedBufferSize;
-        this.hasCrumbling = hasCrumbling;
-        this.translucent = translucent;
     }
 
     /** of */
     public static class_1921.class_4687 method_24049(String name, class_293 vertexFormat, class_293.class_5596 drawMode,
                                                    int expectedBufferSize, boolean hasCrumbling, boolean translucent,
                                                    class_1921.class_4688 phases) {
-        return new class_4687(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent, phases);
+        return new class_4687(name, phases);
     }
 
     /** The texture this layer draws with, if it names one. */
@@ -38,9 +26,8 @@ public abstract class class_1921 extends class_4668 {
     public static final class class_4687 extends class_1921 {
         private final class_4688 phases;
 
-        class_4687(String name, class_293 vertexFormat, class_293.class_5596 drawMode, int expectedBufferSize,
-                   boolean hasCrumbling, boolean translucent, class_4688 phases) {
-            super(name, vertexFormat, drawMode, expectedBufferSize, hasCrumbling, translucent);
+        class_4687(String name, class_4688 phases) {
+            super(name);
             this.phases = phases;
         }
 
@@ -60,9 +47,8 @@ public abstract class class_1921 extends class_4668 {
         final class_4668.class_4671 cull;
         final class_4668.class_4676 lightmap;
         final class_4668.class_4679 overlay;
-        final boolean affectsOutline;
 
-        private class_4688(class_4689 b, boolean affectsOutline) {
+        private class_4688(class_4689 b) {
             this.texture = b.texture;
             this.program = b.program;
             this.transparency = b.transparency;
@@ -70,7 +56,6 @@ public abstract class class_1921 extends class_4668 {
             this.cull = b.cull;
             this.lightmap = b.lightmap;
             this.overlay = b.overlay;
-            this.affectsOutline = affectsOutline;
         }
 
         /** builder */ public static class_1921.class_4688.class_4689 method_23598() { return new class_4689(); }
@@ -104,7 +89,7 @@ public abstract class class_1921 extends class_4668 {
             /** cull */ public class_4689 method_23603(class_4668.class_4671 cull) { this.cull = cull; return this; }
             /** lightmap */ public class_4689 method_23608(class_4668.class_4676 lightmap) { this.lightmap = lightmap; return this; }
             /** overlay */ public class_4689 method_23611(class_4668.class_4679 overlay) { this.overlay = overlay; return this; }
-            /** build */ public class_1921.class_4688 method_23617(boolean affectsOutline) { return new class_4688(this, affectsOutline); }
+            /** build */ public class_1921.class_4688 method_23617(boolean affectsOutline) { return new class_4688(this); }
         }
     }
 }

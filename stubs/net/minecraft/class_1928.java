@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.server.MinecraftServer;
 
 public class class_1928 {
-    public static final class_1928.class_4313<class_1928.class_4310> field_19395 = new class_4313<>("field_19395", true);
+    public static final class_1928.class_4313<class_1928.class_4310> field_19395 = new class_4313<>(true);
 
     private final Map<class_4313<?>, class_4310> rules = new HashMap<>();
 
@@ -26,11 +26,9 @@ public class class_1928 {
 
     /** Stand-in for GameRules.Key. */
     public static final class class_4313<T extends class_1928.class_4315<T>> {
-        private final String name;
         private final boolean defaultValue;
 
-        public class_4313(String name, boolean defaultValue) {
-            this.name = name;
+        public class_4313(boolean defaultValue) {
             this.defaultValue = defaultValue;
         }
     }

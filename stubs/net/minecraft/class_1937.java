@@ -55,7 +55,6 @@ public abstract class class_1937 implements class_1936 {
         if (state.method_26204() instanceof class_2343 provider && !blockEntities.containsKey(pos)) {
             class_2586 be = provider.method_10123(pos, state);
             if (be != null) {
-                be.method_31662(this);
                 blockEntities.put(pos.method_10062(), be);
             }
         }

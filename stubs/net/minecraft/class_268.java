@@ -8,13 +8,11 @@ import java.util.Set;
 public class class_268 extends class_270 {
     private final String name;
     final Set<String> members = new LinkedHashSet<>();
-    private class_124 color = class_124.field_1068;
-    private boolean showFriendlyInvisibles;
 
     public class_268(String name) { this.name = name; }
 
     @Override public String method_1197() { return name; }
     @Override public Collection<String> method_1204() { return members; }
-    /** setColor */ public void method_1141(class_124 color) { this.color = color; }
-    /** setShowFriendlyInvisibles */ public void method_1143(boolean show) { this.showFriendlyInvisibles = show; }
+    /** setColor */ public void method_1141(class_124 color) {}
+    /** setShowFriendlyInvisibles */ public void method_1143(boolean show) {}
 }

@@ -2,15 +2,10 @@
 package net.minecraft;
 
 public final class class_2758 extends class_2769<Integer> {
-    private final int min;
-    private final int max;
-
-    private class_2758(String name, int min, int max) {
+    private class_2758(String name, int min) {
         super(name, min);
-        this.min = min;
-        this.max = max;
     }
 
     /** of */
-    public static class_2758 method_11867(String name, int min, int max) { return new class_2758(name, min, max); }
+    public static class_2758 method_11867(String name, int min) { return new class_2758(name, min); }
 }

@@ -15,7 +15,6 @@ public class class_304 {
 
     private final String translationKey;
     private final class_3675.class_306 defaultKey;
-    private final String category;
     private class_3675.class_306 boundKey;
     private boolean pressed;
     private int timesPressed;
@@ -28,7 +27,6 @@ public class class_304 {
         this.translationKey = translationKey;
         this.defaultKey = type.createFromCode(code);
         this.boundKey = defaultKey;
-        this.category = category;
         synchronized (KEYS_BY_ID) {
             KEYS_BY_ID.put(translationKey, this);
         }

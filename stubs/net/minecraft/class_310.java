@@ -34,7 +34,6 @@ public class class_310 implements Executor {
     /** crosshairTarget (set by the host, if it computes one) */ public class_239 field_1765;
     /** paused */ private volatile boolean field_1734;
 
-    private final Path runDirectory;
     private final class_1041 window;
     private final class_1144 soundManager = new class_1144();
     private final class_1142 musicTracker;
@@ -47,14 +46,11 @@ public class class_310 implements Executor {
     private volatile Thread thread;
     private int runningTasks;
     private class_634 networkHandler;
-    private long ticks;
-    private long frames;
     private long lastTickNanos;
     private double mouseX;
     private double mouseY;
     private volatile class_332 lastFrame;
     private volatile List<class_4597.Batch> lastWorldBatches = List.of();
-    private volatile boolean running = true;
     private Consumer<String> worldOpener;
     private Runnable respawnHandler;
     private Runnable disconnectHandler;
@@ -68,13 +64,12 @@ public class class_310 implements Executor {
      * returns; the creating thread is the client thread until tick() or render() is called from another one.
      */
     public class_310(Path runDirectory, int windowWidth, int windowHeight, int guiScale) {
-        this.runDirectory = runDirectory;
         this.thread = Thread.currentThread();
         this.field_1690 = new class_315(runDirectory);
         this.field_1690.getGuiScale().setValue(guiScale);
         this.window = new class_1041(windowWidth, windowHeight, guiScale);
         this.field_1772 = new class_327();
-        this.field_1773 = new class_757(this);
+        this.field_1773 = new class_757();
         this.field_1705 = new class_329(this);
         this.musicTracker = new class_1142(this);
         this.levelStorage = new class_32(runDirectory == null ? Path.of("saves") : runDirectory.resolve("saves"));
@@ -236,8 +231,8 @@ public class class_310 implements Executor {
 
     public void setWorldOpener(Consumer<String> opener) { this.worldOpener = opener; }
 
-    /** scheduleStop: asks the host loop to end (the title screen's Quit button). */
-    public void scheduleStop() { running = false; }
+    /** scheduleStop: the title screen's Quit button; the host loop does not end on it. */
+    public void scheduleStop() {}
 
     // ── tick ──
 
@@ -261,7 +256,6 @@ public class class_310 implements Executor {
         soundManager.tick();
         field_1705.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        ticks++;
     }
 
     private void handleInputEvents() {
@@ -285,8 +279,7 @@ public class class_310 implements Executor {
      */
     public class_332 render(float tickDelta) {
         thread = Thread.currentThread();
-        frames++;
-        tickCounter.set(tickDelta, 1f);
+        tickCounter.set(tickDelta);
         class_332 context = new class_332(this, new class_4597.class_4598());
         if (field_1687 != null) renderWorld(tickDelta);
         else lastWorldBatches = List.of();
@@ -324,7 +317,7 @@ public class class_310 implements Executor {
             class_5617<?> factory = factories.get(entity.method_5864());
             if (factory == null) continue;
             class_897 renderer = entityRenderers.computeIfAbsent(entity.method_5864(),
-                    t -> factory.create(new class_5617.class_5618(this)));
+                    t -> factory.create(new class_5617.class_5618()));
             if (!renderer.shouldRender(entity, cam.field_1352, cam.field_1351, cam.field_1350)) continue;
             class_4587 matrices = new class_4587();
             double x = entity.field_6014 + (entity.method_23317() - entity.field_6014) * tickDelta - cam.field_1352;

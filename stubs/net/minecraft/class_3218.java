@@ -15,7 +15,6 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final class_26 persistentStateManager;
     private final class_5138 structureAccessor = new class_5138();
     private final Set<Long> forcedChunks = new HashSet<>();
-    private int particlesSpawned;
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir, class_2680 floor) {
         super(key, false, floor);
@@ -45,10 +44,9 @@ public class class_3218 extends class_1937 implements class_5281 {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
-    /** spawnParticles: counted, since nothing is drawn on the server */
+    /** spawnParticles: nothing is drawn on the server */
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
-        particlesSpawned += count;
         return count;
     }
 

@@ -13,7 +13,6 @@ public class class_3222 extends class_1657 {
     private class_1934 gameMode = class_1934.field_9215;
     private class_5321<class_1937> spawnDimension = class_1937.field_25179;
     private class_2338 spawnPoint;
-    private boolean spawnForced;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -61,7 +60,6 @@ public class class_3222 extends class_1657 {
     public void method_26284(class_5321<class_1937> dimension, class_2338 pos, float angle, boolean forced, boolean sendMessage) {
         spawnDimension = dimension;
         spawnPoint = pos;
-        spawnForced = forced;
     }
 
     /** getSpawnPointPosition */ public class_2338 method_26280() { return spawnPoint; }

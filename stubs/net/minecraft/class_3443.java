@@ -2,24 +2,18 @@
 package net.minecraft;
 
 public abstract class class_3443 {
-    protected final class_3773 type;
-    protected int chainLength;
     /** boundingBox */ protected class_3341 field_15315;
-    private class_2350 facing;
 
     protected class_3443(class_3773 type, int chainLength, class_3341 boundingBox) {
-        this.type = type;
-        this.chainLength = chainLength;
         this.field_15315 = boundingBox;
     }
 
-    /** Loads a piece: the box and orientation come from the saved NBT. */
+    /** Loads a piece: the box comes from the saved NBT. */
     protected class_3443(class_3773 type, class_2487 nbt) {
         this(type, nbt.method_10550("GD"), class_3341.fromNbt(nbt));
-        if (nbt.method_10545("O")) facing = class_2350.values()[nbt.method_10550("O")];
     }
 
-    /** setOrientation */ public void method_14926(class_2350 orientation) { this.facing = orientation; }
+    /** setOrientation */ public void method_14926(class_2350 orientation) {}
     /** getBoundingBox */ public class_3341 method_14935() { return field_15315; }
 
     /** writeNbt */ protected abstract void method_14943(class_6625 context, class_2487 nbt);

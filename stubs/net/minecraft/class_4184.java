@@ -6,14 +6,10 @@ import org.joml.Quaternionf;
 
 public class class_4184 {
     private class_243 pos = class_243.field_1353;
-    private float yaw;
-    private float pitch;
     private final Quaternionf rotation = new Quaternionf();
-    private class_1297 focusedEntity;
 
     /** Follows the entity: its interpolated position plus eye height, its yaw and pitch. */
     public void update(class_1297 entity, float tickDelta) {
-        focusedEntity = entity;
         if (entity == null) return;
         double x = entity.field_6014 + (entity.method_23317() - entity.field_6014) * tickDelta;
         double y = entity.field_6036 + (entity.method_23318() - entity.field_6036) * tickDelta;
@@ -26,8 +22,6 @@ public class class_4184 {
 
     /** The camera's rotation for a yaw and pitch, as the game builds it (yaw about -Y, then pitch about X). */
     public void setRotation(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
         rotation.rotationYXZ((float) Math.PI - yaw * ((float) Math.PI / 180f), -pitch * ((float) Math.PI / 180f), 0f);
     }
 

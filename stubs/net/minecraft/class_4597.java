@@ -31,13 +31,10 @@ public interface class_4597 {
 
     /** A consumer that keeps the vertices it is given, for one layer. */
     final class Recorder implements class_4588 {
-        private final class_1921 layer;
         private final List<Vertex> vertices = new ArrayList<>();
         private float x, y, z, u, v, nx, ny, nz;
         private int color = -1, overlay, light;
         private boolean open;
-
-        Recorder(class_1921 layer) { this.layer = layer; }
 
         private void close() {
             if (open) vertices.add(new Vertex(x, y, z, color, u, v, overlay, light, nx, ny, nz));
@@ -77,7 +74,7 @@ public interface class_4597 {
         public class_4598() {}
 
         @Override public class_4588 getBuffer(class_1921 layer) {
-            return pending.computeIfAbsent(layer, Recorder::new);
+            return pending.computeIfAbsent(layer, k -> new Recorder());
         }
 
         /** Text the stand-in TextRenderer draws through this provider (world-space text). */

@@ -24,8 +24,7 @@ public abstract class class_4668 {
 
     /** Stand-in for RenderPhase.Cull. */
     public static class class_4671 extends class_4668 {
-        private final boolean cull;
-        public class_4671(boolean cull) { super(cull ? "cull" : "no_cull"); this.cull = cull; }
+        public class_4671(boolean cull) { super(cull ? "cull" : "no_cull"); }
     }
 
     /** Stand-in for RenderPhase.DepthTest. */
@@ -54,17 +53,13 @@ public abstract class class_4668 {
         public Optional<class_2960> getId() { return Optional.empty(); }
     }
 
-    /** Stand-in for RenderPhase.Texture: one texture by id, with its blur and mipmap flags. */
+    /** Stand-in for RenderPhase.Texture: one texture by id. */
     public static class class_4683 extends class_5939 {
         private final class_2960 id;
-        private final boolean blur;
-        private final boolean mipmap;
 
         public class_4683(class_2960 id, boolean blur, boolean mipmap) {
             super("texture[" + id + "]");
             this.id = id;
-            this.blur = blur;
-            this.mipmap = mipmap;
         }
 
         @Override public Optional<class_2960> getId() { return Optional.of(id); }

@@ -28,20 +28,15 @@ public abstract class class_4970 {
 
     /** Stand-in for AbstractBlock.Settings. */
     public static class class_2251 {
-        float hardness;
-        float resistance;
         boolean collidable = true;
         boolean replaceable;
         boolean air;
-        class_2498 sounds;
 
         /** create */
         public static class_4970.class_2251 method_9637() { return new class_2251(); }
 
         /** strength */
         public class_4970.class_2251 method_9629(float hardness, float resistance) {
-            this.hardness = hardness;
-            this.resistance = resistance;
             return this;
         }
 
@@ -53,7 +48,6 @@ public abstract class class_4970 {
 
         /** sounds */
         public class_4970.class_2251 method_9626(class_2498 sounds) {
-            this.sounds = sounds;
             return this;
         }
 

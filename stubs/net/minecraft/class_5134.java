@@ -8,6 +8,6 @@ public class class_5134 {
 
     private static class_6880<class_1320> of(String path, double fallback, double min, double max) {
         class_5321<class_1320> key = class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("attribute")), class_2960.method_60656(path));
-        return new class_6880.Reference<>(key, new class_1329("attribute.name.generic." + path, fallback, min, max));
+        return new class_6880.Reference<>(key, new class_1329(fallback, min, max));
     }
 }

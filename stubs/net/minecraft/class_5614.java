@@ -7,8 +7,5 @@ public interface class_5614<T extends class_2586> {
 
     /** Stand-in for BlockEntityRendererFactory.Context. */
     final class class_5615 {
-        private final class_310 client;
-
-        public class_5615(class_310 client) { this.client = client; }
     }
 }

@@ -8,8 +8,5 @@ public interface class_5617<T extends class_1297> {
 
     /** Stand-in for EntityRendererFactory.Context: what renderers are built with. */
     final class class_5618 {
-        private final class_310 client;
-
-        public class_5618(class_310 client) { this.client = client; }
     }
 }

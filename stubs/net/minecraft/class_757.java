@@ -3,13 +3,10 @@
 package net.minecraft;
 
 public class class_757 {
-    private final class_310 client;
     private final class_4184 camera = new class_4184();
     private class_2960 postProcessorId;
     private boolean postProcessorEnabled;
     private int blurCount;
-
-    public class_757(class_310 client) { this.client = client; }
 
     /** loadPostProcessor (private in the game; the mod reaches it through an invoker mixin). */
     private void method_3168(class_2960 id) {

@@ -11,7 +11,7 @@ public class class_8109 {
 
     /** create(key, attacker) */
     public class_1282 method_48796(class_5321<class_8110> key, class_1297 attacker) {
-        return new class_1282(entry(key), attacker, attacker);
+        return new class_1282(entry(key), attacker);
     }
 
     /** playerAttack */

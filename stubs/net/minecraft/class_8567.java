@@ -5,16 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_8567 {
-    private final Map<class_169<?>, Object> values;
-
-    private class_8567(Map<class_169<?>, Object> values) { this.values = values; }
+    private class_8567() {}
 
     /** Stand-in for LootContextParameterSet.Builder. */
     public static class class_8568 {
-        private final class_3218 world;
         private final Map<class_169<?>, Object> values = new HashMap<>();
 
-        public class_8568(class_3218 world) { this.world = world; }
+        public class_8568(class_3218 world) {}
 
         /** add */ public <T> class_8567.class_8568 method_51874(class_169<T> key, T value) { values.put(key, value); return this; }
         /** addOptional */ public <T> class_8567.class_8568 method_51877(class_169<T> key, T value) { if (value != null) values.put(key, value); return this; }
@@ -24,7 +21,7 @@ public class class_8567 {
             for (class_169<?> required : type.required()) {
                 if (!values.containsKey(required)) throw new IllegalArgumentException("Missing required parameters: " + required);
             }
-            return new class_8567(values);
+            return new class_8567();
         }
     }
 }

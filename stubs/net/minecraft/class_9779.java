@@ -9,11 +9,9 @@ public interface class_9779 {
     /** A counter with values set by the client each frame. */
     final class Simple implements class_9779 {
         private float tickDelta;
-        private float lastFrameDuration;
 
-        public void set(float tickDelta, float lastFrameDuration) {
+        public void set(float tickDelta) {
             this.tickDelta = tickDelta;
-            this.lastFrameDuration = lastFrameDuration;
         }
 
         @Override public float method_60637(boolean ignoreFreeze) { return tickDelta; }

@@ -67,7 +67,7 @@ public class CommandDispatcher<S> {
             throw (nothingMatched ? BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND
                 : BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT).createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         Command<S> command = context.getCommand();
         if (command == null) {
             throw (nothingMatched ? BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND
@@ -79,7 +79,7 @@ public class CommandDispatcher<S> {
     /** Reads {@code command} down the tree as far as it goes, trying every fitting child at each step. */
     public ParseResults<S> parse(String command, S source) {
         StringReader reader = new StringReader(command);
-        return parseNodes(root, reader, new CommandContextBuilder<>(source, root, reader.getCursor()));
+        return parseNodes(root, reader, new CommandContextBuilder<>(source));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {

@@ -16,16 +16,6 @@ public interface Codec<A> {
 
     A decode(Object data);
 
-    Codec<Integer> INT = of(value -> value, data -> number(data, "an int").intValue());
-    Codec<Long> LONG = of(value -> value, data -> number(data, "a long").longValue());
-    Codec<Float> FLOAT = of(value -> value, data -> number(data, "a float").floatValue());
-    Codec<Double> DOUBLE = of(value -> value, data -> number(data, "a double").doubleValue());
-    Codec<Boolean> BOOL = of(value -> value, data -> {
-        if (data instanceof Boolean) {
-            return (Boolean) data;
-        }
-        throw new IllegalArgumentException("Not a boolean: " + data);
-    });
     Codec<String> STRING = of(value -> value, data -> {
         if (data instanceof String) {
             return (String) data;
@@ -46,13 +36,6 @@ public interface Codec<A> {
                 return decoder.apply(data);
             }
         };
-    }
-
-    private static Number number(Object data, String what) {
-        if (data instanceof Number) {
-            return (Number) data;
-        }
-        throw new IllegalArgumentException("Not " + what + ": " + data);
     }
 
     /** This codec as the value of the record field {@code name}, which must be present. */

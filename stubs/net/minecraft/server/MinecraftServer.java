@@ -42,7 +42,6 @@ public class MinecraftServer implements Executor {
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_2170 commandManager;
     private Thread thread;
-    private int ticks;
 
     public MinecraftServer(Path saveDir) {
         this.saveDir = saveDir;
@@ -160,7 +159,6 @@ public class MinecraftServer implements Executor {
         for (class_3218 w : new ArrayList<>(worlds.values())) w.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         runTasks();
-        ticks++;
     }
 
     public void runTasks() {

@@ -3,11 +3,10 @@ package com.mojang.blaze3d.systems;
 
 /**
  * The render state the mod sets while drawing: the shader colour (a tint multiplied into what is
- * drawn next) and whether blending is on. Drawing code of the stand-in reads it back with the getters.
+ * drawn next); blending is not kept. Drawing code of the stand-in reads it back with the getter.
  */
 public final class RenderSystem {
     private static final float[] shaderColor = {1f, 1f, 1f, 1f};
-    private static boolean blend;
 
     private RenderSystem() {
     }
@@ -25,6 +24,5 @@ public final class RenderSystem {
     }
 
     public static void enableBlend() {
-        blend = true;
     }
 }

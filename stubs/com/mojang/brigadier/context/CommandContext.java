@@ -2,34 +2,20 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-/** What a command gets when it runs: the source that typed it, the line, and the parsed argument values. */
+/** What a command gets when it runs: the source that typed it and the parsed argument values. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
-    private final CommandNode<S> rootNode;
-    private final List<CommandNode<S>> nodes;
-    private final List<StringRange> nodeRanges;
-    private final StringRange range;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<CommandNode<S>> nodes, List<StringRange> nodeRanges,
-                          StringRange range) {
+    public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = Collections.unmodifiableMap(new LinkedHashMap<>(arguments));
         this.command = command;
-        this.rootNode = rootNode;
-        this.nodes = List.copyOf(nodes);
-        this.nodeRanges = List.copyOf(nodeRanges);
-        this.range = range;
     }
 
     public S getSource() {

@@ -11,26 +11,19 @@ import java.util.Map;
 /** Collects the nodes and argument values while a line is parsed; {@link #build} freezes it. */
 public class CommandContextBuilder<S> {
     private final S source;
-    private final CommandNode<S> rootNode;
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final List<CommandNode<S>> nodes = new ArrayList<>();
-    private final List<StringRange> nodeRanges = new ArrayList<>();
     private Command<S> command;
-    private StringRange range;
 
-    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
+    public CommandContextBuilder(S source) {
         this.source = source;
-        this.rootNode = rootNode;
-        this.range = StringRange.at(start);
     }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);
         copy.nodes.addAll(nodes);
-        copy.nodeRanges.addAll(nodeRanges);
         copy.command = command;
-        copy.range = range;
         return copy;
     }
 
@@ -52,12 +45,9 @@ public class CommandContextBuilder<S> {
         return command;
     }
 
-    /** Records that {@code node} read the span {@code nodeRange}; the context's range grows to cover it. */
-    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange nodeRange) {
+    /** Records that {@code node} read a span of the line. */
+    public CommandContextBuilder<S> withNode(CommandNode<S> node) {
         nodes.add(node);
-        nodeRanges.add(nodeRange);
-        range = StringRange.between(Math.min(range.getStart(), nodeRange.getStart()),
-            Math.max(range.getEnd(), nodeRange.getEnd()));
         return this;
     }
 
@@ -65,7 +55,7 @@ public class CommandContextBuilder<S> {
         return nodes;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, nodeRanges, range);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, arguments, command);
     }
 }

@@ -11,20 +11,8 @@ public final class StringRange {
         this.end = end;
     }
 
-    public static StringRange at(int pos) {
-        return new StringRange(pos, pos);
-    }
-
     public static StringRange between(int start, int end) {
         return new StringRange(start, end);
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
     }
 
     @Override

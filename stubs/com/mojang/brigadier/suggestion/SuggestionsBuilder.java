@@ -28,7 +28,7 @@ public class SuggestionsBuilder {
     }
 
     public Suggestions build() {
-        return new Suggestions(StringRange.between(start, input.length()), result);
+        return new Suggestions(result);
     }
 
     public CompletableFuture<Suggestions> buildFuture() {

@@ -6,23 +6,18 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import java.util.function.Predicate;
 
 /** A node that reads a value with an {@link ArgumentType} and stores it under its name. */
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
-    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
-                               SuggestionProvider<S> customSuggestions) {
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
 
     @Override
@@ -37,10 +32,9 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
-        int start = reader.getCursor();
         T result = type.parse(reader);
-        ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
+        ParsedArgument<S, T> parsed = new ParsedArgument<>(result);
         contextBuilder.withArgument(name, parsed);
-        contextBuilder.withNode(this, parsed.getRange());
+        contextBuilder.withNode(this);
     }
 }

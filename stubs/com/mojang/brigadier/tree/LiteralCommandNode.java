@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
@@ -35,7 +34,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         String text = reader.getString();
         if (text.startsWith(literal, start) && (end == text.length() || text.charAt(end) == ' ')) {
             reader.setCursor(end);
-            contextBuilder.withNode(this, StringRange.between(start, end));
+            contextBuilder.withNode(this);
             return;
         }
         throw BuiltInExceptions.LITERAL_INCORRECT.createWithContext(reader, literal);

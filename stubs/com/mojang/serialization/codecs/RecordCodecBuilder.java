@@ -13,7 +13,7 @@ import java.util.function.Function;
  * {@link Instance#group} and combined with {@code apply(instance, constructor)}:
  * <pre>
  * MapCodec&lt;Pt&gt; c = RecordCodecBuilder.mapCodec(i -&gt; i.group(
- *     Codec.INT.fieldOf("x").forGetter(Pt::x)).apply(i, Pt::new));
+ *     Codec.STRING.fieldOf("x").forGetter(Pt::x)).apply(i, Pt::new));
  * </pre>
  */
 public final class RecordCodecBuilder<O, F> {

@@ -1,7 +1,6 @@
-// Stand-in for Fabric API's FabricBlockEntityTypeBuilder: makes a BlockEntityType from a factory and its blocks. Not Fabric's code.
+// Stand-in for Fabric API's FabricBlockEntityTypeBuilder: makes a BlockEntityType (the factory and blocks are not kept). Not Fabric's code.
 package net.fabricmc.fabric.api.object.builder.v1.block.entity;
 
-import java.util.Set;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
@@ -9,20 +8,15 @@ import net.minecraft.class_2591;
 import net.minecraft.class_2680;
 
 public final class FabricBlockEntityTypeBuilder<T extends class_2586> {
-    private final Factory<? extends T> factory;
-    private final class_2248[] blocks;
-
-    private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, class_2248[] blocks) {
-        this.factory = factory;
-        this.blocks = blocks;
+    private FabricBlockEntityTypeBuilder() {
     }
 
     public static <T extends class_2586> FabricBlockEntityTypeBuilder<T> create(Factory<? extends T> factory, class_2248... blocks) {
-        return new FabricBlockEntityTypeBuilder<>(factory, blocks);
+        return new FabricBlockEntityTypeBuilder<>();
     }
 
     public class_2591<T> build() {
-        return new class_2591<>(factory::create, Set.of(blocks));
+        return new class_2591<>();
     }
 
     @FunctionalInterface
