@@ -21,6 +21,7 @@ public abstract class class_1937 implements class_1936 {
     private final class_5321<class_1937> key;
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+    private int blockChanges;
     protected final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     protected long time;
     private class_2338 spawnPos = new class_2338(0, FLOOR_Y, 0);
@@ -51,6 +52,7 @@ public abstract class class_1937 implements class_1936 {
         if (pos.method_10264() < method_31607() || pos.method_10264() >= method_31600()) return false;
         class_2680 old = method_8320(pos);
         blocks.put(pos.method_10062(), state);
+        blockChanges++;
         if (old.method_26204() != state.method_26204()) blockEntities.remove(pos);
         if (state.method_26204() instanceof class_2343 provider && !blockEntities.containsKey(pos)) {
             class_2586 be = provider.method_10123(pos, state);
@@ -59,6 +61,16 @@ public abstract class class_1937 implements class_1936 {
             }
         }
         return true;
+    }
+
+    /** Host: how many blocks were set here, and a copy of them (what the server sends the client). */
+    public int blockChanges() { return blockChanges; }
+    public Map<class_2338, class_2680> blocks() { return new HashMap<>(blocks); }
+
+    /** Host: on the client, the blocks the server sent. */
+    public void setBlocks(Map<class_2338, class_2680> sent) {
+        blocks.clear();
+        blocks.putAll(sent);
     }
 
     /** setBlockState */ public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }

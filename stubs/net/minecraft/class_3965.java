@@ -1,16 +1,27 @@
-// Stand-in for Minecraft's BlockHitResult (class_3965): a hit on a block face. Not the game's code.
+// Stand-in for Minecraft's BlockHitResult (class_3965): a hit on a block face, or a miss. Not the game's code.
 package net.minecraft;
 
 public class class_3965 extends class_239 {
     private final class_2350 side;
     private final class_2338 blockPos;
+    private final boolean missed;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
+        this(side, blockPos, false);
+    }
+
+    private class_3965(class_2350 side, class_2338 blockPos, boolean missed) {
         this.side = side;
         this.blockPos = blockPos;
+        this.missed = missed;
+    }
+
+    /** createMissed: the look reached no block or entity */
+    public static class_3965 method_17778(class_243 pos, class_2350 side, class_2338 blockPos) {
+        return new class_3965(side, blockPos, true);
     }
 
     /** getBlockPos */ public class_2338 method_17777() { return blockPos; }
     /** getSide */ public class_2350 method_17780() { return side; }
-    @Override public class_239.class_240 method_17783() { return class_239.class_240.field_1332; }
+    @Override public class_239.class_240 method_17783() { return missed ? class_239.class_240.field_1333 : class_239.class_240.field_1332; }
 }

@@ -19,6 +19,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_239;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2596;
@@ -49,6 +50,7 @@ public final class Console {
         "break <x> <y> <z>             mine (break) the block at a position",
         "structure <id>                a structure (worldgen/structure id) generates in the chunk the player stands in",
         "tp <x> <y> <z>                move the player",
+        "look [<x> <y> <z> | <id>]     aim at a block, at an entity, or at nothing (the crosshair target, until the next look)",
         "press <key|binding>           press and release a key (W, M, ESCAPE) or a key binding (key.turnbattle.menu)",
         "hold <key> / release <key>    hold a key down / let it go",
         "click <x> <y> [button]        click at scaled screen coordinates",
@@ -172,6 +174,11 @@ public final class Console {
                 actor.method_5808(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), actor.method_36454(), actor.method_36455());
                 out.println("moved to " + actor.method_19538());
             });
+            case "look" -> client(() -> {
+                game.client().field_1765 = aim(a);
+                out.println("looking at " + (game.client().field_1765 instanceof class_3966 e ? e.method_17782()
+                        : a.length > 1 ? game.client().field_1687.method_8320(((class_3965) game.client().field_1765).method_17777()) : "nothing"));
+            });
             case "press" -> client(() -> {
                 boolean handled = a[1].startsWith("key.") ? game.client().pressBinding(a[1]) : game.client().pressKey(a[1]);
                 out.println("pressed " + a[1] + (handled ? "" : " (nothing took it)"));
@@ -243,6 +250,25 @@ public final class Console {
             actor.method_37908().method_8649(e);
             out.println("spawned " + e.method_5628() + " " + e);
         });
+    }
+
+    /** On the client thread: what the renderer would find under the crosshair (a block is hit on its face toward the player). */
+    private class_239 aim(String[] a) {
+        class_746 p = game.client().field_1724;
+        class_243 eyes = new class_243(p.method_23317(), p.method_23318() + p.method_17682() * 0.85, p.method_23321());
+        if (a.length == 1) return class_3965.method_17778(eyes, class_2350.field_11036, class_2338.method_49637(eyes.field_1352, eyes.field_1351, eyes.field_1350));
+        if (a.length == 2) {
+            class_1297 e = game.client().field_1687.method_8469(Integer.parseInt(a[1]));
+            if (e == null) throw new IllegalArgumentException("no entity " + a[1]);
+            return new class_3966(e);
+        }
+        class_2338 pos = new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+        class_243 d = eyes.method_1020(class_243.method_24953(pos));
+        double x = Math.abs(d.field_1352), y = Math.abs(d.field_1351), z = Math.abs(d.field_1350);
+        class_2350 face = x >= y && x >= z ? (d.field_1352 > 0 ? class_2350.field_11034 : class_2350.field_11039)
+                : y >= z ? (d.field_1351 > 0 ? class_2350.field_11036 : class_2350.field_11033)
+                : d.field_1350 > 0 ? class_2350.field_11035 : class_2350.field_11043;
+        return new class_3965(class_243.method_24953(pos), face, pos, false);
     }
 
     private void entities(class_3222 actor) {

@@ -29,13 +29,16 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2596;
+import net.minecraft.class_2680;
 import net.minecraft.class_2703;
 import net.minecraft.class_2767;
 import net.minecraft.class_2828;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5321;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
@@ -56,6 +59,8 @@ public final class Game {
     private MinecraftServer server;
     private class_310 client;
     private class_3222 player;
+    private class_1937 blocksSentOf;
+    private int blocksSentAt;
 
     private record Inbound(UUID player, class_2596 packet) {}
 
@@ -115,6 +120,7 @@ public final class Game {
             });
             return null;
         });
+        blocksSentOf = null; // the client's new world has no blocks yet
         openClientWorld();
     }
 
@@ -152,8 +158,9 @@ public final class Game {
         pump();
     }
 
-    /** Delivers the packets in flight both ways, without advancing time. */
+    /** Delivers the packets in flight both ways, the world as it now stands first, without advancing time. */
     public void pump() {
+        onServer(() -> { sendSnapshot(); return null; });
         for (int round = 0; round < 8 && (!toServer.isEmpty() || !toClient.isEmpty()); round++) {
             onServer(() -> { deliverToServer(); return null; });
             onClient(() -> { deliverToClient(); client.runTasks(); return null; });
@@ -211,6 +218,12 @@ public final class Game {
         player = p;
         p.field_13987.method_14364(EntitySnapshot.of(p.method_37908()));
         p.field_13987.method_14364(InventorySnapshot.of(p.method_31548()));
+        // After a block changed in the player's world, or the player went to another, the client gets that world's blocks.
+        class_1937 world = p.method_37908();
+        if (world == blocksSentOf && world.blockChanges() == blocksSentAt) return;
+        blocksSentOf = world;
+        blocksSentAt = world.blockChanges();
+        p.field_13987.method_14364(new BlockSnapshot(world.method_27983(), world.blocks()));
     }
 
     // ── client side ──
@@ -222,6 +235,7 @@ public final class Game {
             class_634 handler = client.method_1562();
             if (handler != null && handler.handlePacket(packet)) continue;
             if (packet instanceof EntitySnapshot s) applySnapshot(s);
+            else if (packet instanceof BlockSnapshot b) { if (client.field_1687 != null && client.field_1687.method_27983().equals(b.world())) client.field_1687.setBlocks(b.blocks()); }
             else if (packet instanceof InventorySnapshot inv) { if (client.field_1724 != null) inv.applyTo(client.field_1724.method_31548()); }
             else if (packet instanceof class_2767 sound) {
                 client.method_1483().method_4873(class_1109.method_4757(sound.sound().comp_349(), sound.pitch(), sound.volume()));
@@ -296,4 +310,7 @@ public final class Game {
 
     /** The client left the world. */
     record LeaveRequest() implements class_2596 {}
+
+    /** The blocks set in a world (what the game's chunk and block update packets carry). */
+    record BlockSnapshot(class_5321<class_1937> world, Map<class_2338, class_2680> blocks) implements class_2596 {}
 }

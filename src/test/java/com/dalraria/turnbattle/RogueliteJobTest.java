@@ -38,11 +38,11 @@ class RogueliteJobTest {
         host.run("tick 1");
     }
 
-    /** With a huge offense, zombies fall to one bash until a level-up deals a hand of cards. */
+    /** With a huge offense, plain zombies (an elite's lives outlast a bash) fall to one bash until a level-up deals a hand of cards. */
     static String battleToCardDraw() throws Exception {
         String screen = "";
         for (int i = 0; i < 10 && !screen.contains("CardDrawScreen"); i++) {
-            int id = spawned(host.run("spawn minecraft:zombie"));
+            int id = BattleMenuJobTest.plainZombie(host);
             host.run("hit " + id, "tick 2", "press ENTER", "tick 5", "press ENTER", "tick 40", "press ENTER", "tick 110");
             screen = host.run("screen");
         }
