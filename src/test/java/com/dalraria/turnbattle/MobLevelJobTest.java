@@ -24,10 +24,14 @@ class MobLevelJobTest {
         HostHarness host = HostHarness.start();
         host.run("type Kris", "press ENTER", "tick 101");
 
-        // A zombie that loads near a level-1 player gets a level of 1 to 11 (3 below, 10 above), shown in its name.
-        String spawned = host.run("spawn minecraft:zombie");
-        Matcher m = Pattern.compile("spawned (\\d+) .*Lv\\.(\\d+) entity\\.minecraft\\.zombie'").matcher(spawned);
-        assertTrue(m.find(), spawned);
+        // A zombie that loads near a level-1 player gets a level of 1 to 11 (3 below, 10 above), shown in its name
+        // (an elite, 1 spawn in 40, has its tier before it and is left aside).
+        String spawned;
+        Matcher m;
+        do {
+            spawned = host.run("spawn minecraft:zombie");
+            m = Pattern.compile("spawned (\\d+) .*\\['Lv\\.(\\d+) entity\\.minecraft\\.zombie'").matcher(spawned);
+        } while (!m.find());
         int id = Integer.parseInt(m.group(1));
         int level = Integer.parseInt(m.group(2));
         assertTrue(level >= 1 && level <= 11, spawned);
