@@ -4905,6 +4905,15 @@ public class BattleManager {
         logMsg.append(".");
         state.directAttackLogPrefix = logMsg.toString();
         state.directAttackDmgMap = new LinkedHashMap<>();
+        // With every player downed, no result comes back: the turn ends as when all are in.
+        if (realPlayers.isEmpty()) {
+            StringBuilder sb = new StringBuilder(state.directAttackLogPrefix);
+            state.phase = BattleState.Phase.PLAYER_TURN;
+            if (!skipDownedParticipants(state, triggeringPlayer.method_5682(), sb)) return;
+            BattleNetworking.broadcastStateUpdate(state, pm, sb.toString());
+            handTurnOn(state, pm);
+            return;
+        }
 
         for (UUID pid : state.participantOrder) AWAITING_DIRECT_RESULT.remove(pid);
         for (UUID pid : realPlayers) {
