@@ -23,7 +23,12 @@ class DirectEnemyTurnJobTest {
         HostHarness host = HostHarness.start();
         // The battle style is chosen when the vessel is made: scroll the creation screen to it
         host.run("type Kris", "screen", "scroll 200 120 -30", "screen", "click 200 150", "press ENTER", "tick 110");
-        host.run("/party ness", "hit " + BattleMenuJobTest.plainZombie(host), "tick 1");
+        // A zombie of level 1 to 3, whose attacks Ness outlasts on her own
+        int zombie;
+        do {
+            zombie = BattleMenuJobTest.plainZombie(host);
+        } while (!Pattern.compile("\\b" + zombie + " class_1642\\['Lv\\.[1-3] ").matcher(host.run("entities")).find());
+        host.run("/party ness", "hit " + zombie, "tick 1");
         // Kris, the only player, starts downed: the first attacks go to Ness alone
         host.callInGame(InGame.class, "down", "Player");
 
