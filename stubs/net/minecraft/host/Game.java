@@ -155,12 +155,16 @@ public final class Game {
                 return null;
             });
         }
-        pump();
+        deliver(); // each tick already sent the world
     }
 
     /** Delivers the packets in flight both ways, the world as it now stands first, without advancing time. */
     public void pump() {
         onServer(() -> { sendSnapshot(); return null; });
+        deliver();
+    }
+
+    private void deliver() {
         for (int round = 0; round < 8 && (!toServer.isEmpty() || !toClient.isEmpty()); round++) {
             onServer(() -> { deliverToServer(); return null; });
             onClient(() -> { deliverToClient(); client.runTasks(); return null; });

@@ -1557,15 +1557,7 @@ public class BattleManager {
         BattleNetworking.broadcastParticipantUpdate(state, player.method_5682().method_3760());
         // During the player turn, notify whoever acts now
         if (state.phase == BattleState.Phase.PLAYER_TURN && !state.participantOrder.isEmpty()) {
-            class_3324 playerManager = player.method_5682().method_3760();
-            UUID nowActing = state.currentParticipant();
-            if (isRecruitSlot(nowActing)) {
-                class_3222 owner = playerManager.method_14602(state.playerUuid);
-                if (owner != null) BattleNetworking.sendPartyMemberTurn(owner, state, nowActing);
-            } else {
-                class_3222 actingPlayer = playerManager.method_14602(nowActing);
-                if (actingPlayer != null) BattleNetworking.sendTurnNotice(actingPlayer, state);
-            }
+            handTurnOn(state, player.method_5682().method_3760());
         }
     }
 
