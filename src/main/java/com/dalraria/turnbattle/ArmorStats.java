@@ -134,9 +134,10 @@ public class ArmorStats {
     }
 
     public void applyToStack(class_1799 stack) {
-        // Builds fresh custom data holding only this key, replacing whatever custom data the stack
-        // already had.
-        class_2487 data = new class_2487();
+        // Copies the stack's existing custom data and sets this key, keeping any other entries.
+        class_2487 data = stack.method_57824(class_9334.field_49628) != null
+            ? ((class_9279) stack.method_57824(class_9334.field_49628)).method_57461()
+            : new class_2487();
         data.method_10566(NBT_KEY, toNbt());
         stack.method_57379(class_9334.field_49628, class_9279.method_57456(data));
     }
