@@ -169,9 +169,8 @@ public class BattleData extends class_18 {
             }
             gained++;
         }
-        // The data is only marked dirty when at least one level was gained; an exp gain below a
-        // threshold relies on some other change to mark it dirty before a save.
-        if (gained > 0) method_80();
+        // The data is marked dirty on every call, so an exp gain below a threshold is saved too.
+        method_80();
         return gained;
     }
 
