@@ -28,7 +28,7 @@ public class BattleNetworking {
         buf.method_10814(state.enemyNames.getOrDefault(state.primaryEnemyId, state.entityName));
         buf.method_10814(state.enemyTypeKeys.getOrDefault(state.primaryEnemyId, state.entityTypeKey));
         buf.method_52941(state.enemyMaxHpMap.getOrDefault(state.primaryEnemyId, state.entityMaxHp));
-        buf.method_52941(state.entityCurrentHp);
+        buf.method_52941(state.enemyHpMap.getOrDefault(state.primaryEnemyId, state.entityCurrentHp));
         // Player
         buf.method_52941(player.method_6063());
         buf.method_52941(player.method_6032());
@@ -233,7 +233,8 @@ public class BattleNetworking {
             // no client of its own and its owner picks its action.
             boolean isMyTurn = state.phase == BattleState.Phase.PLAYER_TURN
                 && (state.currentParticipant().equals(pid) ||
-                    (state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID) && pid.equals(state.playerUuid)));
+                    ((state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID)
+                        || state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID_2)) && pid.equals(state.playerUuid)));
             boolean isEnemyTurn = state.phase == BattleState.Phase.AWAITING_ENEMY_RESULT;
             buf.method_52964(isMyTurn);
             buf.method_52964(isEnemyTurn);
@@ -306,11 +307,12 @@ public class BattleNetworking {
         buf.method_10814(logHistory);
         buf.method_53002(state.lastActionHitCount);
         UUID pid = player.method_5667();
-        // Same turn rule as the broadcast: the owner of PARTY_MEMBER_UUID is told it is their turn
-        // while the recruit acts.
+        // Same turn rule as the broadcast: the owner of the recruit slots is told it is their turn
+        // while either recruit acts.
         boolean isMyTurn = state.phase == BattleState.Phase.PLAYER_TURN
             && (state.currentParticipant().equals(pid) ||
-                (state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID) && pid.equals(state.playerUuid)));
+                ((state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID)
+                    || state.currentParticipant().equals(BattleState.PARTY_MEMBER_UUID_2)) && pid.equals(state.playerUuid)));
         boolean isEnemyTurn = state.phase == BattleState.Phase.AWAITING_ENEMY_RESULT;
         buf.method_52964(isMyTurn);
         buf.method_52964(isEnemyTurn);
