@@ -186,9 +186,13 @@ public class BestiaryScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mx, double my, double scrollX, double scrollY) {
-        // Assumes every card is 54px tall, ignoring the extra 14px for passives, so a list with
-        // passives can reach a limit before its last card. With 5 cards: 5*54-160 = 110.
-        int maxScroll = Math.max(0, sortedTypes.size() * (CARD_H + CARD_PAD) - (PANEL_H - 40));
+        // Sums each card's height, including the extra 14px for passives, so the last card can be
+        // reached. With 5 plain cards: 5*54-160 = 110.
+        int contentH = 0;
+        for (class_1299<?> type : sortedTypes) {
+            contentH += (MobProfile.getPassive(type).isEmpty() ? CARD_H : CARD_H + 14) + CARD_PAD;
+        }
+        int maxScroll = Math.max(0, contentH - (PANEL_H - 40));
         // Scrolling up (positive scrollY) lowers the offset; each notch moves 20px, clamped to
         // 0..maxScroll.
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset - (int)(scrollY * 20)));
