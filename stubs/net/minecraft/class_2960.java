@@ -10,8 +10,9 @@ public final class class_2960 implements Comparable<class_2960> {
         this.path = path;
     }
 
-    /** of(namespace, path) */
+    /** of(namespace, path); throws on a character an identifier may not hold, as the game does. */
     public static class_2960 method_60655(String namespace, String path) {
+        if (!valid(namespace, path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in identifier: " + namespace + ":" + path);
         return new class_2960(namespace, path);
     }
 
@@ -21,8 +22,11 @@ public final class class_2960 implements Comparable<class_2960> {
         int colon = id.indexOf(':');
         String ns = colon < 0 ? "minecraft" : id.substring(0, colon);
         String path = colon < 0 ? id : id.substring(colon + 1);
-        if (!ns.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) return null;
-        return new class_2960(ns, path);
+        return valid(ns, path) ? new class_2960(ns, path) : null;
+    }
+
+    private static boolean valid(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+");
     }
 
     /** ofVanilla(path) */

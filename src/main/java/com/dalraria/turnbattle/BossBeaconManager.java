@@ -410,7 +410,7 @@ public class BossBeaconManager {
             double extra = atkInst.method_6194() * (scale - 1.0);
             if (extra > 0) {
                 atkInst.method_26837(new net.minecraft.class_1322(
-                    net.minecraft.class_2960.method_60655("turnbattle", "boss atk scale"),
+                    BOSS_ATK_MOD,
                     extra,
                     net.minecraft.class_1322.class_1323.field_6328
                 ));

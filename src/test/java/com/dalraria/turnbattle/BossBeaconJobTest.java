@@ -51,5 +51,12 @@ class BossBeaconJobTest {
         assertTrue(host.run("chatlog").contains("Boss defeated!  +4x"));
         assertEquals("minecraft:air", host.blockAt(40, 65, 8));
         assertEquals("minecraft:air", host.blockAt(40, 64, 8));
+
+        // At Hard the boss's attack is scaled up too, and the battle begins the same way.
+        host.run("tp 72 64 8", "structure turnbattle:boss_beacon", "useblock 72 65 8", "tick 1");
+        host.run("click " + host.textAt("Hard"), "tick 1");
+        host.run("click " + host.textAt("⚔  BEGIN BATTLE  ⚔"), "tick 5");
+        battle = host.run("screen");
+        assertTrue(battle.contains("BattleScreen") && battle.contains("[Hard Boss]"), battle);
     }
 }
