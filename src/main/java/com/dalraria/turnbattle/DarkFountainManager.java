@@ -317,6 +317,16 @@ public class DarkFountainManager {
                 return sp == null; // player fully disconnected — remove them
             });
         }
+        // Re-add online players who are standing in an instance's world but are not
+        // listed (e.g. after reconnecting inside a dark world).
+        for (class_3222 p : server.method_3760().method_14571()) {
+            if (!isDarkWorld(p.method_37908().method_27983())) continue;
+            DarkFountainData.DarkWorldInstance inst = data.getInstanceByWorldKey(p.method_37908().method_27983());
+            if (inst != null && !inst.playersInside.contains(p.method_5667())) {
+                inst.playersInside.add(p.method_5667());
+                data.method_80();
+            }
+        }
         // Every 600 ticks (~30 s): drop players who are no longer in this instance's world
         if (overTime % 600 == 105) {
             for (DarkFountainData.DarkWorldInstance inst : data.instances.values()) {
