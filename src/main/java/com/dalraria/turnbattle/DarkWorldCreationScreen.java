@@ -38,6 +38,17 @@ public class DarkWorldCreationScreen extends class_437 {
     public boolean method_25422() { return true; }
 
     @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        // Escape (GLFW key 256) backs out the same way as a click outside the panel.
+        if (keyCode == 256 && method_25422()) {
+            Net121.sendToServer(TurnBattleMod.DARK_FOUNTAIN_CANCEL, PacketByteBufs.empty());
+            method_25419();
+            return true;
+        }
+        return super.method_25404(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         ctx.method_25294(0, 0, field_22789, field_22790, 0xB0000000);
 
