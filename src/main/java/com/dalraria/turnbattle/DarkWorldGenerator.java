@@ -62,7 +62,8 @@ public class DarkWorldGenerator {
             return class_2960.method_60655("turnbattle", "dw_wooden_playground");
         // Vanilla biomes as fallbacks
         if (id.contains("deepslate") || id.contains("tuff") || id.contains("cobblestone")
-            || (id.contains("stone") && !id.contains("sandstone")))
+            || (id.contains("stone") && !id.contains("sandstone")
+                && !id.contains("blackstone") && !id.contains("end_stone")))
             return class_2960.method_60655("minecraft", "dripstone_caves");
         if (id.contains("sand"))                             return class_2960.method_60655("minecraft", "desert");
         // "packed_ice" already contains "ice", so the third test never decides the result.
