@@ -57,8 +57,10 @@ public class DarkWorldLevelDatCleaner {
         Path levelDat = worldDir.resolve("level.dat");
         if (!Files.isRegularFile(levelDat)) return;
 
-        // Dimension keys of instances still recorded in dark_fountain_data.dat.
+        // Dimension keys of instances still recorded in dark_fountain_data.dat; null if that
+        // file could not be read, in which case nothing is removed.
         Set<String> validKeys = readValidDimensionKeys(worldDir);
+        if (validKeys == null) return;
 
         // The unlimited NBT size tracker is used because level.dat grows with every created
         // dimension entry.
@@ -74,7 +76,7 @@ public class DarkWorldLevelDatCleaner {
         int removed = 0;
         // Iterating over a copy of the key set allows entries to be removed during the loop.
         for (String key : new HashSet<>(dims.method_10541())) {
-            // Only keys with the Dark World prefix are candidates; if the data file is unreadable,
+            // Only keys with the Dark World prefix are candidates; if the data file is missing,
             // validKeys is empty and every such entry is removed.
             if (key.startsWith(DIM_PREFIX) && !validKeys.contains(key)) {
                 dims.method_10551(key);
@@ -100,7 +102,7 @@ public class DarkWorldLevelDatCleaner {
     /**
      * Reads dark_fountain_data.dat and rebuilds the dimension key
      * ("turnbattle:dark_world_<id>_<token hex>") of every recorded instance.
-     * Returns an empty set if the file is missing or cannot be read.
+     * Returns an empty set if the file is missing, or null if it cannot be read.
      */
     private static Set<String> readValidDimensionKeys(Path worldDir) {
         Set<String> valid = new HashSet<>();
@@ -128,7 +130,8 @@ public class DarkWorldLevelDatCleaner {
             }
         } catch (Throwable t) {
             TurnBattleMod.LOGGER.warn("[DarkFountain] Could not read dark_fountain_data.dat during cleanup "
-                    + "(non-fatal, no entries will be treated as still-active): " + t);
+                    + "(non-fatal, level.dat left untouched): " + t);
+            return null;
         }
         return valid;
     }

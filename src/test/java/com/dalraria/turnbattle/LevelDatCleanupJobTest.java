@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 25: when a world's server starts (SERVER_STARTING), DarkWorldLevelDatCleaner removes from
  * level.dat the Dark World dimensions ("turnbattle:dark_world_<id>_<token hex>") that
- * dark_fountain_data.dat no longer records, after a backup; an unreadable level.dat is left alone.
+ * dark_fountain_data.dat no longer records, after a backup; an unreadable level.dat, or an unreadable
+ * dark_fountain_data.dat, leaves level.dat alone.
  */
 class LevelDatCleanupJobTest {
 
@@ -82,5 +83,13 @@ class LevelDatCleanupJobTest {
         second.run("tick 1");
         assertArrayEquals(broken, Files.readAllBytes(otherWorld.resolve("level.dat")));
         assertFalse(Files.exists(otherWorld.resolve("level.dat.precleanup.bak")));
+
+        // A third world whose dark_fountain_data.dat is unreadable: its level.dat keeps every Dark World.
+        HostHarness.call(HostHarness.field(second, "game"), "stop");
+        Path third = Files.createDirectories(Files.createTempDirectory("turnbattle-leveldat").resolve("saves").resolve("world"));
+        class_2507.method_30614(root, third.resolve("level.dat"));
+        Files.write(Files.createDirectories(third.resolve("data")).resolve("dark_fountain_data.dat"), broken);
+        HostHarness.start(third.getParent().getParent()).run("tick 1");
+        assertArrayEquals(original, Files.readAllBytes(third.resolve("level.dat")));
     }
 }
