@@ -378,11 +378,11 @@ public class DepthsDescentManager {
             }
             int diffOrd = difficultyForFloor(inst.currentFloor);
             BossBeaconManager.startDepthsBoss(server, group, inst.currentFloor, diffOrd, key);
-            // Only mark cleared if boss battle genuinely started
+            // Only track the encounter if boss battle genuinely started
             class_3222 checkLead = group.isEmpty() ? null : group.get(0);
             boolean started = checkLead != null && BattleManager.activeBattles.containsKey(checkLead.method_5667());
             if (started) {
-                bossDefeatedKeys.add(bossKey(key, inst.currentFloor));
+                activeEncounters.put(key, new HashSet<>(inst.playersInside));
             } else {
                 // Battle didn't start — clean up state so
                 // the player can retry touching the boss rather than being stuck
@@ -400,6 +400,7 @@ public class DepthsDescentManager {
             // nobody is tagged with the fountain key.
             if (state != null) {
                 state.depthsFountainKey = key;
+                activeEncounters.put(key, new HashSet<>(inst.playersInside));
                 for (UUID uid : inst.playersInside) {
                     if (uid.equals(lead.method_5667())) continue;
                     class_3222 other = server.method_3760().method_14602(uid);
@@ -685,7 +686,9 @@ public class DepthsDescentManager {
         if (inst.isBossFloor()) {
             if (!bossDefeatedKeys.contains(bossKey(key, inst.currentFloor))) return;
             // Boss floor after win: skip last-stand, go straight to continue/seal poll
-            StairsVote vote = stairsVotes.getOrDefault(key, new StairsVote(inst.playersInside.size()));
+            StairsVote vote = stairsVotes.get(key);
+            if (vote == null || vote.total != Math.max(1, inst.playersInside.size()))
+                vote = new StairsVote(inst.playersInside.size());
             stairsVotes.put(key, vote);
             class_2540 buf = PacketByteBufs.create();
             buf.method_53002(inst.currentFloor);
