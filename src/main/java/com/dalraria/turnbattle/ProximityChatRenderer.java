@@ -320,9 +320,9 @@ public class ProximityChatRenderer {
             matrices.method_22903();
             // Small diagonal offset plus a z-nudge so the text draws over the box.
             float diagOffset = 0.009207419f;
-            // The -0.05 z-offset moves the text toward the viewer so it wins the depth test over
+            // The +0.05 z-offset moves the text toward the viewer so it wins the depth test over
             // the box at the same plane.
-            matrices.method_46416(diagOffset, -diagOffset, -0.05f);
+            matrices.method_46416(diagOffset, -diagOffset, 0.05f);
             matrices.method_22905(TEXT_PX_SCALE, -TEXT_PX_SCALE, TEXT_PX_SCALE);
 
             // Top-aligned text origin in unscaled font pixels.
