@@ -170,12 +170,14 @@ public class RecruitSkinManager {
                             false
                     );
                     if (chosen != null) {
-                        // This runs on the picker thread and touches the plain HashMaps that the
-                        // client thread also reads.
-                        explicitPaths().put(key, chosen);
-                        saveExplicitPaths();
-                        // Drops the cached ID so the next getSkin() loads the newly picked file.
-                        CACHE.remove(key);          // force reload on next getSkin() call
+                        // The plain HashMaps are only touched on the client thread, which also
+                        // reads them. This task is queued before the completion callback.
+                        class_310.method_1551().execute(() -> {
+                            explicitPaths().put(key, chosen);
+                            saveExplicitPaths();
+                            // Drops the cached ID so the next getSkin() loads the newly picked file.
+                            CACHE.remove(key);          // force reload on next getSkin() call
+                        });
                         success = true;
                     }
                 }
@@ -228,7 +230,7 @@ public class RecruitSkinManager {
             class_1011    img = class_1011.method_4309(is);
             class_1043      tex = new class_1043(img);
             // Use a deterministic ID derived from the key so we don't collide
-            class_2960    id  = class_2960.method_60655("turnbattle", "recruit_skin/" + sanitizeFileName(key));
+            class_2960    id  = class_2960.method_60655("turnbattle", "recruit_skin/" + sanitizeFileName(key).replaceAll("[^a-z0-9/._-]", "_"));
             class_310.method_1551().method_1531().method_4616(id, tex);
             return id;
         } catch (IOException e) {
