@@ -290,7 +290,8 @@ public class RogueliteManager {
 
             // Every member leaves the run here, whether they are online or not.
             pd.inRun          = false;
-            pd.deadThisRun    = false;
+            // Offline members keep the death mark so onPlayerJoin can restore them on return.
+            if (server.method_3760().method_14602(uid) != null) pd.deadThisRun = false;
 
             data.method_80();
             class_3222 pp = server.method_3760().method_14602(uid);
