@@ -775,8 +775,8 @@ public class SkillCodexScreen extends class_437 {
         // Compute panel height
         final int BTN_H = 20;
         final int BTN_GAP = 6;
-        // equip button shown: unlocked skills (not stat nodes) — can equip or unequip
-        boolean showEquipBtn = unlocked && !isStat;
+        // equip button shown: unlocked skills (not stat nodes, not party view) — can equip or unequip
+        boolean showEquipBtn = unlocked && !isStat && !viewingParty;
         int numBtns = showEquipBtn ? 3 : 2;
         int btnW = (CW - PAD*2 - BTN_GAP*(numBtns-1)) / numBtns;
         // Height counts the lines at full height, but blank lines are drawn at half height, which
@@ -891,7 +891,7 @@ public class SkillCodexScreen extends class_437 {
                     selectedNode = null; TurnBattleSounds.playSelect(); return true;
                 }
                 // Equip / Unequip toggle
-                if (isUnlocked(selectedNode.skill()) && !SkillTreeDefs.isStatNode(selectedNode.skill()) &&
+                if (!viewingParty && isUnlocked(selectedNode.skill()) && !SkillTreeDefs.isStatNode(selectedNode.skill()) &&
                     mx >= btnEquipRect[0] && mx < btnEquipRect[0]+btnEquipRect[2] &&
                     my >= btnEquipRect[1] && my < btnEquipRect[1]+btnEquipRect[3]) {
                     // Toggle client-side immediately for instant feedback
@@ -925,7 +925,7 @@ public class SkillCodexScreen extends class_437 {
                         class_2540 buf = PacketByteBufs.create();
                         // Selects which tree the server applies the toggle to: 1000 plus the index
                         // for a custom recruit (index 2 gives 1002), the recruit ordinal for a
-                        // recruit, and -1 for the main player. A party-member view also sends -1.
+                        // recruit, and -1 for the main player. Party-member views do not reach this point.
                         int slotCode = customRecruitIndex >= 0 ? (1000 + customRecruitIndex) : (viewingRecruit != null ? recruitOrdinal : -1);
                         buf.method_53002(slotCode);
                         buf.method_10788(selectedNode.skill(), 64);
