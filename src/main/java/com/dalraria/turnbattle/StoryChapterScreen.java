@@ -195,6 +195,8 @@ public class StoryChapterScreen extends class_437 {
 
     private void renderQuestDetail(class_332 ctx, int px, int py, int mx, int my) {
         int ch = selectedChapter;
+        hoverBegin    = false;
+        hoverContinue = false;
         // Re-checked here since unlockedChapter is static and may change while the detail view is
         // open.
         boolean locked = ch > unlockedChapter;
@@ -285,8 +287,8 @@ public class StoryChapterScreen extends class_437 {
             if (!questStarted) {
                 int btnW = 100, btnH = 14;
                 int btnX = px + PW / 2 - btnW / 2;
-                // Begin and Continue hover flags are only refreshed while their button is drawn,
-                // so a stale true can survive a state change until the next render.
+                // Begin and Continue hover flags are cleared at the start of each detail render
+                // and set only while their button is drawn.
                 hoverBegin = mx >= btnX && mx < btnX + btnW && my >= contentY && my < contentY + btnH;
                 ctx.method_25294(btnX - 1, contentY - 1, btnX + btnW + 1, contentY + btnH + 1,
                         hoverBegin ? 0xFF8888FF : 0xFF444488);
