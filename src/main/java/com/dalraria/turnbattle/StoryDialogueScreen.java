@@ -251,7 +251,7 @@ public class StoryDialogueScreen extends class_437 {
     }
 
     private void advance() {
-        if (beatIndex >= rawBeats.length) return;
+        if (beatIndex >= Math.max(rawBeats.length, 1)) return;
 
         // The first press reveals the whole line; a second press moves to the next beat.
         if (charIndex < currentText.length()) {
