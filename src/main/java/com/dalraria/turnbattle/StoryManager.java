@@ -323,7 +323,7 @@ public class StoryManager {
         BattleData.PlayerProgress prog = data.getOrCreate(uid);
         // "win" and "mercy" both count as success
         if ("win".equals(outcome) || "mercy".equals(outcome)) {
-            data.addExp(uid, QUEST_EXP[1][1]);
+            data.addExp(uid, QUEST_EXP[1].length > 1 ? QUEST_EXP[1][1] : 0);
             data.method_80();
             MobLevelManager.applyPlayerStats(player, prog.level, prog.playerStats);
             prog.storyChapterDone[1] = true;
