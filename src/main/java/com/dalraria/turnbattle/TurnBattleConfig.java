@@ -82,9 +82,11 @@ public class TurnBattleConfig {
                     return;
                 }
             } catch (IOException | JsonSyntaxException e) {
-                // A read or parse failure falls through to replace the file with defaults, losing
-                // what the user wrote.
+                // A read or parse failure uses defaults in memory and leaves the file as the user
+                // wrote it.
                 TurnBattleMod.LOGGER.warn("[TurnBattle] Failed to read config, using defaults: " + e.getMessage());
+                INSTANCE = new TurnBattleConfig();
+                return;
             }
         }
         INSTANCE = new TurnBattleConfig();

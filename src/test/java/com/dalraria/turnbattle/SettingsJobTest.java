@@ -93,16 +93,15 @@ class SettingsJobTest {
     }
 
     @Test
-    void brokenFilesGiveTheDefaultsAndTheServerFileIsWrittenAnew() throws Exception {
+    void brokenFilesGiveTheDefaultsAndStayAsWritten() throws Exception {
         Path dir = Files.createTempDirectory("turnbattle-settings");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/turnbattle.json"), "{\"storyMode\": tru");
         Files.writeString(dir.resolve("config/turnbattle_client.json"), "{\"hideEnemyBars\": fals");
         String out = play(dir, "press M", "tick 2", "screen", "click 344 150", "screen");
         assertFalse(out.contains("Chapter 1"), out);
-        assertFalse(config(dir).get("storyMode").getAsBoolean());
-        assertEquals(10, config(dir).get("baseSkillSlots").getAsInt());
         assertTrue(out.contains("prefs hideEnemyBars=true simplifiedSouls=true"), out);
+        assertEquals("{\"storyMode\": tru", Files.readString(dir.resolve("config/turnbattle.json")));
         assertEquals("{\"hideEnemyBars\": fals", Files.readString(dir.resolve("config/turnbattle_client.json")));
     }
 }
