@@ -249,6 +249,9 @@ public class TurnBattleMod implements ModInitializer {
 	/** Players currently sealing. */
 	static final Set<UUID> sealingPlayers = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
+	/** Players who have been sent into character creation and have not finished it yet. */
+	private static final Set<UUID> pendingCharCreate = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
 	/**
 	 * Clears the hazard glow if it was on and removes the reveal light, at the
 	 * tracked position if there is one, otherwise at the player's current block.
@@ -917,6 +920,11 @@ public class TurnBattleMod implements ModInitializer {
 
         Net121.registerServerReceiver(SAVE_POINT_USE, (server, player, handler, buf, responseSender) -> {
             server.execute(() -> {
+                class_3218 sw = (class_3218) player.method_37908();
+                SavePointEntity nearbyPoint = sw.method_8390(SavePointEntity.class,
+                        new class_238(player.method_19538(), player.method_19538()).method_1014(4.0), e -> true)
+                        .stream().findFirst().orElse(null);
+                if (nearbyPoint == null) return;
                 player.method_26284(player.method_37908().method_27983(), player.method_24515(), player.method_36454(), true, false);
                 BattleData data = BattleData.get(server);
                 BattleData.PlayerProgress prog = data.getOrCreate(player.method_5667());
@@ -926,10 +934,7 @@ public class TurnBattleMod implements ModInitializer {
                 prog.lastBiome = biomeEntry.method_40230()
                         .map(k -> formatBiomeName(k.method_29177().method_12832()))
                         .orElse("---");
-                class_3218 sw = (class_3218) player.method_37908();
-                sw.method_8390(SavePointEntity.class,
-                        new class_238(player.method_19538(), player.method_19538()).method_1014(4.0), e -> true)
-                        .stream().findFirst().ifPresent(SavePointEntity::markUsed);
+                nearbyPoint.markUsed();
                 BattleManager.IS_ROLLING = true;
                 try { player.method_6033(player.method_6063()); }
                 finally { BattleManager.IS_ROLLING = false; }
@@ -1280,6 +1285,7 @@ public class TurnBattleMod implements ModInitializer {
                 BattleData data = BattleData.get(server);
                 BattleData.PlayerProgress prog = data.getOrCreate(player.method_5667());
 
+                if (!pendingCharCreate.remove(player.method_5667())) return;
                 // Apply race
                 CharacterRace[] races = CharacterRace.values();
                 if (raceOrd >= 0 && raceOrd < races.length) prog.playerRace = races[raceOrd];
@@ -2081,6 +2087,7 @@ public class TurnBattleMod implements ModInitializer {
                     .filter(s -> s != SoulType.ORI).toArray(SoulType[]::new);
                 SoulType oldSoul = prog.soulType;
                 prog.soulType = types[RNG.nextInt(types.length)];
+                if (oldSoul != prog.soulType) refundSoulMageSkillsForOldSoul(prog, oldSoul, player);
                 // Reset determination used state for new fight
                 prog.determinationUsed = false;
                 prog.freeRollUsed = true;
@@ -2324,6 +2331,7 @@ public class TurnBattleMod implements ModInitializer {
                 if (!inRogueliteRun && !rogueliteWorld) {
                     if (data.needsClass(player.method_5667())) {
                         player.method_5684(true);
+                        pendingCharCreate.add(player.method_5667());
                         Net121.sendToClient(player, CLASS_SELECT, PacketByteBufs.empty());
                     } else if (data.needsIntro(player.method_5667())) {
                         // Roll soul if not yet assigned
@@ -2352,6 +2360,7 @@ public class TurnBattleMod implements ModInitializer {
             class_3222 player = handler.method_32311();
             // Clean up any opt-outs / tracked light state
             proximityChatDisabled.remove(player.method_5667());
+            pendingCharCreate.remove(player.method_5667());
             class_2338 lightPos = soulRevealingPlayers.remove(player.method_5667());
             if (lightPos != null) removeSoulLightAt(player.method_51469(), lightPos);
             BattleState state = BattleManager.activeBattles.get(player.method_5667());
@@ -3182,6 +3191,7 @@ public class TurnBattleMod implements ModInitializer {
                         class_3222 self = ctx.getSource().method_44023();
                         if (self == null) return 0;
                         self.method_5684(true);
+                        pendingCharCreate.add(self.method_5667());
                         Net121.sendToClient(self, CLASS_SELECT, PacketByteBufs.empty());
                         return 1;
                     })
@@ -3189,6 +3199,7 @@ public class TurnBattleMod implements ModInitializer {
                     .executes(ctx -> {
                         class_3222 target = class_2186.method_9315(ctx, "player");
                         target.method_5684(true);
+                        pendingCharCreate.add(target.method_5667());
                         Net121.sendToClient(target, CLASS_SELECT, PacketByteBufs.empty());
                         ctx.getSource().method_45068(class_2561.method_43470("Opened character creation for " + target.method_5477().getString()));
                         return 1;
