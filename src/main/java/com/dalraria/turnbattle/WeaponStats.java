@@ -190,16 +190,16 @@ public class WeaponStats {
 
     /** Write these stats onto a stack's "turnbattle" NBT key (fully revealed). */
     public void applyToStack(class_1799 stack) {
-        // Builds a new root compound, so this replaces the whole custom data with only the
-        // turnbattle tag; any other custom keys on the stack are discarded.
-        class_2487 root = new class_2487();
+        // Copies the existing custom data and adds or overwrites only the turnbattle tag; any
+        // other custom keys on the stack are kept.
+        class_9279 existingCd = stack.method_57824(class_9334.field_49628);
+        class_2487 root = existingCd != null ? existingCd.method_57461() : new class_2487();
         root.method_10566(NBT_KEY, toNbt());
         stack.method_57379(class_9334.field_49628, class_9279.method_57456(root));
         // Remove pending flag if present
         class_9279 rcd = stack.method_57824(class_9334.field_49628);
         if (rcd != null) {
-            // Copies the data just written, removes the pending flag and stores it again; the root
-            // was new, so this only matters if it somehow holds the key.
+            // Copies the data just written, removes the pending flag and stores it again.
             class_2487 rnbt = rcd.method_57461();
             rnbt.method_10551(PENDING_KEY);
             stack.method_57379(class_9334.field_49628, class_9279.method_57456(rnbt));
