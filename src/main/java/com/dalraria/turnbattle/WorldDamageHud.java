@@ -340,7 +340,7 @@ public class WorldDamageHud {
                 matrices.method_22905(scaleX * dmgScale, scaleY * dmgScale, 1.0f);
 
                 // Draw centred at origin — drawDmgText adds the black outline
-                drawDmgText(ctx, tr, txt, -(tw / 2), -(int)(fontH * 0.5f), numColor);
+                drawDmgText(ctx, tr, txt, -(int)(tw / (2f * dmgScale)), -(int)(fontH / (2f * dmgScale)), numColor);
 
                 // Pops the matrix pushed above so each number's transform does not leak into the
                 // next.
