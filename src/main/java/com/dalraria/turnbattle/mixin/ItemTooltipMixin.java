@@ -15,6 +15,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_2561;
 import net.minecraft.class_4174;
+import net.minecraft.class_5134;
 import net.minecraft.class_5251;
 import net.minecraft.class_9285;
 import net.minecraft.class_9334;
@@ -43,8 +44,8 @@ public class ItemTooltipMixin {
     private void addWeaponStatsTooltip(class_1792.class_9635 context, @Nullable class_1657 player,
                                         class_1836 type, CallbackInfoReturnable<List<class_2561>> cir) {
         class_1799 self = (class_1799)(Object)this;
-        // Gated on the item type's default attribute modifiers, so any item with modifiers (armor
-        // included) also gets a WEAPON section.
+        // Gated on the item type's default attribute modifiers, so only items with an attack
+        // damage modifier get a WEAPON section.
         if (!hasAttackDamage(self)) return;
         List<class_2561> tooltip = cir.getReturnValue();
 
@@ -137,12 +138,12 @@ public class ItemTooltipMixin {
         tooltip.add(class_2561.method_43470("Equip via Party Menu").method_27695(class_124.field_1063, class_124.field_1056));
     }
 
-    /** True when the item's default components carry any attribute modifiers. */
+    /** True when the item's default components carry an attack damage attribute modifier. */
     private static boolean hasAttackDamage(class_1799 stack) {
         // Reads the item type's default components rather than the stack's own, so per-stack
         // modifier changes do not affect this check.
         class_9285 attrComp = stack.method_7909().method_57347().method_57829(class_9334.field_49636);
         if (attrComp == null) return false;
-        return !attrComp.comp_2393().isEmpty();
+        return attrComp.comp_2393().stream().anyMatch(e -> e.comp_2395().equals(class_5134.field_23721));
     }
 }
