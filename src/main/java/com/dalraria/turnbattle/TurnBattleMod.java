@@ -4098,7 +4098,7 @@ public class TurnBattleMod implements ModInitializer {
         // A null result is treated as "no damage", so items without the component are never
         // listed.
         if (attrComp == null) return false;
-        return !attrComp.comp_2393().isEmpty();
+        return attrComp.comp_2393().stream().anyMatch(e -> e.comp_2395().equals(net.minecraft.class_5134.field_23721));
     }
 
     private static int spawnBossOnPlayer(class_2168 src, int tier) {
