@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 5: ACT and spare from BattleScreen. A zombie's "Mimic" raises its mercy by 25%; at 100%
+ * ACT and spare from BattleScreen. A zombie's "Mimic" raises its mercy by 25%; at 100%
  * SPARE ends the battle with "mercy". One battle, in order; defense 50 keeps the bullets harmless.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

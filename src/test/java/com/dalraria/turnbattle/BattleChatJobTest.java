@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: battle chat. The player clicks BattleScreen's chat box, types and presses ENTER
+ * Battle chat. The player clicks BattleScreen's chat box, types and presses ENTER
  * (BATTLE_CHAT); every player in the battle gets BATTLE_CHAT_MSG.
  */
 class BattleChatJobTest {

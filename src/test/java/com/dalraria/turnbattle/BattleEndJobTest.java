@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 8: the end of a battle. A win gives EXP and a level (LEVEL_UPDATE before BATTLE_END) and
+ * The end of a battle. A win gives EXP and a level (LEVEL_UPDATE before BATTLE_END) and
  * the screen closes itself; a loss kills the player and the GameOverScreen offers CONTINUE
  * (respawn) or EXIT (title screen). One world, in order.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 4: the player's turn from BattleScreen's menu, with the battle keys (A / D across the
+ * The player's turn from BattleScreen's menu, with the battle keys (A / D across the
  * buttons, ENTER to confirm): bash with the timing bar, skill, food, defend, run. One battle, in
  * order. Defense 50 keeps the zombie's bullets harmless; offense 0 keeps the zombie standing.
  */

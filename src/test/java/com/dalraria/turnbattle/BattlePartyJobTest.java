@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 10: the party in battle. A recruit (Ness, the preset party member) gets its own turn
+ * The party in battle. A recruit (Ness, the preset party member) gets its own turn
  * (PARTY_MEMBER_TURN) that the owner plays from the same menu; a co-op party member within range
  * joins the battle. One world, in order.
  */

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a player hits a zombie and a battle starts. */
+/** A player hits a zombie and a battle starts. */
 class BattleStartJobTest {
 
     @Test

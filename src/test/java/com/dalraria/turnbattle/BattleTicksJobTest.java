@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 7: what the battle ticks do. Rolling health (config/turnbattle.json) lowers the player's health toward the battle HP
+ * What the battle ticks do. Rolling health (config/turnbattle.json) lowers the player's health toward the battle HP
  * half a point a tick; a downed recruit is skipped, regains HP each skipped turn and gets back up.
  * The player checks the zombie (ACT, Check) every turn, so only the bullets decide the outcome.
  * One world, in order.

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 22: a boss beacon stands where the structure generated; using it opens the lobby, the host picks a difficulty
+ * A boss beacon stands where the structure generated; using it opens the lobby, the host picks a difficulty
  * and begins, the boss battle is won for loot and the beacon goes; until then it cannot be mined.
  */
 class BossBeaconJobTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 34: the client hooks in menus and in battle. The player's options set the frame limit to unlimited (260). */
+/** The client hooks in menus and in battle. The player's options set the frame limit to unlimited (260). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientHooksJobTest {
     static HostHarness host;

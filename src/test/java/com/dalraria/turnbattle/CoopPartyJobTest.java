@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the co-op party (/party invite, accept, leave; the invite screen; the menu's list) and the preset member. */
+/** The co-op party (/party invite, accept, leave; the invite screen; the menu's list) and the preset member. */
 class CoopPartyJobTest {
 
     @Test

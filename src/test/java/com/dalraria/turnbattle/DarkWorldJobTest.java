@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: the Knife of Memory in an enclosed room makes a Dark World (its dimension, the fountain pillar, the dark
+ * The Knife of Memory in an enclosed room makes a Dark World (its dimension, the fountain pillar, the dark
  * blocks); stepping into a dark block enters it, the pause menu or the knife leaves it, and sealing at the fountain
  * collapses it.
  */

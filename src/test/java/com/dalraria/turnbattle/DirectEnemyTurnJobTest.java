@@ -9,7 +9,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6, the direct-damage enemy turn: a vessel made with the "Direct Damage" battle style is
+ * The direct-damage enemy turn: a vessel made with the "Direct Damage" battle style is
  * attacked with the enemy's skills: DIRECT_ENEMY_TURN plays the attack on BattleScreen, which
  * answers DIRECT_ENEMY_TURN_RESULT with the damage taken (the server waits for it, with no
  * timeout), and the turn comes back; a move that deals no damage (Zombie Roar) hands it on too, and so does an

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6, the bullet-hell enemy turn: after the player's action the server sends ENEMY_TURN, the
+ * The bullet-hell enemy turn: after the player's action the server sends ENEMY_TURN, the
  * soul dodges in the box (BulletHellRenderer), each hit goes back as SOUL_HIT and the end of the
  * turn as ENEMY_TURN_RESULT; then the menu comes back. Defense 50 makes the hits harmless.
  */

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: weapon, armour and accessory stat rolls, equip and unequip (the player's and a vessel's), and item tooltips. */
+/** Weapon, armour and accessory stat rolls, equip and unequip (the player's and a vessel's), and item tooltips. */
 class EquipmentJobTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: first join, the intro dialogue, remaking the character, "gaster", and the world type menu. */
+/** First join, the intro dialogue, remaking the character, "gaster", and the world type menu. */
 class FirstJoinJobTest {
 
     private static int count(String text, String part) {

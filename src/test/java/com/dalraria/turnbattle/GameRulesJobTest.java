@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 31: the rules the mod holds in the world. One world, in order. */
+/** The rules the mod holds in the world. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GameRulesJobTest {
     static HostHarness host;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: G opens the InspectScreen with InspectRegistry's text for what the player looks at, or for where it is. */
+/** G opens the InspectScreen with InspectRegistry's text for what the player looks at, or for where it is. */
 class InspectJobTest {
 
     @Test

@@ -16,7 +16,7 @@ import net.minecraft.class_2507;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: when a world's server starts (SERVER_STARTING), DarkWorldLevelDatCleaner removes from
+ * When a world's server starts (SERVER_STARTING), DarkWorldLevelDatCleaner removes from
  * level.dat the Dark World dimensions ("turnbattle:dark_world_<id>_<token hex>") that
  * dark_fountain_data.dat no longer records, after a backup; an unreadable level.dat, or an unreadable
  * dark_fountain_data.dat, leaves level.dat alone.

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a zombie hits the player: no damage is taken, a battle starts and BattleScreen opens. */
+/** A zombie hits the player: no damage is taken, a battle starts and BattleScreen opens. */
 class MobInitiatedBattleJobTest {
 
     @Test

@@ -13,7 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 23: a mob gets a level when it loads (ENTITY_LOAD -> MobLevelManager.initMob), the level is
+ * A mob gets a level when it loads (ENTITY_LOAD -> MobLevelManager.initMob), the level is
  * written to and read back from its NBT (MobNbtMixin, turnbattle_level), and /spawnboss makes an
  * elite of the tier named, answering a tier it doesn't know.
  */

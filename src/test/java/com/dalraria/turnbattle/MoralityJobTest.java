@@ -7,7 +7,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27, the morality route: a won battle counts a kill on the route, and the tenth kill warns
+ * The morality route: a won battle counts a kill on the route, and the tenth kill warns
  * of the ruthless route (MORALITY_EVENT -> the warning on screen).
  */
 class MoralityJobTest {

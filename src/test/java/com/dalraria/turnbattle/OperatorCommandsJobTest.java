@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the operator commands, and their refusal to a player who is not an operator. */
+/** The operator commands, and their refusal to a player who is not an operator. */
 class OperatorCommandsJobTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the party menu on M: stats, the items tab, the party tab and the story tab. */
+/** The party menu on M: stats, the items tab, the party tab and the story tab. */
 class PartyMenuJobTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 29: proximity chat, with Bob nearby and Carl 300 blocks away. One world, in order. */
+/** Proximity chat, with Bob nearby and Carl 300 blocks away. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProximityChatJobTest {
     static HostHarness host;

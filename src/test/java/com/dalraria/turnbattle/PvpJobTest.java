@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a player is hit by another player: PVP_BATTLE_START goes to both, each sees the other as the foe. */
+/** A player is hit by another player: PVP_BATTLE_START goes to both, each sees the other as the foe. */
 class PvpJobTest {
 
     @Test

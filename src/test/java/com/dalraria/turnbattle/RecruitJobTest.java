@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: custom vessels made in the Vessel Creator, removed, set in the party slots, given stats and reset. */
+/** Custom vessels made in the Vessel Creator, removed, set in the party slots, given stats and reset. */
 class RecruitJobTest {
 
     @Test

@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: /soulboundskin. The file picker (TinyFileDialogs) reads the process's standard input when no dialog tool
+ * /soulboundskin. The file picker (TinyFileDialogs) reads the process's standard input when no dialog tool
  * is found, so the game runs in a process of its own, with its input at an end (see SettingsJobTest.play).
  */
 class RecruitSkinJobTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 26: roguelite mode, from the world type to the card draw, invites, death and upgrades. One world, in order. */
+/** Roguelite mode, from the world type to the card draw, invites, death and upgrades. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RogueliteJobTest {
     static HostHarness host;

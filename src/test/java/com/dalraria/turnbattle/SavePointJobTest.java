@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: a save point item is named and placed; interacting or G opens the save menu, saving heals and sets the
+ * A save point item is named and placed; interacting or G opens the save menu, saving heals and sets the
  * spawn point; G while holding the item deletes it; unused points despawn, random ones appear near players; the
  * world list shows the save's tag.
  */

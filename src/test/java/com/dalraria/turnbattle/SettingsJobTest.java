@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: the settings files. The client's file is named relative to the working directory, which in the game is the
+ * The settings files. The client's file is named relative to the working directory, which in the game is the
  * game folder, so each game here runs in a process of its own started in its game folder.
  */
 class SettingsJobTest {

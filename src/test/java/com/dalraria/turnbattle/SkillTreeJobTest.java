@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the player's skill tree (SkillTreeScreen) and a custom vessel's skill codex (SkillCodexScreen). */
+/** The player's skill tree (SkillTreeScreen) and a custom vessel's skill codex (SkillCodexScreen). */
 class SkillTreeJobTest {
 
     @Test

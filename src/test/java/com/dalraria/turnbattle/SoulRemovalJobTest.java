@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: holding Left Alt for three seconds takes the soul out as an item; using a soul item reclaims one's own,
+ * Holding Left Alt for three seconds takes the soul out as an item; using a soul item reclaims one's own,
  * takes another's, or (as a Monster) absorbs it; a Soul Vessel rolls a new soul.
  */
 class SoulRemovalJobTest {

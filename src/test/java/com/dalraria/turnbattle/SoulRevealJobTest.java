@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: holding R reveals the soul (glow team, light block, SOUL_GLOW); lava nearby makes it glow too. */
+/** Holding R reveals the soul (glow team, light block, SOUL_GLOW); lava nearby makes it glow too. */
 class SoulRevealJobTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 27: the Story tab's Ori questline to Ori recruited. One world, in order. */
+/** The Story tab's Ori questline to Ori recruited. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoryJobTest {
     static HostHarness host;

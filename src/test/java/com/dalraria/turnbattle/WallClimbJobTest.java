@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 28: wall climbing on a stone wall east of the player (x = 1, y 64 to 70). One world, in order. */
+/** Wall climbing on a stone wall east of the player (x = 1, y 64 to 70). One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WallClimbJobTest {
     static HostHarness host;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 30: the world HP bar on damage and heal outside battle, and resting at a campfire. One world, in order. */
+/** The world HP bar on damage and heal outside battle, and resting at a campfire. One world, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorldHudJobTest {
     static HostHarness host;
