@@ -124,7 +124,7 @@ public class ArmorStats {
     public static ArmorStats fromStack(class_1799 stack) {
         if (stack == null || stack.method_7960()) return null;
         class_2487 data = stack.method_57824(class_9334.field_49628) != null
-            ? ((class_9279) stack.method_57824(class_9334.field_49628)).method_57463()
+            ? stack.method_57824(class_9334.field_49628).method_57463()
             : null;
         class_2487 tag = (data != null) ? data.method_10562(NBT_KEY) : null;
         // The presence of "bonusStat" marks the stack as already rolled. A tag without it is
@@ -136,7 +136,7 @@ public class ArmorStats {
     public void applyToStack(class_1799 stack) {
         // Copies the stack's existing custom data and sets this key, keeping any other entries.
         class_2487 data = stack.method_57824(class_9334.field_49628) != null
-            ? ((class_9279) stack.method_57824(class_9334.field_49628)).method_57461()
+            ? stack.method_57824(class_9334.field_49628).method_57461()
             : new class_2487();
         data.method_10566(NBT_KEY, toNbt());
         stack.method_57379(class_9334.field_49628, class_9279.method_57456(data));

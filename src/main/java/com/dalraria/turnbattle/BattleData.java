@@ -361,15 +361,15 @@ public class BattleData extends class_18 {
             if (tag.method_10545("equippedWeapon")) {
                 // If the stack cannot be decoded, the slot becomes an empty stack rather than
                 // null, so callers have to handle both null and empty.
-                prog.equippedWeapon = (net.minecraft.class_1799) net.minecraft.class_1799.method_57360(lookup, tag.method_10562("equippedWeapon"))
+                prog.equippedWeapon = net.minecraft.class_1799.method_57360(lookup, tag.method_10562("equippedWeapon"))
                     .orElse(net.minecraft.class_1799.field_8037);
             }
             if (tag.method_10545("partyEquippedWeapon")) {
-                prog.partyEquippedWeapon = (net.minecraft.class_1799) net.minecraft.class_1799.method_57360(lookup, tag.method_10562("partyEquippedWeapon"))
+                prog.partyEquippedWeapon = net.minecraft.class_1799.method_57360(lookup, tag.method_10562("partyEquippedWeapon"))
                     .orElse(net.minecraft.class_1799.field_8037);
             }
             if (tag.method_10545("equippedAccessory")) {
-                prog.equippedAccessory = (net.minecraft.class_1799) net.minecraft.class_1799.method_57360(lookup, tag.method_10562("equippedAccessory"))
+                prog.equippedAccessory = net.minecraft.class_1799.method_57360(lookup, tag.method_10562("equippedAccessory"))
                     .orElse(net.minecraft.class_1799.field_8037);
             }
             if (tag.method_10545("battleStyle")) {
@@ -380,7 +380,7 @@ public class BattleData extends class_18 {
             for (int ai = 0; ai < 2; ai++) {
                 String key = "equippedArmor" + ai;
                 if (tag.method_10545(key)) {
-                    prog.equippedArmor[ai] = (net.minecraft.class_1799) net.minecraft.class_1799.method_57360(lookup, tag.method_10562(key))
+                    prog.equippedArmor[ai] = net.minecraft.class_1799.method_57360(lookup, tag.method_10562(key))
                         .orElse(net.minecraft.class_1799.field_8037);
                 }
             }

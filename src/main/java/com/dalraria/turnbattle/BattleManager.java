@@ -4978,7 +4978,7 @@ public class BattleManager {
                     UUID t = real.get(RNG.nextInt(real.size()));
                     state.setPlayerStatus(t, BattleState.PlayerStatusKind.FREEZE);
                     state.playerFreezeMap.put(t, 3);
-                    yield (String) state.participantNames.getOrDefault(t, "Player") + " was frozen!";
+                    yield state.participantNames.getOrDefault(t, "Player") + " was frozen!";
                 }
                 yield "";
             }
@@ -4988,7 +4988,7 @@ public class BattleManager {
                     UUID t = real.get(RNG.nextInt(real.size()));
                     state.setPlayerStatus(t, BattleState.PlayerStatusKind.ASLEEP);
                     state.playerSleepMap.put(t, 1);
-                    yield (String) state.participantNames.getOrDefault(t, "Player") + " fell asleep!";
+                    yield state.participantNames.getOrDefault(t, "Player") + " fell asleep!";
                 }
                 yield "";
             }
@@ -4998,7 +4998,7 @@ public class BattleManager {
                     UUID t = real.get(RNG.nextInt(real.size()));
                     state.setPlayerStatus(t, BattleState.PlayerStatusKind.CONFUSION);
                     state.playerConfusionMap.put(t, 2);
-                    yield (String) state.participantNames.getOrDefault(t, "Player") + " is confused!";
+                    yield state.participantNames.getOrDefault(t, "Player") + " is confused!";
                 }
                 yield "";
             }

@@ -368,7 +368,7 @@ public class DialogueScreen extends class_437 {
         titleTick   = 0;
         if (field_22787 != null) {
             class_2960 musId = class_2960.method_60655("turnbattle", "mus_intronoise");
-            class_3414 se = (class_3414) class_7923.field_41172.method_10223(musId);
+            class_3414 se = class_7923.field_41172.method_10223(musId);
             if (se != null) {
                 musicInstance = class_1109.method_4757(se, 1.0f, 1.0f);
                 field_22787.method_1483().method_4873(musicInstance);

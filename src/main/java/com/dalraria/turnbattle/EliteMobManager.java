@@ -251,7 +251,7 @@ public class EliteMobManager {
             // Teams are made before lookup, so method_1153 should find the tier's team.
             ensureEliteTeams(sw.method_8503());
             class_269 sb   = (class_269)sw.method_8503().method_3845();
-            class_268 team = (class_268)sb.method_1153(TEAM_NAMES[tier]);
+            class_268 team = sb.method_1153(TEAM_NAMES[tier]);
             // The null check skips team assignment if lookup still fails.
             if (team != null) sb.method_1172(mob.method_5845(), team);
         }

@@ -224,7 +224,7 @@ public class SkillEffect {
             float vy     = (float)(Math.sin(angle) * speed);
             // Life is startupDuration plus 0 to 4 ticks, so particles fade out around the end of
             // the windup or shortly into HIT.
-            float maxLife = (float)(startupDuration + rng.nextFloat() * 4);
+            float maxLife = startupDuration + rng.nextFloat() * 4;
             float size   = 3f + rng.nextFloat() * 4f;
             particles.add(new float[]{ cx, cy, vx, vy, maxLife, maxLife, size,
                                        /* prev x,y for lerp */ cx, cy });

@@ -3558,11 +3558,11 @@ public class TurnBattleMod implements ModInitializer {
                             || b == class_2246.field_28048) return true;
                     // Lit campfire or soul campfire
                     if ((b == class_2246.field_17350 || b == class_2246.field_23860)
-                            && (Boolean) bs.method_11654(class_3922.field_17352)) return true;
+                            && bs.method_11654(class_3922.field_17352)) return true;
                     // Sweet berry bush with age of at least 1
                     if (b == class_2246.field_16999) {
                         // An age of 0 does not count as a hazard.
-                        int level = (Integer) bs.method_11654(class_3830.field_17000);
+                        int level = bs.method_11654(class_3830.field_17000);
                         if (level >= 1) return true;
                     }
                 }
@@ -4094,7 +4094,7 @@ public class TurnBattleMod implements ModInitializer {
     }
 
     private static boolean hasAttackDamage(class_1799 stack) {
-        net.minecraft.class_9285 attrComp = (net.minecraft.class_9285) stack.method_7909().method_57347().method_57829(net.minecraft.class_9334.field_49636);
+        net.minecraft.class_9285 attrComp = stack.method_7909().method_57347().method_57829(net.minecraft.class_9334.field_49636);
         // A null result is treated as "no damage", so items without the component are never
         // listed.
         if (attrComp == null) return false;
