@@ -151,7 +151,7 @@ public class BattleData extends class_18 {
             prog.level++;
             // Each level grants 3 unspent stat points and 3 skill points; these two counters are
             // separate and are stored separately.
-            prog.playerStats.unspent += 3;
+            prog.playerStats.unspent += CharStats.POINTS_PER_LEVEL;
             prog.skillPoints += 3;
             // Level party member alongside the player
             if (prog.partyMember != PartyMember.NONE) {
@@ -163,7 +163,7 @@ public class BattleData extends class_18 {
                 // keeps levelling, so the two levels can drift apart.
                 if (prog.partyLevels[mi] < 70) {
                     prog.partyLevels[mi]++;
-                    prog.partyStats[mi].unspent += 3;
+                    prog.partyStats[mi].unspent += CharStats.POINTS_PER_LEVEL;
                     prog.partySkillPoints[mi] += 3;
                 }
             }

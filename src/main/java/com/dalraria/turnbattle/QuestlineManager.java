@@ -342,7 +342,7 @@ public class QuestlineManager {
                 rs.unlocked = true;
                 rs.level    = Recruit.ORI.startLevel;
                 // Stat and skill points are three per starting level; for Ori, 5 * 3 = 15 of each.
-                rs.stats.unspent = Recruit.ORI.startLevel * 3;
+                rs.stats.unspent = Recruit.ORI.startLevel * CharStats.POINTS_PER_LEVEL;
                 rs.skillPoints   = Recruit.ORI.startLevel * 3;
             }
             pr.activeRecruit = Recruit.ORI.ordinal();

@@ -148,14 +148,14 @@ public class RecruitData extends class_18 {
                 RecruitState rs = pr.customRecruits.get(ci).state;
                 // Level cap is 70. Each level grants 3 unspent stat points and 3 skill points;
                 // levels gained beyond the cap grant nothing.
-                if (rs.level < 70) { rs.level++; rs.stats.unspent += 3; rs.skillPoints += 3; }
+                if (rs.level < 70) { rs.level++; rs.stats.unspent += CharStats.POINTS_PER_LEVEL; rs.skillPoints += 3; }
             }
         } else if (slotCode < pr.recruits.length) {
             RecruitState rs = pr.recruits[slotCode];
             // A locked standard recruit sitting in a slot does not level. Custom recruits skip
             // this check because they are always unlocked.
             if (rs != null && rs.unlocked && rs.level < 70) {
-                rs.level++; rs.stats.unspent += 3; rs.skillPoints += 3;
+                rs.level++; rs.stats.unspent += CharStats.POINTS_PER_LEVEL; rs.skillPoints += 3;
             }
         }
     }

@@ -1576,7 +1576,7 @@ public class TurnBattleMod implements ModInitializer {
                 cr.playerClass = cls;
                 cr.soulType    = soul;
                 cr.state.level       = Math.max(1, prog.level);
-                cr.state.stats.unspent = (cr.state.level - 1) * 3;
+                cr.state.stats.unspent = (cr.state.level - 1) * CharStats.POINTS_PER_LEVEL;
                 cr.state.skillPoints   = (cr.state.level - 1) * 3;
                 pr.customRecruits.add(cr);
                 rd.method_80();
