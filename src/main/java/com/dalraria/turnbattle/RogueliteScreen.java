@@ -295,7 +295,7 @@ public class RogueliteScreen extends class_437 {
 
         // Buy button
         if (expMultLevel < 5) {
-            int cost = 10;
+            int cost = RogueliteData.EXP_MULT_COST;
             boolean canAfford = soulShards >= cost;
             boolean hovUpg = isHovered(px+120, y+20, 100, 14, mx, my) && canAfford;
             ctx.method_25294(px+120, y+20, px+220, y+34, canAfford ? (hovUpg ? 0xFF336633 : 0xFF224422) : 0xFF222222);

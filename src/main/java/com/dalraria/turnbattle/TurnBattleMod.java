@@ -908,7 +908,7 @@ public class TurnBattleMod implements ModInitializer {
                 class_243 speakerPos = player.method_19538();
                 for (class_3222 target : server.method_3760().method_14571()) {
                     if (!target.method_51469().equals(player.method_51469())) continue;
-                    if (target.method_19538().method_1025(speakerPos) > 100 * 100) continue;
+                    if (target.method_19538().method_1025(speakerPos) > PROXIMITY_CHAT_RANGE_SQ) continue;
                     class_2540 outBuf = PacketByteBufs.create();
                     outBuf.method_10797(speakerId);
                     outBuf.method_53002(pages.size());
@@ -2489,8 +2489,8 @@ public class TurnBattleMod implements ModInitializer {
                 RogueliteData.PlayerRogueData rd = data.getOrCreate(player.method_5667());
                 if (upgradeType == 0) {
                     // Buy one EXP multiplier level
-                    if (rd.expMultiplierLevel < 5 && rd.soulShards >= 10) {
-                        rd.soulShards -= 10;
+                    if (rd.expMultiplierLevel < 5 && rd.soulShards >= RogueliteData.EXP_MULT_COST) {
+                        rd.soulShards -= RogueliteData.EXP_MULT_COST;
                         rd.expMultiplierLevel++;
                         data.method_80();
                     }
