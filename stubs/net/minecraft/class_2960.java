@@ -25,8 +25,11 @@ public final class class_2960 implements Comparable<class_2960> {
         return valid(ns, path) ? new class_2960(ns, path) : null;
     }
 
+    private static final java.util.regex.Pattern NAMESPACE = java.util.regex.Pattern.compile("[a-z0-9_.-]+");
+    private static final java.util.regex.Pattern PATH = java.util.regex.Pattern.compile("[a-z0-9_./-]+");
+
     private static boolean valid(String namespace, String path) {
-        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+");
+        return NAMESPACE.matcher(namespace).matches() && PATH.matcher(path).matches();
     }
 
     /** ofVanilla(path) */
