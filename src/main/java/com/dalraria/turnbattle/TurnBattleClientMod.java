@@ -1067,6 +1067,11 @@ public class TurnBattleClientMod implements ClientModInitializer {
                 if (client.field_1755 instanceof BattleScreen bs) {
                     bs.onBattleEnd(outcome, bonusExp);
                 }
+                // A boss floor's battle ends as the Descent counts it resolved (win, mercy or run):
+                // the pending screen is reopened with the boss defeated.
+                if (pendingDepthsScreen != null && pendingDepthsScreen.bossFloor
+                        && ("win".equals(outcome) || "mercy".equals(outcome) || "run".equals(outcome)))
+                    pendingDepthsScreen.bossDefeated = true;
             });
         });
 
@@ -2342,9 +2347,6 @@ public class TurnBattleClientMod implements ClientModInitializer {
                     if (client.field_1755 instanceof DepthsDescentScreen dds) {
                         dds.setEncounter(true);
                         dds.enemyPositions.clear();
-                        // Set when any encounter starts, so the pending screen keeps it when
-                        // reopened after the battle.
-                        dds.bossDefeated = true;
 
                         // Keep it so it can be updated and reopened after the battle
                         pendingDepthsScreen = dds;
