@@ -20,6 +20,7 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     private class_243 velocity = class_243.field_1353;
     private class_2561 customName;
     private boolean glowing, noGravity, invulnerable, sneaking, removed;
+    private class_5529 removalReason;
     private final Set<String> commandTags = new HashSet<>();
     private final class_2945 dataTracker;
 
@@ -131,10 +132,12 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
     // ── life ──
     /** isAlive */ public boolean method_5805() { return !removed; }
     /** isRemoved */ public boolean method_31481() { return removed; }
-    /** discard */ public void method_31472() { remove(); }
+    /** getRemovalReason */ public class_5529 method_35049() { return removalReason; }
+    /** discard */ public void method_31472() { removalReason = class_5529.field_26999; remove(); }
     /** kill */ public void method_5768() { remove(); }
     protected void remove() {
         removed = true;
+        if (removalReason == null) removalReason = class_5529.field_26998;
         if (world != null) world.removeEntity(this);
     }
     /** tick */ public void method_5773() {
@@ -188,5 +191,11 @@ public abstract class class_1297 implements class_5568, class_1275, class_9015 {
 
     @Override public String toString() {
         return getClass().getSimpleName() + "['" + method_5477().getString() + "'/" + id + ", " + String.format("%.1f, %.1f, %.1f", x, y, z) + "]";
+    }
+
+    /** RemovalReason: killed or discarded; the stand-in unloads no chunk and moves no entity between worlds, so both destroy. */
+    public enum class_5529 {
+        /** KILLED */ field_26998, /** DISCARDED */ field_26999;
+        /** shouldDestroy */ public boolean method_31486() { return true; }
     }
 }

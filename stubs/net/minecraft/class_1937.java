@@ -86,7 +86,9 @@ public abstract class class_1937 implements class_1936 {
 
     protected void onEntityAdded(class_1297 entity) {}
 
-    public void removeEntity(class_1297 entity) { entities.remove(entity.method_5628()); }
+    public void removeEntity(class_1297 entity) { if (entities.remove(entity.method_5628()) != null) onEntityRemoved(entity); }
+
+    protected void onEntityRemoved(class_1297 entity) {}
 
     /** getEntityById */ public class_1297 method_8469(int id) { return entities.get(id); }
 

@@ -38,6 +38,10 @@ public class class_3218 extends class_1937 implements class_5281 {
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
     }
 
+    @Override protected void onEntityRemoved(class_1297 entity) {
+        ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+    }
+
     /** setChunkForced */
     public boolean method_17988(int chunkX, int chunkZ, boolean forced) {
         long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);

@@ -119,6 +119,17 @@ public class MobLevelManager {
             || mob instanceof class_1431;
     }
 
+    /** Drops every entry of a mob that is gone for good (killed or discarded, as on a despawn). */
+    public static void forgetMob(class_1308 mob) {
+        UUID id = mob.method_5667();
+        MOB_LEVELS.remove(id);
+        MOB_PASSIVES.remove(id);
+        MOB_BULLET_SPEEDS.remove(id);
+        MOB_DMG_TAKEN.remove(id);
+        MOB_WEAKNESS.remove(id);
+        MOB_RESISTANCE.remove(id);
+    }
+
     /** Stored level for this mob; falls back to 1 if never registered. */
     public static int getMobLevel(class_1309 mob) {
         return MOB_LEVELS.getOrDefault(mob.method_5667(), 1);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A mob gets a level when it loads (ENTITY_LOAD -> MobLevelManager.initMob), the level is
  * written to and read back from its NBT (MobNbtMixin, turnbattle_level), and /spawnboss makes an
- * elite of the tier named, answering a tier it doesn't know.
+ * elite of the tier named, answering a tier it doesn't know. A mob gone for good leaves no level behind.
  */
 class MobLevelJobTest {
 
@@ -42,6 +42,9 @@ class MobLevelJobTest {
         assertEquals(level, Integer.parseInt(r[0]), reloaded);   // turnbattle_level written
         assertEquals(level, Integer.parseInt(r[1]), reloaded);   // and read back: the copy keeps it on load
         assertTrue(host.run("entities").contains(r[2] + " class_1642['Lv." + level + " entity.minecraft.zombie'"));
+
+        // A mob gone for good (discarded, as on a despawn) leaves no level behind.
+        assertEquals(0, host.callInGame(InGame.class, "despawn", Integer.parseInt(r[2])));
 
         // A tier /spawnboss doesn't know is answered, and nothing is spawned.
         String before = host.run("entities");
@@ -73,6 +76,13 @@ class MobLevelJobTest {
             copy.method_5651(nbt);
             world.method_8649(copy);
             return nbt.method_10550("turnbattle_level") + " " + MobLevelManager.getStoredLevel(copy) + " " + copy.method_5628();
+        }
+
+        /** The mob discarded, as a despawn does; its stored level after that. */
+        public static int despawn(MinecraftServer s, int id) {
+            class_1308 mob = (class_1308) world(s).method_8469(id);
+            mob.method_31472();
+            return MobLevelManager.getStoredLevel(mob);
         }
 
         /** The tier of the elite whose name says Legendary. */
