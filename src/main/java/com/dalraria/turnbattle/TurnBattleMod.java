@@ -3131,7 +3131,7 @@ public class TurnBattleMod implements ModInitializer {
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             if (entity instanceof class_1308 mob && !world.method_8608()) MobLevelManager.initMob(mob);
         });
-        // and forget them once they are gone for good; a mob unloaded with its chunk keeps its level in its NBT
+        // Forget a mob once it is gone for good; one unloaded with its chunk keeps its level in its NBT
         ServerEntityEvents.ENTITY_UNLOAD.register((entity, world) -> {
             if (entity instanceof class_1308 mob && mob.method_35049().method_31486()) MobLevelManager.forgetMob(mob);
         });
